@@ -1,0 +1,1546 @@
+package com.valtano.http;
+
+import com.valtano.util.InputBuffer;
+import com.valtano.util.LogUtils;
+import com.valtano.util.OutputBuffer;
+import com.valtano.util.Util;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
+import java.security.Principal;
+import java.security.cert.Certificate;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+import javax.security.cert.X509Certificate;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * <p>
+ * Represents a connection to a single host, or via a proxy.
+ * </p>
+ * <p>
+ * Keeps track of information about the connection, such as the credentials
+ * which have been successful in the past.
+ * </p>
+ * 
+ */
+
+public class HttpConnection
+{
+
+    static public final String      connectionLogName;
+    static public final String      protocolLogName;
+
+    private final static Log        methodLog;
+    private final static Log        wireLog;
+
+    private final static Log        connectionLog;
+
+    /*
+     * Parameters set when the object is created
+     */
+
+    public String                   host;
+    public int                      port                     = -1;
+    String                          hostHeader;
+    String                          hostPort;
+    String                          localAddress;
+
+    HostConnectionPool              retryHandler;
+
+    HttpConnectionManager           manager;
+
+    IdleConnectionReaper            reader;
+
+    String                          proxyHost;
+    int                             proxyPort                = -1;
+    Socket                          socket;
+    InputBuffer                     bufferedInput;
+    OutputBuffer                    bufferedOutput;
+
+    // Whether the connection is currently released
+    boolean                         released;
+
+    // State of the connection
+    static final int                STATE_NEW                = 0;
+    static final int                STATE_OPEN               = 1;
+    // Waiting to close
+    static final int                STATE_CLOSING            = 2;
+    static final int                STATE_CLOSED             = 3;
+    int                             state;
+
+    // Whether interrupt requested on close.
+    boolean                         interruptRequested;
+
+    /*
+     * Parameters that may be set after the object is created
+     */
+
+    // Whether it has been configured for SSL
+    boolean                         secure;
+
+    // Socket (read) timeout
+    int                             soTimeout;
+
+    // Connect timeout
+    int                             connectTimeout;
+
+    SSLSocketFactory                sslSocketFactory;
+    HostnameVerifier                hostnameVerifier;
+
+    // True if the socket is tunneled via an SSL tunnel.
+    boolean                         tunneled;
+
+    // The http connection used for SSL tunneling
+    HttpRequestConnection           tunnel;
+
+    // time we last used this connection
+    long                            lastUseTime;
+
+    // time that the connection was established
+    long                            openedTime;
+
+    // time before checking connection
+    long                            idleTimeout;
+
+    // The delay (in ms) applied before connecting, shared among all
+    // HttpConnections
+    public static long              reconnectDelay;
+
+    // Whether or not hostnames are trusted, shared among all HttpConnections
+    public static boolean           trustAllHostnames;
+
+    /*
+     * Instance variables that can change while processing a request
+     */
+
+    // Last error that occurred with this connection
+    private Exception               lastError;
+
+    int                             activeCount;
+    int                             peakCount;
+
+    int                             requestCount;
+    int                             responseCount;
+
+    List                            waitingThreads;
+    lib.shaded.util.concurrent.sync.queue.core.WaitQueue queue;
+
+    UserCredential[]                credentials              = new UserCredential[2];
+
+    // Stores the type of successful credentials
+    int[]                           credentialTypes          =
+                                                                 {
+            -1, -1                                                         };
+
+    // Close requested while a method was in progress, close
+    // after current operation is done.
+    boolean                         closeRequested;
+
+    // True if it has cleanly detached from this connection
+    boolean                         cleaned;
+
+    // For diagnostic purposes (can be null)
+    Thread                          owner;
+
+    // Can be >0 if the current thread makes re-entrant
+    // requests
+    int                             reentryCount;
+
+    private final static byte[]     probeMethodBytes;
+
+    private final static byte[]     responseStartBytes;
+    private final static int        responseStartLength;
+
+    private final static byte[]     keepAliveHeaderBytes;
+    private final static int        keepAliveHeaderLength;
+
+    private final static byte[]     connectionHeaderBytes;
+    private final static int        connectionHeaderLength;
+
+    static final boolean            enabled                  = true;
+
+    private static String[]         strings;
+
+    static
+    {
+        String[] decoded = new String[95];
+        protocolLogName = decodeString(toCharsDecoded(""));
+        connectionLogName = decodeString(toCharsDecoded(""));
+        decoded[0] = decodeString(toCharsDecoded(""));
+        decoded[1] = decodeString(toCharsDecoded(""));
+        decoded[2] = decodeString(toCharsDecoded(""));
+        decoded[3] = decodeString(toCharsDecoded(""));
+        decoded[4] = decodeString(toCharsDecoded(""));
+        decoded[5] = decodeString(toCharsDecoded(""));
+        decoded[6] = decodeString(toCharsDecoded(""));
+        decoded[7] = decodeString(toCharsDecoded(""));
+        decoded[8] = decodeString(toCharsDecoded(""));
+        decoded[9] = decodeString(toCharsDecoded(""));
+        decoded[10] = decodeString(toCharsDecoded(""));
+        decoded[11] = decodeString(toCharsDecoded(""));
+        decoded[12] = decodeString(toCharsDecoded(""));
+        decoded[13] = decodeString(toCharsDecoded(""));
+        decoded[14] = decodeString(toCharsDecoded(""));
+        decoded[15] = decodeString(toCharsDecoded(""));
+        decoded[16] = decodeString(toCharsDecoded(""));
+        decoded[17] = decodeString(toCharsDecoded(""));
+        decoded[18] = decodeString(toCharsDecoded(""));
+        decoded[19] = decodeString(toCharsDecoded(""));
+        decoded[20] = decodeString(toCharsDecoded(""));
+        decoded[21] = decodeString(toCharsDecoded(""));
+        decoded[22] = decodeString(toCharsDecoded(""));
+        decoded[23] = decodeString(toCharsDecoded(""));
+        decoded[24] = decodeString(toCharsDecoded(""));
+        decoded[25] = decodeString(toCharsDecoded(""));
+        decoded[26] = decodeString(toCharsDecoded(""));
+        decoded[27] = decodeString(toCharsDecoded(""));
+        decoded[28] = decodeString(toCharsDecoded(""));
+        decoded[29] = decodeString(toCharsDecoded(""));
+        decoded[30] = decodeString(toCharsDecoded(""));
+        decoded[31] = decodeString(toCharsDecoded(""));
+        decoded[32] = decodeString(toCharsDecoded(""));
+        decoded[33] = decodeString(toCharsDecoded(""));
+        decoded[34] = decodeString(toCharsDecoded(""));
+        decoded[35] = decodeString(toCharsDecoded(""));
+        decoded[36] = decodeString(toCharsDecoded(""));
+        decoded[37] = decodeString(toCharsDecoded(""));
+        decoded[38] = decodeString(toCharsDecoded(""));
+        decoded[39] = decodeString(toCharsDecoded(""));
+        decoded[40] = decodeString(toCharsDecoded(""));
+        decoded[41] = decodeString(toCharsDecoded(""));
+        decoded[42] = decodeString(toCharsDecoded(""));
+        decoded[43] = decodeString(toCharsDecoded(""));
+        decoded[44] = decodeString(toCharsDecoded(""));
+        decoded[45] = decodeString(toCharsDecoded(""));
+        decoded[46] = decodeString(toCharsDecoded(""));
+        decoded[47] = decodeString(toCharsDecoded(""));
+        decoded[48] = decodeString(toCharsDecoded(""));
+        decoded[49] = decodeString(toCharsDecoded(""));
+        decoded[50] = decodeString(toCharsDecoded(""));
+        decoded[51] = decodeString(toCharsDecoded(""));
+        decoded[52] = decodeString(toCharsDecoded(""));
+        decoded[53] = decodeString(toCharsDecoded(""));
+        decoded[54] = decodeString(toCharsDecoded(""));
+        decoded[55] = decodeString(toCharsDecoded(""));
+        decoded[56] = decodeString(toCharsDecoded(""));
+        decoded[57] = decodeString(toCharsDecoded(""));
+        decoded[58] = decodeString(toCharsDecoded(""));
+        decoded[59] = decodeString(toCharsDecoded(""));
+        decoded[60] = decodeString(toCharsDecoded(""));
+        decoded[61] = decodeString(toCharsDecoded(""));
+        decoded[62] = decodeString(toCharsDecoded(""));
+        decoded[63] = decodeString(toCharsDecoded(""));
+        decoded[64] = decodeString(toCharsDecoded(""));
+        decoded[65] = decodeString(toCharsDecoded(""));
+        decoded[66] = decodeString(toCharsDecoded(""));
+        decoded[67] = decodeString(toCharsDecoded(""));
+        decoded[68] = decodeString(toCharsDecoded(""));
+        decoded[69] = decodeString(toCharsDecoded(""));
+        decoded[70] = decodeString(toCharsDecoded(""));
+        decoded[71] = decodeString(toCharsDecoded(""));
+        decoded[72] = decodeString(toCharsDecoded(""));
+        decoded[73] = decodeString(toCharsDecoded(""));
+        decoded[74] = decodeString(toCharsDecoded(""));
+        decoded[75] = decodeString(toCharsDecoded(""));
+        decoded[76] = decodeString(toCharsDecoded(""));
+        decoded[77] = decodeString(toCharsDecoded(""));
+        decoded[78] = decodeString(toCharsDecoded(""));
+        decoded[79] = decodeString(toCharsDecoded(""));
+        decoded[80] = decodeString(toCharsDecoded(""));
+        decoded[81] = decodeString(toCharsDecoded(""));
+        decoded[82] = decodeString(toCharsDecoded(""));
+        decoded[83] = decodeString(toCharsDecoded(""));
+        decoded[84] = decodeString(toCharsDecoded(""));
+        decoded[85] = decodeString(toCharsDecoded(""));
+        decoded[86] = decodeString(toCharsDecoded(""));
+        decoded[87] = decodeString(toCharsDecoded(""));
+        decoded[88] = decodeString(toCharsDecoded(""));
+        decoded[89] = decodeString(toCharsDecoded(""));
+        decoded[90] = decodeString(toCharsDecoded(""));
+        decoded[91] = decodeString(toCharsDecoded(""));
+        decoded[92] = decodeString(toCharsDecoded(""));
+        decoded[93] = decodeString(toCharsDecoded(""));
+        decoded[94] = decodeString(toCharsDecoded(""));
+        strings = decoded;
+
+        methodLog = LogUtils.makeLogger();
+        wireLog = LogFactory.getLog(connectionLogName);
+        connectionLog = LogFactory.getLog(protocolLogName);
+
+        probeMethodBytes = decodeString(toCharsDecoded("")).getBytes();
+
+        responseStartBytes = decodeString(toCharsDecoded("")).getBytes();
+        responseStartLength = responseStartBytes.length;
+
+        keepAliveHeaderBytes = decodeString(toCharsDecoded("")).getBytes();
+        keepAliveHeaderLength = keepAliveHeaderBytes.length;
+
+        connectionHeaderBytes = decodeString(toCharsDecoded("")).getBytes();
+        connectionHeaderLength = connectionHeaderBytes.length;
+    }
+
+    static String stateName(int st)
+    {
+        switch (st)
+        {
+        case STATE_NEW:
+            return strings[41];
+        case STATE_OPEN:
+            return strings[38];
+        case STATE_CLOSING:
+            return strings[40];
+        case STATE_CLOSED:
+            return strings[39];
+        default:
+            Util.impossible(strings[42] + st);
+        }
+        return null;
+    }
+
+    void acquire()
+    {
+        if (owner != null && owner != Thread.currentThread())
+        {
+            Util.impossible(strings[86] + this + strings[85]
+                + owner + strings[17]
+                + Thread.currentThread());
+        }
+
+        if (owner == Thread.currentThread())
+        {
+            reentryCount++;
+        }
+        else
+        {
+            owner = Thread.currentThread();
+        }
+    }
+
+    void release()
+    {
+        if (owner == null || owner != Thread.currentThread())
+            Util.impossible(strings[16] + owner + strings[17]
+                + Thread.currentThread());
+
+        if (reentryCount > 0) {
+        	reentryCount--;
+        }
+        else {
+            owner = null;
+        }
+    }
+
+    public HttpConnection(String proxyHost, int proxyPort,
+        String host, int port, boolean secure,
+        String localAddress)
+        {
+        if (connectionLog.isDebugEnabled())
+            connectionLog.debug(strings[93] + host + "" + port + strings[92]
+                + proxyHost + "" + proxyPort + strings[94]
+                + localAddress);
+
+        if (host == null)
+        {
+            throw new NullPointerException(strings[34]);
+        }
+        this.proxyHost = proxyHost;
+        this.proxyPort = proxyPort;
+        this.host = host;
+        this.port = port;
+        this.secure = secure;
+        this.localAddress = localAddress;
+        updateHostStrings();
+        queue = new lib.shaded.util.concurrent.sync.queue.core.WaitQueueImpl();
+        waitingThreads = new ArrayList();
+    }
+
+    /*
+     * Set the SSL socket factory --- do this before calling open
+     * 
+     */
+    void setSslSocketFactory(SSLSocketFactory sslSocketFactory1)
+    {
+        checkNotOpen();
+        sslSocketFactory = sslSocketFactory1;
+    }
+
+    /*
+     * Set the SSL hostname verifier --- do this before calling open
+     * 
+     */
+    void setHostnameVerifier(HostnameVerifier hostnameVerifier1)
+    {
+        checkNotOpen();
+        hostnameVerifier = hostnameVerifier1;
+    }
+
+    /**
+     * 
+     * <p>
+     * Return the cipher suite in use on this connection.
+     * </p>
+     * 
+     */
+    String getCipherSuite2()
+    {
+        checkOpen();
+        if (!(socket instanceof SSLSocket))
+        {
+            throw new IllegalStateException(strings[3]);
+        }
+        SSLSocket ssl = (SSLSocket) socket;
+        SSLSession sess = ssl.getSession();
+        return sess.getCipherSuite();
+    }
+
+    /**
+     * 
+     * <p>
+     * Return the local certificates in use on this connection.
+     * </p>
+     * 
+     */
+    Certificate[] getLocalCertificates2()
+    {
+        checkOpen();
+        if (!(socket instanceof SSLSocket))
+        {
+            throw new IllegalStateException(strings[3]);
+        }
+        SSLSocket ssl = (SSLSocket) socket;
+        SSLSession sess = ssl.getSession();
+        return sess.getLocalCertificates();
+    }
+
+    /**
+     * 
+     * <p>
+     * Return the peer certificates of this connection.
+     * </p>
+     * 
+     */
+    Certificate[] getPeerCertificates2()
+        throws SSLPeerUnverifiedException
+        {
+        checkOpen();
+        if (!(socket instanceof SSLSocket))
+        {
+            throw new IllegalStateException(strings[3]);
+        }
+        SSLSocket ssl = (SSLSocket) socket;
+        SSLSession sess = ssl.getSession();
+        return sess.getPeerCertificates();
+        }
+
+    void setHost(String host1) throws IllegalStateException
+    {
+        if (host1 == null)
+            throw new NullPointerException(strings[34]);
+
+        checkNotOpen();
+
+        host = host1;
+        updateHostStrings();
+    }
+
+    public int getPort()
+    {
+        if (port < 0)
+        {
+            return isSecure() ? 443 : 80;
+
+        }
+        else
+        {
+            return port;
+        }
+    }
+
+    void setPort(int port1) throws IllegalStateException
+    {
+        checkNotOpen();
+
+        port = port1;
+        updateHostStrings();
+    }
+
+    private void updateHostStrings()
+    {
+        hostPort = host + "" + getPort();
+
+        if (port < 0 || (port == 80 && !secure) || (port == 443 && secure))
+        {
+            hostHeader = host;
+        }
+        else
+        {
+            // Non-standard port number goes into the header info
+            hostHeader = host + "" + port;
+        }
+    }
+
+    void touch()
+    {
+        lastUseTime = System.currentTimeMillis();
+    }
+
+    private final int readNonSpaceLower()
+        throws IOException
+        {
+        int ch;
+        do
+        {
+            ch = bufferedInput.read();
+            if (ch < 0)
+            {
+                throw new IOException(strings[32]);
+            }
+        }
+        while (ch == ' ');
+
+        return Character.toLowerCase((char) ch);
+        }
+
+    /*
+     * Set the credential to use for the given slot
+     */
+
+    void setCredential(int credentialType, int whichCredential,
+        UserCredential credential)
+        {
+        if (connectionLog.isDebugEnabled())
+            connectionLog.debug(strings[0]
+                + HttpRequestConnection
+                .describeCredentialType(credentialType) + strings[1] + credential
+                + strings[2]
+                + HttpURLConnection.describeAuthTarget(whichCredential));
+        credentials[whichCredential] = credential;
+        credentialTypes[whichCredential] = credentialType;
+        }
+
+    /*
+     * Flush the output and mark the connection as not released
+     */
+    void flushAndRelease() throws IOException
+    {
+        methodLog.debug(strings[12]);
+
+        if (bufferedOutput == null)
+        {
+            return;
+        }
+
+        bufferedOutput.flush();
+        setReleased(false);
+
+        manager.incrementStat(10);
+    }
+
+    void ensureReusable(HttpURLConnection conn) throws IOException
+    {
+        int waitingCount = manager.getWaitingCount();
+        if (waitingCount > 1
+            && !retryHandler.matches(this, conn))
+        {
+            setReleased(true);
+
+            manager.incrementStat(12);
+            if (methodLog.isDebugEnabled())
+                methodLog.debug(strings[27] + waitingCount);
+        }
+        else
+        {
+            flushAndRelease();
+        }
+    }
+
+    protected void setReleased(boolean newReleased)
+    {
+        if (newReleased != released)
+        {
+            released = newReleased;
+            manager.releasedChanged(this);
+        }
+    }
+
+    public void verifyAlive() throws IOException
+    {
+        if (bufferedOutput != null && lastUseTime != 0
+            && idleTimeout != 0
+            && System.currentTimeMillis()
+            - lastUseTime > idleTimeout)
+        {
+            connectionLog.trace(strings[28]);
+
+            // Send a probe request and scan the reply
+            bufferedOutput.write(probeMethodBytes);
+            bufferedOutput.write(hostHeader.getBytes());
+            bufferedOutput.write(Util.CRLF_BYTES);
+            bufferedOutput.write(Util.CRLF_BYTES);
+            bufferedOutput.flush();
+
+            int responseIdx = 0;
+            int keepAliveIdx = 0;
+
+            while (true)
+            {
+                int ch = bufferedInput.read();
+                if (ch < 0)
+                {
+                    throw new IOException(strings[33]);
+                }
+
+                if (ch == responseStartBytes[responseIdx])
+                {
+                    responseIdx++;
+                    if (responseIdx >= responseStartLength)
+                    {
+                        // We have the whole thing - we are good
+                        touch();
+                        return;
+                    }
+                }
+                else
+                {
+                    responseIdx = 0;
+                }
+
+                // Look for the header name, then its value
+                ch = Character.toLowerCase((char) ch);
+                if (ch == keepAliveHeaderBytes[keepAliveIdx++])
+                {
+                    if (keepAliveIdx >= keepAliveHeaderLength)
+                    {
+                        // Scan for a ':'
+                        if (readNonSpaceLower() != ':')
+                        {
+                            // Start over
+                            keepAliveIdx = 0;
+
+                            continue;
+                        }
+                        else
+                        {
+                            ch = readNonSpaceLower();
+                            int idx = 0;
+                            while (idx < connectionHeaderLength
+                                && ch == connectionHeaderBytes[idx])
+                            {
+                                idx++;
+                                ch = bufferedInput.read();
+                                if (ch < 0)
+                                {
+                                    throw new IOException(strings[32]);
+                                }
+                                ch = Character.toLowerCase((char) ch);
+                            }
+
+                            if (idx >= connectionHeaderLength)
+                            {
+                                connectionLog.debug(strings[29]);
+
+                                throw new IOException(strings[31]);
+                            }
+                            else
+                            {
+                                keepAliveIdx = 0;
+                            }
+                        }
+                    }
+                }
+                else
+                {
+                    keepAliveIdx = 0;
+                }
+            }
+        }
+        else
+        {
+            methodLog.trace(strings[30]);
+        }
+    }
+
+    /**
+     * <p>
+     * Return the name of the proxy host being used, or null if no proxy is being
+     * used.
+     * </p>
+     * 
+     */
+    public String getProxyHost()
+    {
+        return proxyHost;
+    }
+
+    /**
+     * <p>
+     * Set the name of the proxy host to use.
+     * </p>
+     * 
+     */
+    public void setProxyHost(String proxyHost) throws IllegalStateException
+    {
+        checkNotOpen();
+
+        this.proxyHost = proxyHost;
+    }
+
+    /**
+     * <p>
+     * Return the port of the proxy being used, or -1 to indicate the default port.
+     * </p>
+     * 
+     */
+    public int getProxyPort()
+    {
+        return proxyPort;
+    }
+
+    /**
+     * <p>
+     * Set the name of the proxy port to use. Set to -1 to indicate the default
+     * port.
+     * </p>
+     * 
+     */
+    public void setProxyPort(int proxyPort) throws IllegalStateException
+    {
+        checkNotOpen();
+
+        this.proxyPort = proxyPort;
+    }
+
+    /**
+     * <p>
+     * Return whether this connection connects to the server via https.
+     * </p>
+     * 
+     */
+    public boolean isSecure()
+    {
+        return secure;
+    }
+
+    public String getProtocol()
+    {
+        return isSecure() ? strings[35] : strings[36];
+    }
+
+    /**
+     * <p>
+     * Set whether this connection connects to the server via https.
+     * </p>
+     * 
+     */
+    public void setSecure(boolean secure1) throws IllegalStateException
+    {
+        checkNotOpen();
+
+        secure = secure1;
+    }
+
+    /**
+     * <p>
+     * Is this connection currently set to use a proxy?
+     * </p>
+     * 
+     */
+    public boolean isProxied()
+    {
+        if (proxyHost != null)
+        {
+            return true;
+        }
+        else
+        {
+            return false;
+        }
+    }
+
+    /**
+     * Set the socket read timeout in mSec.
+     * 
+     */
+    public void setSoTimeout(int mSec)
+        throws SocketException, IllegalStateException
+        {
+        if (soTimeout == mSec)
+            return;
+
+        soTimeout = mSec;
+        if (connectionLog.isDebugEnabled())
+            connectionLog.debug(strings[87] + mSec + "");
+
+        if (socket != null)
+        {
+            // If we change it in the middle we do it now
+            socket.setSoTimeout(mSec);
+        }
+        }
+
+    public void setConnectTimeout(int mSec)
+        throws SocketException, IllegalStateException
+        {
+        if (connectionLog.isDebugEnabled())
+            connectionLog.debug(strings[4] + mSec + "");
+
+        connectTimeout = mSec;
+        }
+
+    /**
+     * <p>
+     * Ensures that this connection has been connected to the server.
+     * </p>
+     * 
+     */
+    public void ensureConnected() throws IOException
+    {
+        synchronized (manager) {
+            if (state != STATE_NEW) {
+                throw new IOException(strings[63] + stateName(state));
+            }
+        }
+
+        connectionLog.trace(strings[62]);
+
+        if (socket == null)
+        {
+            establish();
+        }
+    }
+
+    void openSocket() throws IOException
+    {
+        String sockHost;
+        int sockPort;
+
+        if (proxyHost == null)
+        {
+            sockHost = host;
+            sockPort = port;
+        }
+        else
+        {
+            sockHost = proxyHost;
+            sockPort = proxyPort;
+        }
+
+        String hostIp = InetAddress.getByName(sockHost).getHostAddress();
+
+        if (soTimeout > 0)
+        {
+            socket = new Socket();
+
+            try
+            {
+                socket.connect(new InetSocketAddress(hostIp, sockPort),
+                    connectTimeout);
+            }
+            catch (SocketTimeoutException e)
+            {
+                connectionLog.debug(strings[58]
+                    + connectTimeout);
+
+                throw new HttpTimeoutException();
+            }
+            catch (Exception e)
+            {
+                if (e instanceof IOException)
+                {
+                    throw (IOException) e;
+                }
+
+                if (e instanceof RuntimeException)
+                {
+                    throw (RuntimeException) e;
+                }
+
+                connectionLog.error(e);
+
+                throw new IOException(strings[57] + e);
+
+            }
+        }
+        else
+        {
+            socket = new Socket(hostIp, sockPort);
+        }
+
+        setupStreams();
+    }
+
+    /*
+     * Create the socket for the connection. If using a proxy, establish an SSL
+     * tunnel if needed.
+     */
+    private final void establish() throws IOException
+    {
+        // With a reconnect delay, sleep and return without connecting
+        try
+        {
+            if (reconnectDelay > 0)
+            {
+                connectionLog.info(strings[79]
+                    + reconnectDelay);
+                Thread.sleep(reconnectDelay);
+                return;
+            }
+        }
+        catch (InterruptedException e)
+        {
+            // If we are interrupted, just return
+            connectionLog.info(strings[82] + hashCode());
+            return;
+        }
+
+        openSocket();
+
+        if (isSecure())
+        {
+            if (isProxied())
+            {
+                connectionLog.debug(strings[76]);
+
+                tunnel = new HttpRequestConnection();
+                tunnel.setMethod(strings[80]);
+
+                tunnel.attach(this, false);
+
+                state = STATE_OPEN;
+                tunnel.execute();
+                state = STATE_NEW;
+
+                tunneled = true;
+            }
+
+            if (connectionLog.isDebugEnabled())
+            {
+                connectionLog.debug(strings[70] + hostPort);
+            }
+
+            if (sslSocketFactory == null)
+            {
+                connectionLog.error(strings[81]);
+                throw new IOException(strings[81]);
+            }
+
+            socket = sslSocketFactory.createSocket(socket, host, port, true);
+            if (connectionLog.isDebugEnabled())
+            {
+                connectionLog.debug(strings[84] + socket);
+            }
+
+            if (socket == null)
+            {
+                throw new IOException(strings[71]
+                    + sslSocketFactory + strings[75]
+                    + sslSocketFactory.getClass() + strings[73]
+                    + host + strings[72] + port);
+            }
+
+            // Make sure it works.
+            SSLSocket sslSock = (SSLSocket) socket;
+
+            if (connectionLog.isDebugEnabled())
+                connectionLog.debug(strings[77] + sslSock.getSession());
+
+            if (sslSock.getSession() == null)
+            {
+                throw new IOException(strings[71]
+                    + sslSocketFactory + strings[75]
+                    + sslSocketFactory.getClass() + strings[78]
+                    + host + strings[72] + port);
+            }
+
+            if (sslSock.getSession().getPeerCertificateChain() == null)
+            {
+                throw new IOException(strings[71]
+                    + sslSocketFactory + strings[75]
+                    + sslSocketFactory.getClass() + strings[83]
+                    + strings[69] + host
+                    + strings[72] + port);
+            }
+
+            verifyHostname(sslSock.getSession().getPeerCertificateChain()[0],
+                host);
+        }
+
+        setupStreams();
+
+        synchronized (manager) {
+            state = STATE_OPEN;
+        }
+        if (connectionLog.isDebugEnabled())
+        {
+            connectionLog.debug(strings[74] + this + strings[68]
+                + socket);
+        }
+    }
+
+    public Socket getSocket()
+    {
+        return socket;
+    }
+
+    /*
+     * Verify the host name against the certificate
+     */
+    private final void verifyHostname(X509Certificate cert, String checkHost)
+        throws IOException
+        {
+        String cn = null;
+        try
+        {
+            Principal principal = cert.getSubjectDN();
+            String subjectName = principal.getName();
+            int cnidx = subjectName.indexOf(strings[44]);
+            if (cnidx == -1)
+            {
+                connectionLog.error(strings[46] + subjectName);
+            }
+            else
+            {
+                cnidx += 3;
+                int cidx = subjectName.indexOf("", cnidx);
+                if (cidx > -1)
+                {
+                    cn = subjectName.substring(cnidx, cidx);
+                }
+                else
+                {
+                    cn = subjectName.substring(cnidx);
+                }
+            }
+
+            if (cn != null)
+            {
+                cn = cn.toLowerCase();
+                if (connectionLog.isDebugEnabled())
+                    connectionLog.debug(strings[54] + cn + strings[52]
+                        + principal.getName());
+            }
+        }
+        catch (Exception e)
+        {
+            connectionLog.error(strings[49], e);
+            cn = null;
+        }
+
+        if (trustAllHostnames)
+        {
+            // Append a suffix to the host name being checked
+            checkHost += strings[50];
+        }
+
+        // check for exact hostname
+        if (cn == null || !cn.equals(checkHost.toLowerCase()))
+        {
+
+            if (hostnameVerifier != null)
+            {
+                if (connectionLog.isInfoEnabled())
+                    connectionLog.info(strings[45] + cn + strings[48] + checkHost);
+
+                SSLSession session = ((SSLSocket) socket).getSession();
+                boolean verified = false;
+                try
+                {
+                    connectionLog.debug(strings[55]);
+                    verified = hostnameVerifier.verify(checkHost, session);
+                }
+                catch (Exception e)
+                {
+                    connectionLog.error(strings[53], e);
+                    throw new IOException(strings[53] + e);
+                }
+                if (verified)
+                {
+                    connectionLog.debug(strings[56]);
+                }
+                else
+                {
+                    connectionLog.debug(strings[47]);
+                    throw new IOException(strings[51]);
+                }
+            }
+            else if (cn == null)
+            {
+                throw new IOException(strings[51]);
+            }
+        }
+        }
+
+    /*
+     * Setup the streams for read and write
+     */
+
+    private void setupStreams() throws IOException, SocketException
+    {
+
+        // Maybe set the debugging streams
+        InputStream inStream = socket.getInputStream();
+        OutputStream outStream = socket.getOutputStream();
+
+        if (wireLog.isDebugEnabled())
+        {
+            wireLog.debug(strings[90]);
+
+            inStream = new LoggingInputStream(inStream);
+            outStream = new LoggingOutputStream(outStream);
+        }
+
+        if (manager.streamObserver != null)
+        {
+            inStream = new WireInputStream(inStream, manager.streamObserver, this, null);
+            outStream = new ConnectionOutputStream(outStream, manager.streamObserver,
+                this, null);
+        }
+
+        // Regular setup of the streams
+        HttpClientSettings settings = manager.settings;
+
+        if (settings.sendBufferSize != -1)
+        {
+            socket.setSendBufferSize(settings.sendBufferSize);
+        }
+
+        int rdwrSize = socket.getSendBufferSize();
+
+        if (connectionLog.isDebugEnabled())
+            connectionLog.debug(strings[91] + rdwrSize);
+
+        bufferedOutput = new SocketBufferOutputStream(this,
+            outStream, rdwrSize);
+
+        if (settings.receiveBufferSize != -1)
+        {
+            socket.setReceiveBufferSize(settings.receiveBufferSize);
+        }
+        rdwrSize = socket.getReceiveBufferSize();
+
+        if (connectionLog.isDebugEnabled())
+            connectionLog.debug(strings[89] + rdwrSize);
+
+        bufferedInput = new InputBuffer(inStream, rdwrSize);
+
+        socket.setSoLinger(false, 0);
+        socket.setTcpNoDelay(true);
+        socket.setSoTimeout(soTimeout);
+    }
+
+    /**
+     * <p>
+     * Is this connection configured for a transparent connection to the host,
+     * either through the use of a tunnel or a direct connection to the host.
+     * </p>
+     * 
+     */
+    public boolean isTransparent()
+    {
+        if (isProxied() && !tunneled)
+        {
+            // Proxied and not tunneled -- it's not transparent
+            return false;
+        }
+
+        return true;
+    }
+
+    /**
+     * <p>
+     * Return the output stream for this connection.
+     * </p>
+     * 
+     * <p>
+     * Do not close the output stream.
+     * </p>
+     * 
+     */
+    public OutputStream getOutputStream() throws IOException
+    {
+        methodLog.trace(strings[18]);
+
+        if (bufferedOutput == null)
+        {
+            throw new IOException(strings[19]);
+        }
+        return bufferedOutput;
+    }
+
+    /**
+     * <p>
+     * Returns an input stream for this connection. May <b>not </b> be closed.
+     * </p>
+     * 
+     */
+    public InputBuffer getInputStream() throws IOException
+    {
+        methodLog.trace(strings[43]);
+
+        if (bufferedInput == null)
+        {
+            throw new IOException(strings[19]);
+        }
+        return bufferedInput;
+    }
+
+    void updateUsage(int change)
+    {
+        synchronized (this)
+        {
+            activeCount += change;
+
+            if (methodLog.isDebugEnabled())
+                methodLog.debug(strings[13] + this + strings[15]
+                    + activeCount + strings[14] + change);
+
+            if (activeCount > peakCount)
+            {
+                peakCount = activeCount;
+                if (peakCount > manager.stats[9])
+                    manager.stats[9]
+                        = peakCount;
+            }
+        }
+
+        // If the change is negative, notify the manager
+        if (change < 0)
+        {
+            manager.usageDecreased();
+        }
+    }
+
+    int getUsage()
+    {
+        synchronized (this)
+        {
+            return activeCount;
+        }
+    }
+
+    /*
+     * Acquire this connection for this thread. That is, a close will not cause an
+     * actual shut down, but will close after the use for this thread.
+     * 
+     */
+    void acquireThread() throws IOException
+    {
+        synchronized (this)
+        {
+            methodLog.debug(strings[11]);
+            waitingThreads.add(Thread.currentThread());
+            if (!isOpen())
+            {
+                throw new IOException(strings[9]
+                    + this + strings[10]);
+            }
+        }
+
+    }
+
+    /*
+     * Release this connection for this thread, that is, it can be closed for real
+     * by a close operation.
+     * 
+     */
+    void releaseThread()
+    {
+        boolean waitingToClose = false;
+
+        synchronized (this)
+        {
+            methodLog.debug(strings[37]);
+
+            // Remove the referencing Thread from the collection
+            waitingThreads.remove(Thread.currentThread());
+
+            if (waitingThreads.size() > 0)
+            {
+                return;
+            }
+
+            if (state == STATE_CLOSING)
+            {
+                waitingToClose = true;
+            }
+        }
+
+        // Cleanup is done outside the synchronized block
+        if (waitingToClose)
+        {
+            cleanup(interruptRequested);
+        }
+    }
+
+    /*
+     * Close without interrupting the reader.
+     */
+    public void close() throws InterruptedException
+    {
+        shutdown(false);
+    }
+
+    /*
+     * Force shutdown. If interrupt is true, then the reader thread will be
+     * interrupted.
+     */
+    void shutdown(boolean interrupt) throws InterruptedException
+    {
+        if (connectionLog.isDebugEnabled())
+            connectionLog.debug(strings[24] + this
+                + strings[59] + interrupt);
+
+        // Close actual socket out so it stops reading and waiting
+        synchronized (this)
+        {
+            interruptRequested = interrupt;
+            try
+            {
+                if (socket != null) {
+                    socket.close();
+                }
+            }
+            catch (Exception e)
+            {
+                // We are closing down... not much we can do
+                connectionLog.debug(strings[61], e);
+            }
+            socket = null;
+
+            // Remove the referencing Thread from the collection
+            waitingThreads.remove(Thread.currentThread());
+
+            if (waitingThreads.size() > 0)
+            {
+                // Others are still in the collection and have it open.
+                connectionLog.debug(strings[60]);
+                state = STATE_CLOSING;
+                return;
+            }
+        }
+
+        cleanup(interrupt);
+    }
+
+    protected void cleanup(boolean interrupt)
+    {
+        if (interrupt)
+        {
+            if (reader != null)
+            {
+                reader.interrupt();
+            }
+
+            queue.clear();
+
+            if (connectionLog.isDebugEnabled())
+                connectionLog.debug(strings[23]);
+        }
+        tunneled = false;
+        state = STATE_CLOSED;
+
+        connectionLog.debug(strings[22] + describe(0));
+
+        setReleased(false);
+
+        if (bufferedInput != null)
+        {
+            try
+            {
+                bufferedInput.close();
+            }
+            catch (Exception e)
+            {
+                connectionLog.warn(strings[25], e);
+            }
+            bufferedInput = null;
+        }
+
+        if (bufferedOutput != null)
+        {
+            try
+            {
+                bufferedOutput.close();
+            }
+            catch (Exception e)
+            {
+                connectionLog.debug(strings[26], e);
+            }
+            bufferedOutput = null;
+        }
+
+        if (connectionLog.isDebugEnabled())
+            connectionLog.debug(strings[24] + this + strings[21]);
+    }
+
+    boolean isOpen()
+    {
+        return state == STATE_OPEN;
+    }
+
+    /*
+     * Throw exception if it is open.
+     * 
+     */
+    protected void checkNotOpen() throws IllegalStateException
+    {
+        if (state == STATE_OPEN)
+        {
+            throw new IllegalStateException(strings[20]);
+        }
+    }
+
+    /*
+     * Throw exception if it is not open.
+     * 
+     */
+    public void checkOpen() throws IllegalStateException
+    {
+        if (!isOpen())
+        {
+            throw new IllegalStateException(strings[19]);
+        }
+
+        // Probe the socket to make sure it is still usable.
+        try
+        {
+            int timeout = socket.getSoTimeout();
+            timeout++;
+        }
+        catch (Exception e)
+        {
+            throw new IllegalStateException(strings[88]);
+        }
+    }
+
+    /*
+     * Hash code of connection.
+     */
+    public int hashCode()
+    {
+        return System.identityHashCode(this);
+    }
+
+    /*
+     * Equality of connection.
+     */
+    public boolean equals(Object o)
+    {
+        return this == o;
+    }
+
+    public String toString()
+    {
+        Socket s = socket;
+
+        StringBuffer status = new StringBuffer();
+        status.append(Util.id(this) + " ");
+
+        status.append(hostPort);
+        status.append(" ");
+
+        if (s != null)
+            status.append("" + s.getLocalPort() + strings[66]);
+
+        status.append(stateName(state) + " ");
+
+        if (credentialTypes[0] > 0)
+            status
+            .append(strings[67] + credentialTypes[0] + strings[66]);
+        if (credentialTypes[1] > 0)
+            status
+            .append(strings[64] + credentialTypes[1] + strings[66]);
+
+        if (proxyHost != null)
+        {
+            status.append(strings[65] + proxyHost);
+            if (proxyPort != -1)
+                status.append("" + proxyPort);
+            status.append("");
+        }
+
+        return status.toString();
+    }
+
+    public String describe(int indent)
+    {
+
+        StringBuffer buf = new StringBuffer();
+
+        buf.append(Util.indent(indent));
+        buf.append(strings[5] + requestCount + "\n");
+
+        buf.append(Util.indent(indent));
+        buf.append(strings[8] + responseCount + "\n");
+
+        buf.append(Util.indent(indent));
+        buf.append(strings[7] + activeCount + "\n");
+
+        buf.append(Util.indent(indent));
+        buf.append(strings[6] + peakCount + "\n");
+
+        return buf.toString();
+    }
+
+    private static char[] toCharsDecoded(String str) {
+        char[] chars = str.toCharArray();
+        if (chars.length < 2) {
+            chars[0] = (char) (chars[0] ^ 0x63);
+        }
+        return chars;
+    }
+
+    /**
+     * Decodes an obfuscated string with a repeating five-value XOR key.
+     */
+    private static String decodeString(char[] encrypted) {
+
+        char[] buf = encrypted;
+        char c;        
+        for (int i = 0, il = encrypted.length; 
+            i < il; 
+            i++) {
+            
+            c = buf[i];
+            
+            switch (i % 5) {
+                case 0 :
+                    c = (char)(c ^ 89);
+                    break;
+                case 1 :
+                    c = (char)(c ^ 22);
+                    break;
+                case 2 :
+                    c = (char)(c ^ 111);
+                    break;
+                case 3 :
+                    c = (char)(c ^ 27);
+                    break;
+                default :
+                    c = (char)(c ^ 99);
+                    break;
+            }
+    
+            buf[i] = c;
+        }
+    
+        return new String(buf).intern();
+
+    }
+
+
+}

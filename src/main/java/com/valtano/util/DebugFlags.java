@@ -1,0 +1,6 @@
+package com.valtano.util;
+
+public class DebugFlags
+{
+    public static boolean enabled = false;
+}
