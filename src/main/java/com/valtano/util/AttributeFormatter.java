@@ -150,21 +150,21 @@ public class AttributeFormatter
     }
 
     // Markup constants
-    public final static String firstXmlMarker = xorDecode(toXorChars(""));
+    public final static String firstXmlMarker = xorDecode(toXorChars("\u0030"));
 
-    public final static String secondXmlMarker = xorDecode(toXorChars(""));
+    public final static String secondXmlMarker = xorDecode(toXorChars("\u0032"));
 
-    public final static String thirdXmlMarker = xorDecode(toXorChars(""));
+    public final static String thirdXmlMarker = xorDecode(toXorChars("\u001a\u0039"));
 
-    public final static String fourthXmlMarker = xorDecode(toXorChars(""));
+    public final static String fourthXmlMarker = xorDecode(toXorChars("\u0009\u0028"));
 
-    public final static String fifthXmlMarker = xorDecode(toXorChars(""));
+    public final static String fifthXmlMarker = xorDecode(toXorChars("\u001b\u0034"));
 
-    public final static String sixthXmlMarker = xorDecode(toXorChars(""));
+    public final static String sixthXmlMarker = xorDecode(toXorChars("\u002e"));
 
-    public static final String seventhXmlMarker = xorDecode(toXorChars(""));
+    public static final String seventhXmlMarker = xorDecode(toXorChars("\u001a\u0029"));
 
-    public static final String eighthXmlMarker = xorDecode(toXorChars(""));
+    public static final String eighthXmlMarker = xorDecode(toXorChars("\u0019\u0028"));
 
     /**
      * Append a suffix to a string of text. If the text is null, then the
@@ -177,7 +177,7 @@ public class AttributeFormatter
             return nextText;
         }
         StringBuffer sb = new StringBuffer(text);
-        sb.append("");
+        sb.append(" ");
         sb.append(nextText);
         return sb.toString();
     }
@@ -218,19 +218,19 @@ public class AttributeFormatter
         // IMPORTANT: ampersand must be handled first!.
         if (str.indexOf('&') >= 0)
         {
-            str = StringUtil.replace(str, "", stringTable[4]);
+            str = StringUtil.replace(str, "&", stringTable[4]);
         }
         if (str.indexOf('>') >= 0)
         {
-            str = StringUtil.replace(str, "", stringTable[5]);
+            str = StringUtil.replace(str, ">", stringTable[5]);
         }
         if (str.indexOf('<') >= 0)
         {
-            str = StringUtil.replace(str, "", stringTable[7]);
+            str = StringUtil.replace(str, "<", stringTable[7]);
         }
         if (str.indexOf('\'') >= 0)
         {
-            str = StringUtil.replace(str, "", stringTable[6]);
+            str = StringUtil.replace(str, "'", stringTable[6]);
         }
         if (str.indexOf('\n') >= 0)
         {
@@ -251,19 +251,19 @@ public class AttributeFormatter
         // Only replace what is present in the string
         if (str.indexOf(stringTable[5]) >= 0)
         {
-            str = StringUtil.replace(str, stringTable[5], "");
+            str = StringUtil.replace(str, stringTable[5], ">");
         }
         if (str.indexOf(stringTable[7]) >= 0)
         {
-            str = StringUtil.replace(str, stringTable[7], "");
+            str = StringUtil.replace(str, stringTable[7], "<");
         }
         if (str.indexOf(stringTable[6]) >= 0)
         {
-            str = StringUtil.replace(str, stringTable[6], "");
+            str = StringUtil.replace(str, stringTable[6], "'");
         }
         if (str.indexOf(stringTable[4]) >= 0)
         {
-            str = StringUtil.replace(str, stringTable[4], "");
+            str = StringUtil.replace(str, stringTable[4], "&");
         }
         return str;
     }
@@ -346,7 +346,7 @@ public class AttributeFormatter
     public static String attributesToString(Attributes attrs)
     {
         StringBuffer sb = new StringBuffer();
-        sb.append("");
+        sb.append("[");
         int len = attrs.getLength();
         for (int i = 0; i < len; i++)
         {
@@ -355,10 +355,10 @@ public class AttributeFormatter
                 sb.append(stringTable[0]);
             }
             sb.append(attrs.getLocalName(i));
-            sb.append("");
+            sb.append("=");
             sb.append(attrs.getValue(i));
         }
-        sb.append("");
+        sb.append("]");
         return sb.toString();
     }
 
@@ -583,20 +583,20 @@ public class AttributeFormatter
 
     private static final String[] stringTable = 
     { 
-        xorDecode(toXorChars("")), 
-        xorDecode(toXorChars("")), 
-        xorDecode(toXorChars("")), 
-        xorDecode(toXorChars("")), 
-        xorDecode(toXorChars("")), 
-        xorDecode(toXorChars("")), 
-        xorDecode(toXorChars("")), 
-        xorDecode(toXorChars("")), 
-        xorDecode(toXorChars("")), 
-        xorDecode(toXorChars("")), 
-        xorDecode(toXorChars("")), 
-        xorDecode(toXorChars("")), 
-        xorDecode(toXorChars("")), 
-        xorDecode(toXorChars("")), 
+        xorDecode(toXorChars("\n\u0036")), 
+        xorDecode(toXorChars("\u0075\u0062\u0026\u0005\u004b\u004b\u0045\u003b\u0015\u0058\u0045\u0073\u0074\u0008\u004b\u0055\u0036\u003a\u000f\n\u0055\u006f\u0027\u0014\u004f\u004b\u0036\u003d\u0004\u0006\u0006\u0064\u0031\u0001\u004e\u0043\u0064\u0074\u000f\u0058\u0006\u007f\u003a\u0010\u005f\u0052\u0036\u0027\u0014\u0058\u0043\u0077\u0039")), 
+        xorDecode(toXorChars("\u0067\u0078\u0074\u0005\u0044\u0045\u0079\u0030\u0009\u0044\u0041\u0036\u003d\u0013\n\u0048\u0073\u0031\u0004\u004f\u0042\u0036\u0020\u000f\n\u0054\u0073\u0035\u0004\n\u0047\u0078\u0074\u0009\u0044\u0056\u0063\u0020\u0040\u0059\u0052\u0064\u0031\u0001\u0047")), 
+        xorDecode(toXorChars("\u0003\u0024\u0064")), 
+        xorDecode(toXorChars("\u0000\u0077\u0039\u0010\u0011")), 
+        xorDecode(toXorChars("\u0000\u0071\u0020\u005b")), 
+        xorDecode(toXorChars("\u0000\u0077\u0024\u000f\u0059\u001d")), 
+        xorDecode(toXorChars("\u0000\u007a\u0020\u005b")), 
+        xorDecode(toXorChars("\u001a\u0029\u002c\r\u0046")), 
+        xorDecode(toXorChars("\u0000\u0035\u0065\u0053\u0011")), 
+        xorDecode(toXorChars("\u0000\u0035\u0065\u0050\u0011")), 
+        xorDecode(toXorChars("\u006f\u0078\u0024\u0015\u005e\u0075\u0079\u0021\u0012\u0049\u0043\u0036\u003c\u0001\u0059\u0006\u0078\u003b\u0040\u0049\u004e\u0077\u0026\u0001\u0049\u0052\u0073\u0026\u0040\u0059\u0052\u0064\u0031\u0001\u0047\n\u0036\u0036\u0019\u005e\u0043\u0036\u0027\u0014\u0058\u0043\u0077\u0039\u0040\u0045\u0054\u0036\u0027\u0019\u0059\u0052\u0073\u0039\u0040\u0043\u0042")), 
+        xorDecode(toXorChars("\u0075\u0062\u0026\u0005\u004b\u004b\u0044\u0031\u0013\u005f\u004a\u0062\u0074\u0008\u004b\u0055\u0036\u003a\u000f\n\u0051\u0064\u003d\u0014\u004f\u0054\u003a\u0074\u000f\u005f\u0052\u0066\u0021\u0014\n\u0055\u0062\u0026\u0005\u004b\u004b\u0036\u003b\u0012\n\u0055\u006f\u0027\u0014\u004f\u004b\u0036\u003d\u0004")), 
+        xorDecode(toXorChars("\u0075\u0057\u000c\u0040\u005a\u0047\u0064\u0027\u0005\u0058\u0006\u0075\u003b\u000e\u004c\u004f\u0071\u0021\u0012\u004b\u0052\u007f\u003b\u000e\n\u0040\u0077\u003d\u000c\u004f\u0042")), 
     };
     private static char[] toXorChars(String s)
     {
