@@ -14,9 +14,9 @@ public class LoggingContentHandler implements ContentHandler {
     protected ContentHandler delegate;
     protected String prefix;
     private static String[] messages = decodeStrings(new String[] { 
-    		"", "", "", "", "", 
-    		"", "", "", "", "", 
-    		"", "", "", ""
+    		"\u006a\u0061\u0028\u0019", "\u0039\u0038\u0077\u004b\u0029\u001a\u003e\u0073\u005f\u0034\u0032\u0001\u0077\u0049\u002d\u0023\"\u0071\u0003\u007d", "\u0039\u0038\u0077\u004b\u0029\u000f\u0020\u0073\u0054\u0038\u0024\u0038\u002c\u0019", "\u006a\u002d\u0062\u004d\u002f\u0023\u002e\u0063\u004d\u0038\u0039\u0076\u0036", "\u0023\u002b\u0078\u0056\u002f\u002b\u002e\u007a\\\n\"\u0025\u0062\\\u002e\u003a\u002d\u0075\\\u0067\u006a\u0020\u0073\u0057\u003a\u003e\u0024\u0036", 
+    		"\u0039\u0038\u0077\u004b\u0029\u000e\u0023\u0075\u004c\u0030\u002f\"\u0062", "\u002f\"\u0072\u0069\u002f\u002f\u002a\u007f\u0041\u0010\u002b\u003c\u0066\u0050\u0033\u002d\u0076\u0036", "\u003a\u003e\u0079\u005a\u0038\u0039\u003f\u007f\u0057\u003a\u0003\"\u0065\u004d\u002f\u003f\u002f\u0062\u0050\u0032\u0024\u0076\u0036", "\u0039\u0027\u007f\u0049\u002d\u002f\u0028\u0053\u0057\u0029\u0023\u0038\u006f\u0003\u007d", "\u0039\u0029\u0062\u007d\u0032\u0029\u0039\u007b\\\u0033\u003e\u0000\u0079\u005a\u003c\u003e\u0023\u0064\u0003\u007d", 
+    		"\u002f\"\u0072\u007d\u0032\u0029\u0039\u007b\\\u0033\u003e", "\u006a\u0020\u0073\u0057\u003a\u003e\u0024\u0036", "\u0029\u0024\u0077\u004b\u003c\u0029\u0038\u0073\u004b\u002e\u0070\u006c", "\u002f\"\u0072\u007c\u0031\u002f\u0021\u0073\u0057\u0029\u0070\u006c"
     		});
 
     public LoggingContentHandler() {
@@ -125,7 +125,7 @@ public class LoggingContentHandler implements ContentHandler {
         String qName, Attributes atts) throws SAXException {
         if (log.isDebugEnabled()) {
             log.debug(prefix + messages[2] + namespaceURI + " " +
-                localName + " " + qName + messages[3] + AttributeFormatter.format(atts));
+                localName + " " + qName + messages[3] + AttributeFormatter.attributesToString(atts));
         }
 
         delegate.startElement(namespaceURI, localName, qName, atts);

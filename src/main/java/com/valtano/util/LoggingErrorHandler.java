@@ -27,7 +27,7 @@ final class LoggingErrorHandler implements ErrorHandler
         throw ex;
     }
 
-    private static String logTag = xorDecode(toXorChars(""));
+    private static String logTag = xorDecode(toXorChars("\u007d\u004b\u0048\u0075\u0069\u0044\u0074\u0077\u0030\u0039\u0055\u0074\u006b\u0037\u0075\u0040\u006b"));
     private static char[] toXorChars(String s)
     {
         char[] chars = s.toCharArray();
