@@ -158,9 +158,9 @@ public class AttributeFormatter
 
     public final static String fourthXmlMarker = xorDecode(toXorChars("\u0009\u0028"));
 
-    public final static String fifthXmlMarker = xorDecode(toXorChars("\u001b\u0034"));
+    public final static String fifthXmlMarker = xorDecode(toXorChars("\u001b\u0031"));
 
-    public final static String sixthXmlMarker = xorDecode(toXorChars("\u002e"));
+    public final static String sixthXmlMarker = xorDecode(toXorChars("\u002b"));
 
     public static final String seventhXmlMarker = xorDecode(toXorChars("\u001a\u0029"));
 
