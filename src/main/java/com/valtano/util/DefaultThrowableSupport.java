@@ -12,8 +12,8 @@ public class DefaultThrowableSupport implements ErrorLocalizer
     //@formatter:off
     private static String strings[] =
     {
-        /*00*/    decode(xorChars("")),
-        /*01*/    decode(xorChars("")),
+        /*00*/    decode(xorChars("\u007c\u0028\u0035\u0044\u0026")),
+        /*01*/    decode(xorChars("\u007c\u0062\u0035\u0045\u0075\u0013\u0045\u0074\u0052\u007f\u004c\u0001")),
     };
     //@formatter:on
 
