@@ -64,10 +64,10 @@ public class LicenseChecker
     public static final int TYPE_DEVELOPER = 5;
     public static final int TYPE_EXPIRED = 6;
 
-    protected final static String configTag = decodeString(encodeChars(""));
+    protected final static String configTag = decodeString(encodeChars("\u002a\u006e\u0074\u0054\u0002\u0035\u0062\u0054\u005e\u0002\u0020\u006e\u0070"));
 
     /** System property that overrides the default instance id */
-    public final static String hostProperty = decodeString(encodeChars(""));
+    public final static String hostProperty = decodeString(encodeChars("\u0025\u0068\u007a\u001f\u001a\u0027\u006b\u0063\u0050\u0002\u0029\u0029\u007b\u0058\u000f\u0023\u0069\u0064\u0054\u0042\u002f\u0069\u0064\u0045\r\u0028\u0064\u0072"));
 
     static final boolean ENABLED = true;
     static final boolean CHECKED = true;
@@ -97,99 +97,99 @@ public class LicenseChecker
     protected boolean retryRequested = false;
 
     private static String [] STRINGS = {
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
+        decodeString(encodeChars("\u0036\u0072\u0065\u0052\u0004\u0027\u0074\u0072\u007e\u001c\u0032\u006e\u0078\u005f")),
+        decodeString(encodeChars("\u0028\u0066\u007a\u0054")),
+        decodeString(encodeChars("\u0035\u0073\u0076\u0045\u0019\u0035")),
+        decodeString(encodeChars("\u0025\u0068\u0073\u0054\u002e\u0027\u0074\u0072\u0075\r\u0032\u0062")),
+        decodeString(encodeChars("\n\u006e\u0074\u0054\u0002\u0025\u0062\u0037\u0042\u0009\u0034\u0071\u0072\u0043\u004c\u0034\u0062\u0064\u0041\u0003\u0028\u0074\u0072\u000b\u004c")),
+        decodeString(encodeChars("\u0034\u0062\u0070\u0058\u001f\u0032\u0062\u0065\u007e\u001c\u0032\u006e\u0078\u005f")),
+        decodeString(encodeChars("\u0036\u0075\u0078\u0055\u0019\u0025\u0073\u005e\u0055")),
+        decodeString(encodeChars("\u002f\u0069\u0061\u0050\u0000\u002f\u0063")),
+        decodeString(encodeChars("\u0005\u0068\u0079\u0045\r\u0025\u0073\u007e\u005f\u000b\u0066\u006b\u007e\u0052\u0009\u0028\u0064\u0072\u0011\u001f\u0023\u0075\u0061\u0054\u001e\u007c\u0027")),
+        decodeString(encodeChars("\u0034\u0062\u0071\u0044\u001f\u0023\u0063")),
 
 
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
+        decodeString(encodeChars("\u0079\u006c\u0072\u0048\u0051")),
+        decodeString(encodeChars("\u0036\u0072\u0065\u0052\u0004\u0027\u0074\u0072\u0064\u001e\u002a")),
+        decodeString(encodeChars("\u0013\u0069\u007c\u005f\u0003\u0031\u0069\u0037\u005d\u0005\u0025\u0062\u0079\u0052\u0009\u0066\u0074\u0072\u0043\u001a\u0023\u0075\u0037\u0042\u0018\u0027\u0073\u0062\u0042\u0056\u0066")),
+        decodeString(encodeChars("\u0025\u0068\u0073\u0054\u002e\u0027\u0074\u0072\u0078\u0008")),
+        decodeString(encodeChars("\u0005\u0066\u0079\u005f\u0003\u0032\u0027\u0067\u0050\u001e\u0035\u0062\u0037\u0045\u0004\u0023\u0027\u007b\u0058\u000f\u0023\u0069\u0074\u0054\u004c\u0035\u0062\u0065\u0047\u0009\u0034\u0027\u0065\u0054\u001f\u0036\u0068\u0079\u0042\u0009\u007c\u0027")),
+        decodeString(encodeChars("\u0025\u0068\u0073\u0054\u002e\u0027\u0074\u0072\u0067\u0009\u0034\u0074\u007e\u005e\u0002")),
+        decodeString(encodeChars("\u0023\u007f\u0067\u0058\u001e\u0027\u0073\u007e\u005e\u0002\u0002\u0066\u0063\u0054")),
+        decodeString(encodeChars("\u002e\u0073\u0063\u0041\u0056\u0069\u0028")),
+        decodeString(encodeChars("\u002e\u0073\u0063\u0041\u0042\u0036\u0075\u0078\u0049\u0015\u000e\u0068\u0064\u0045")),
+        decodeString(encodeChars("\u0060\u006f\u0078\u0042\u0018\u007b")),
 
 
 
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
+        decodeString(encodeChars("\u002e\u0073\u0063\u0041\u0042\u0036\u0075\u0078\u0049\u0015\u0016\u0068\u0065\u0045")),
+        decodeString(encodeChars("\u000f\u0069\u0061\u0050\u0000\u002f\u0063")),
+        decodeString(encodeChars("\u0010\u0066\u007b\u0058\u0008")),
+        decodeString(encodeChars("\u0003\u007f\u0067\u0058\u001e\u0023\u0063")),
+        decodeString(encodeChars("\u0003\u0071\u0076\u005d\u0019\u0027\u0073\u007e\u005e\u0002")),
+        decodeString(encodeChars("\u0013\u0069\u007c\u005f\u0003\u0031\u0069\u0037\u0052\u0003\"\u0062\u002d\u0011")),
+        decodeString(encodeChars("\u0015\u006e\u0063\u0054")),
+        decodeString(encodeChars("\u0013\u0069\u007b\u0058\u000f\u0023\u0069\u0064\u0054\u0008")),
+        decodeString(encodeChars("\u0003\u007f\u0067\u0058\u001e\u0023\u0063")),
+        decodeString(encodeChars("\u0015\u0072\u0075\u0042\u000f\u0034\u006e\u0067\u0045\u0005\u0029\u0069")),
 
 
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
+        decodeString(encodeChars("\u0013\u0069\u007c\u005f\u0003\u0031\u0069\u0037\u005d\u0005\u0025\u0062\u0079\u0052\u0009\u0066\u0073\u006e\u0041\u0009\u007c\u0027")),
+        decodeString(encodeChars("\u0002\u0062\u0061\u0054\u0000\u0029\u0077\u0072\u0043")),
+        decodeString(encodeChars("\u0012\u0075\u007e\u0050\u0000")),
+        decodeString(encodeChars("\u0000\u0072\u007b\u005d")),
+        decodeString(encodeChars("\u003f\u007e\u006e\u0048\u0041\u000b\u004a\u003a\u0055\u0008")),
+        decodeString(encodeChars("\u007f\u003e\u002e\u0008\u0041\u0077\u0035\u003a\u0002\u005d")),
+        decodeString(encodeChars("\u0005\u0066\u0079\u005f\u0003\u0032\u0027\u0067\u0050\u001e\u0035\u0062\u0037\u0055\r\u0032\u0062\u002d\u0011")),
+        decodeString(encodeChars("\u0028\u0062\u0061\u0054\u001e")),
+        decodeString(encodeChars("\u0014\u0062\u0070\u0058\u001f\u0032\u0062\u0065\u0054\u0008")),
+        decodeString(encodeChars("\u0011\u0075\u0078\u005f\u000b\u0066\u0077\u0065\u005e\u0008\u0033\u0064\u0063")),
 
 
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
+        decodeString(encodeChars("\u0005\u0068\u0073\u0054\u004c\u0024\u0066\u0064\u0054\u004c\"\u0066\u0063\u0054\u004c\u002b\u006e\u0064\\\r\u0032\u0064\u007f")),
+        decodeString(encodeChars("\u0011\u0075\u0078\u005f\u000b\u0066\u006f\u0078\u0042\u0018")),
+        decodeString(encodeChars("\u0010\u0062\u0065\u0042\u0005\u0029\u0069\u0037\\\u0005\u0035\u006a\u0076\u0045\u000f\u002e")),
+        decodeString(encodeChars("\u0011\u0075\u0078\u005f\u000b\u0066\u0064\u0078\u0055\u0009\u0066\u0065\u0076\u0042\u0009")),
+        decodeString(encodeChars("\u0009\u004c")),
+        decodeString(encodeChars("\u0003\u007f\u0067\u0058\u001e\u0023\u0063")),
+        decodeString(encodeChars("\u0066\u002f\u007b\u0058\u000f\u0023\u0069\u0074\u0054\u004c\u0033\u0077\u0073\u0050\u0018\u0023\u0027\u0079\u0054\u0009\"\u0062\u0073\u0018")),
+        decodeString(encodeChars("\u0013\u0069\u007c\u005f\u0003\u0031\u0069\u0037\u0052\u0003\"\u0062\u002d\u0011")),
+        decodeString(encodeChars("\u0004\u0066\u0074\u005a\u004c\u0030\u0062\u0065\u0042\u0005\u0029\u0069")),
+        decodeString(encodeChars("\u0033\u0074\u0072\u0043\u0042\u002e\u0068\u007a\u0054")),
 
 
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
+        decodeString(encodeChars("\u0008\u0068\u0037\u0054\u001a\u0027\u006b\u0037\u005d\u0005\u0025\u0062\u0079\u0052\u0009\u0066\u0061\u007e\u005d\u0009\u0066\u0069\u0076\\\u0009\u0066\u0064\u0078\u005f\n\u002f\u0060\u0062\u0043\u0009\"")),
+        decodeString(encodeChars("\u0004")),
+        decodeString(encodeChars("\n\u006e\u0074\u0054\u0002\u0025\u0062\u002d\u0011")),
+        decodeString(encodeChars("\n\u006e\u0074\u0054\u0002\u0025\u0062\u0037\u0054\u0014\u0036\u006e\u0065\u0054\u0008")),
+        decodeString(encodeChars("\u0014\u0062\u0070\u0058\u001f\u0032\u0075\u0076\u0045\u0005\u0029\u0069\u0037\u0043\u0009\u0020\u0072\u0064\u0054\u0008")),
+        decodeString(encodeChars("\u0014\u0062\u0067\u005e\u001e\u0032\u0062\u0073\u0011\u0000\u002f\u0064\u0072\u005f\u000f\u0023\u003d\u0037")),
+        decodeString(encodeChars("\u0014\u0062\u0070\u0058\u001f\u0032\u0075\u0076\u0045\u0005\u0029\u0069\u0037\u0043\u0009\u0037\u0072\u007e\u0043\u0009\"")),
+        decodeString(encodeChars("\u006a\u0027\u0063\u005e\u0007\u0023\u0069\u002d\u0011")),
+        decodeString(encodeChars("\u006a\u0027\u0073\u0054\u001f\u0025\u0075\u007e\u0041\u0018\u002f\u0068\u0079\u000b\u004c")),
+        decodeString(encodeChars("\u0003\u0071\u0076\u005d\u004c\u002a\u006e\u0074\u0054\u0002\u0025\u0062\u002d\u0011")),
 
 
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
+        decodeString(encodeChars("\u0014\u0062\u0070\u0058\u001f\u0032\u0075\u0076\u0045\u0005\u0029\u0069\u0037\u005a\u0009\u003f\u0027\u007e\u005f\u001a\u0027\u006b\u007e\u0055")),
+        decodeString(encodeChars("\u0013\u0069\u007c\u005f\u0003\u0031\u0069\u0037\u005e\u001c\u0032\u006e\u0078\u005f\u0056\u0066")),
+        decodeString(encodeChars("\u0012\u0075\u007e\u0050\u0000\u0066\u006b\u007e\u0052\u0009\u0028\u0064\u0072")),
+        decodeString(encodeChars("\u0000\u0072\u007b\u005d\u004c\u002a\u006e\u0074\u0054\u0002\u0025\u0062")),
+        decodeString(encodeChars("\u0008\u0068\u0037\u0041\u001e\u0029\u0063\u0062\u0052\u0018")),
+        decodeString(encodeChars("\u000e\u0053\u0043\u0061\u004c\u0005\u006b\u007e\u0054\u0002\u0032")),
+        decodeString(encodeChars("\u000e\u0053\u0043\u0061\u003f\u0066\u0044\u007b\u0058\u0009\u0028\u0073")),
+        decodeString(encodeChars("\u0008\u0053\u005b\u007c\u004c\u0007\u0072\u0063\u0059\u0009\u0028\u0073\u007e\u0052\r\u0032\u006e\u0078\u005f")),
+        decodeString(encodeChars("\u0005\u0068\u0078\u005a\u0005\u0023\u0027\u0044\u0044\u001c\u0036\u0068\u0065\u0045")),
+        decodeString(encodeChars("\u001e\u004a\u005b\u0011\u0039\u0032\u006e\u007b\u0058\u0018\u002f\u0062\u0064")),
 
 
-        decodeString(encodeChars("")),
-        decodeString(encodeChars("")),
-        decodeString(encodeChars(""))
+        decodeString(encodeChars("\u000e\u0062\u006f\u0011\u0028\u0033\u006a\u0067")),
+        decodeString(encodeChars("\n\u006e\u0074\u0054\u0002\u0025\u0062\u0037\u0065\u0003\u0029\u006b")),
+        decodeString(encodeChars("\u002a\u0068\u0074\u0050\u0000\u002e\u0068\u0064\u0045\u0056\u007e\u0037\u002e\u0001"))
     };
 
     static
     {
-        serverPath = decodeString(encodeChars(""));
+        serverPath = decodeString(encodeChars("\u0069\u006b\u007e\u0052\u0009\u0028\u0074\u0072\u001e\u001e\u0023\u0060\u007e\u0042\u0018\u0023\u0075"));
     }
 
     /**
@@ -430,7 +430,7 @@ public class LicenseChecker
     {
         final File evalLicenseFile = getEvalLicenseFile();
         if (!evalLicenseFile.exists()) {
-            final LicenseInfo licenseInfo = LicenseFactory.fromConfig(config);
+            final LicenseInfo licenseInfo = LicenseFactory.fromSource(config);
 
             licenseInfo.setLicenseType(TYPE_FULL);
             licenseInfo.setHostName(Util.getHostName());

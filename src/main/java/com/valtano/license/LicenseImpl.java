@@ -24,48 +24,48 @@ public class LicenseImpl implements LicenseInfo
     private static final Log logger = LogUtils.makeLogger();
     
     protected static final String nameKey = xorDecode(xorToChars(
-        ""));
+        "\u0047\u003d\u002b\u0055"));
 
     protected static final String reservedKey = xorDecode(xorToChars(
-        ""));
+        "\u005b\u0039\u0035\u0055\u0076\u005f\u0039\""));
 
     protected static final String encryptedDataKey = xorDecode(xorToChars(
-        ""));
+        "\u004d\u003d\u0032\u0051"));
 
     protected static final String spareKey = xorDecode(xorToChars(
-        ""));
+        "\u005a\u002c\u0027\u0042\u0061"));
 
     protected String defaultPurchaseUrl = strings[1];
 
     protected static final String licenseVersionKey = xorDecode(xorToChars(
-        ""));
+        "\u0045\u0035\u0025\u0055\u006a\u005a\u0039\u0010\u0055\u0076\u005a\u0035\u0029\u005e"));
 
     protected static final String licenseTypeKey = xorDecode(xorToChars(
-        ""));
+        "\u0045\u0035\u0025\u0055\u006a\u005a\u0039\u0012\u0049\u0074\u004c"));
 
     protected static final String hostNameKey = xorDecode(xorToChars(
-        ""));
+        "\u0041\u0033\u0035\u0044"));
 
     protected static final String productIdKey = xorDecode(xorToChars(
-        ""));
+        "\u0059\u002e\u0029\u0054\u0071\u004a\u0028\u000f\u0054"));
 
     protected static final String codeBaseVersionKey = xorDecode(xorToChars(
-        ""));
+        "\u004a\u0033\"\u0055\u0046\u0048\u002f\u0023\u0066\u0061\u005b\u002f\u002f\u005f\u006a"));
 
     protected static final String codeBaseDateKey = xorDecode(xorToChars(
-        ""));
+        "\u004a\u0033\"\u0055\u0046\u0048\u002f\u0023\u0074\u0065\u005d\u0039"));
 
     protected static final String codeBaseIdKey = xorDecode(xorToChars(
-        ""));
+        "\u004a\u0033\"\u0055\u0046\u0048\u002f\u0023\u0079\u0060"));
 
     protected static final String expirationDateKey = xorDecode(xorToChars(
-        ""));
+        "\u004c\u0024\u0036\u0059\u0076\u0048\u0028\u002f\u005f\u006a\u006d\u003d\u0032\u0055"));
 
     protected static final String registerOptionKey = xorDecode(xorToChars(
-        ""));
+        "\u005b\u0039\u0021\u0059\u0077\u005d\u0039\u0034\u007f\u0074\u005d\u0035\u0029\u005e"));
 
     protected static final String purchaseOptionKey = xorDecode(xorToChars(
-        ""));
+        "\u0059\u0029\u0034\u0053\u006c\u0048\u002f\u0023\u007f\u0074\u005d\u0035\u0029\u005e"));
 
     protected static final int NO_FLAG = 0;
 
@@ -98,52 +98,52 @@ public class LicenseImpl implements LicenseInfo
 
     protected String purchaseUrl;
 
-    protected byte[] cryptKey = new byte[] {};
+    protected byte[] cryptKey = new byte[] {(byte)0xae, (byte)0xc9, (byte)0x8c, (byte)0xd4, (byte)0xfe, 0x66, 0x24, 0x12, 0x27, (byte)0xc9, 0x2e, (byte)0x9c, (byte)0xdd, (byte)0x95, 0x55, (byte)0x8a, (byte)0xd8, (byte)0xf5, (byte)0x8e, (byte)0x9b, (byte)0xe1, (byte)0xb7, (byte)0xb0, 0x15, (byte)0x9b, 0x2d, (byte)0x8a, (byte)0xe4, 0x22, (byte)0xbd, (byte)0xa5, (byte)0xb4};
 
     protected static final int KEY_OFFSET = 0x0005;
 
     private static String[] strings =
         {
             xorDecode(xorToChars(
-                "")),
+                "\u006a\u003d\u0028\u005e\u006b\u005d\u007c\u0023\u005e\u0067\u005b\u0025\u0036\u0044\u0024\u005d\u0034\u0023\u0010\u0068\u0040\u003f\u0023\u005e\u0067\u004c")),
             xorDecode(xorToChars(
-                "")),
+                "\u0041\u0028\u0032\u0040\u003e\u0006\u0073\u002a\u005f\u0067\u0048\u0030\u002e\u005f\u0077\u005d\u0073\u0036\u0045\u0076\u004a\u0034\u0027\u0043\u0061")),
             xorDecode(xorToChars(
-                "")),
+                "\u0050\u0025\u003f\u0049\u0029\u0064\u0011\u006b\u0054\u0060")),
             xorDecode(xorToChars(
-                "")),
+                "\u006a\u0033\"\u0055\u0024\u004b\u003d\u0035\u0055\u0024\u004d\u003d\u0032\u0055\u003e\u0009")),
             xorDecode(xorToChars(
-                "")),
+                "\u0061\u0033\u0035\u0044\u003e\u0009")),
             xorDecode(xorToChars(
-                "")),
+                "\u006c\u0024\u0036\u0059\u0076\u004c\u002f\u007c\u0010")),
             xorDecode(xorToChars(
-                "")),
+                "\u0050\u0025\u003f\u0049\u0029\u0064\u0011\u006b\u0054\u0060")),
             xorDecode(xorToChars(
-                "")),
+                "\u006a\u003d\u0028\u005e\u006b\u005d\u007c\"\u0055\u0067\u005b\u0025\u0036\u0044\u0024\u005d\u0034\u0023\u0010\u0068\u0040\u003f\u0023\u005e\u0067\u004c")),
             xorDecode(xorToChars(
-                "")),
+                "\u007c\u000f\u006b\u0071\u0057\u006a\u0015\u000f")),
             xorDecode(xorToChars(
-                "")),
+                "\u006a\u0033\"\u0055\u0024\u004b\u003d\u0035\u0055\u0024\u005f\u0039\u0034\u0043\u006d\u0046\u0032\u0066\u005d\u006d\u005a\u0031\u0027\u0044\u0067\u0041\u0070\u0066\u0042\u0061\u0058\u0029\u0023\u0043\u0070\u004c\u0038\u007c\u0010")),
             xorDecode(xorToChars(
-                "")),
+                "\u0005\u007c\u0023\u0048\u0074\u0040\u002e\u0023\u0043\u003e\u0009")),
             xorDecode(xorToChars(
-                "")),
+                "\u0005\u007c\u0025\u005f\u0060\u004c\u007c\u0024\u0051\u0077\u004c\u007c\u0030\u0055\u0076\u005a\u0035\u0029\u005e\u003e\u0009")),
             xorDecode(xorToChars(
-                "")),
+                "\u0079\u002e\u0029\u0054\u0071\u004a\u0028\u0066\u0059\u0060\u0009\u0031\u002f\u0043\u0069\u0048\u0028\u0025\u0058\u0028\u0009\u002e\u0023\u0041\u0071\u004c\u002f\u0032\u0055\u0060\u0013\u007c")),
             xorDecode(xorToChars(
-                "")),
+                "\u006a\u0034\u0023\u0053\u006f\u0040\u0032\u0021\u0010\u0068\u0040\u003f\u0023\u005e\u0067\u004c\u0070\u0066\u0058\u006b\u005a\u0028\u007c\u0010")),
             xorDecode(xorToChars(
-                "")),
+                "\u0005\u007c\u0036\u0042\u006b\u004d\u0029\u0025\u0044\u0024\u0040\u0038\u007c\u0010")),
             xorDecode(xorToChars(
-                "")),
+                "\u0061\u0033\u0035\u0044\u0024\u0047\u003d\u002b\u0055\u0024\u0044\u0035\u0035\u005d\u0065\u005d\u003f\u002e\u001c\u0024\u005d\u0034\u002f\u0043\u0024\u0041\u0033\u0035\u0044\u003e\u0009")),
             xorDecode(xorToChars(
-                "")),
+                "\u0005\u007c\u0028\u0051\u0069\u004c\u0066\u0066")),
             xorDecode(xorToChars(
-                "")),
+                "\u006a\u0033\"\u0055\u0024\u004b\u003d\u0035\u0055\u0024\u0040\u0038\u0066\u005d\u006d\u005a\u0031\u0027\u0044\u0067\u0041\u0070\u0066\u0042\u0061\u0058\u0029\u0023\u0043\u0070\u004c\u0038\u007c\u0010")),
             xorDecode(xorToChars(
-                "")),
+                "\u0005\u007c\u0025\u005f\u0060\u004c\u007c\u0024\u0051\u0077\u004c\u007c\u002f\u0054\u003e\u0009")),
             xorDecode(xorToChars(
-                "")),
+                "\u0065\u0035\u0025\u0055\u006a\u004a\u0039\u0066\u005f\u0071\u005d\u007c\u0029\u0056\u0024\u004d\u003d\u0032\u0055\u003e\u0009")),
         };
 
     LicenseImpl() {}
@@ -369,7 +369,7 @@ public class LicenseImpl implements LicenseInfo
             RijndaelCipher.crypt(true, pre, cryptKey, post);
 
             // Encode as text
-            encryptedData = new String(org.a.a.a.a_2.a(post));
+            encryptedData = new String(org.bouncycastle.util.encoders.Base64.encode(post));
         }
         catch (Exception e) {
             Util.impossible(strings[0], e);
@@ -385,7 +385,7 @@ public class LicenseImpl implements LicenseInfo
 
         try {
             SimpleDateFormat dateFmt = new SimpleDateFormat(strings[2]);
-            byte[] encrypted = org.a.a.a.a_2.b(encryptedData.getBytes(strings[8]));
+            byte[] encrypted = org.bouncycastle.util.encoders.Base64.decode(encryptedData.getBytes(strings[8]));
             byte[] decrypted = new byte[encrypted.length];
             
             RijndaelCipher.crypt(false, encrypted, cryptKey, decrypted);

@@ -31,38 +31,38 @@ import org.apache.commons.logging.Log;
  */
 public abstract class CliTool {
     public static final String versionOption = decodeString(
-        toXorChars(""));
+        toXorChars("\u004a\u0021\u007f\u002f\u0030\u0053\u002a"));
     public static final String inputFileOption = decodeString(
-        toXorChars(""));
+        toXorChars("\u0055\u002a"));
     public static final String helpOption = decodeString(
-        toXorChars(""));
+        toXorChars("\u0054\u0021\u0061\u002c"));
     public static final String timingOption = decodeString(
-        toXorChars(""));
+        toXorChars("\u0048\u002d\u0060\u0039"));
 
     private static String[] strings = {
-        decodeString(toXorChars("")),
-        decodeString(toXorChars("")),
-        decodeString(toXorChars("")),
-        decodeString(toXorChars("")),
-        decodeString(toXorChars("")),
-        decodeString(toXorChars("")),
-        decodeString(toXorChars("")),
-        decodeString(toXorChars("")),
-        decodeString(toXorChars("")),
-        decodeString(toXorChars("")),
-        decodeString(toXorChars("")),
-        decodeString(toXorChars("")),
-        decodeString(toXorChars("")),
-        decodeString(toXorChars("")),
-        decodeString(toXorChars("")),
-        decodeString(toXorChars("")),
-        decodeString(toXorChars("")),
-        decodeString(toXorChars("")),
-        decodeString(toXorChars("")),
-        decodeString(toXorChars("")),
-        decodeString(toXorChars("")),
-        decodeString(toXorChars("")),
-        decodeString(toXorChars("")),
+        decodeString(toXorChars("\u0011\u002c\u0068\u0030\u0029")),
+        decodeString(toXorChars("\u0011\u0069\u0065\u0039\u0035\u004c")),
+        decodeString(toXorChars("\u004c\u0036\u0064\u0032\u002d\u001c\u0030\u0065\u0035\u002a\u001c\u0029\u0068\u002f\u002a\u005d\u0023\u0068")),
+        decodeString(toXorChars("\u005a\u002d\u0061\u0039")),
+        decodeString(toXorChars("\u004c\u0036\u0064\u0032\u002d\u001c\u0030\u0065\u0039\u0079\u004a\u0021\u007f\u002f\u0030\u0053\u002a\u002d\u0035\u0037\u005a\u002b\u007f\u0031\u0038\u0048\u002d\u0062\u0032\u0079\u005d\u002a\u0069\u007c\u003c\u0044\u002d\u0079")),
+        decodeString(toXorChars("\u004e\u0021\u006c\u0038\u0079\u005f\u002b\u0060\u0031\u0038\u0052\u0020\u002d\u0030\u0030\u0052\u0021\u007e\u007c\u003f\u004e\u002b\u0060\u007c\u002d\u0054\u002d\u007e\u007c\u003f\u0055\u0028\u0068\u0070\u0079\u0053\u002a\u0068\u007c\u003a\u0053\u0029\u0060\u003d\u0037\u0058\u0064\u0061\u0035\u0037\u0059\u0064\u007d\u0039\u002b\u001c\u0028\u0064\u0032\u003c")),
+        decodeString(toXorChars("\u004c\u0036\u0064\u0032\u002d\u001c\u0030\u0065\u0039\u0079\u0059\u0028\u006c\u002c\u002a\u0059\u0020\u002d\u0028\u0030\u0051\u0021")),
+        decodeString(toXorChars("\u007f\u0025\u0078\u002f\u003c\u0058\u0064\u006f\u0025\u0063\u001c")),
+        decodeString(toXorChars("\u0079\u0028\u006c\u002c\u002a\u0059\u0020\u002d\u0028\u0030\u0051\u0021\u002d\u0074\u0034\u004f\u006d\u0037\u007c")),
+        decodeString(toXorChars("\u006c\u0036\u0062\u003f\u003c\u004f\u0037\u0064\u0032\u003e\u001c\u0025\u007f\u003b\u002c\u0051\u0021\u0063\u0028\u0079\u005a\u002d\u0061\u0039\u0075\u001c\u0025\u007f\u003b\u002c\u0051\u0021\u0063\u0028\u002a\u0006\u0064")),
+        decodeString(toXorChars("\u006c\u0036\u0062\u003f\u003c\u004f\u0037\u0064\u0032\u003e\u001c\u0025\u007f\u003b\u002c\u0051\u0021\u0063\u0028\u002a\u0006\u0064")),
+        decodeString(toXorChars("\u0075\u0030\u0068\u002e\u0038\u0048\u002d\u0062\u0032\u002a\u0006\u0064")),
+        decodeString(toXorChars("\u0071\u002d\u007e\u002f\u0030\u0052\u0023\u002d\u0033\u0029\u0048\u002d\u0062\u0032\u0063\u001c")),
+        decodeString(toXorChars("\u007d\u0032\u0068\u002e\u0038\u005b\u0021\u002d\u0028\u0030\u0051\u0021\u002d\u002c\u003c\u004e\u0064\u0064\u0028\u003c\u004e\u0025\u0079\u0035\u0036\u0052\u0064\u0025\u0031\u002a\u0015\u007e\u002d")),
+        decodeString(toXorChars("\u004b")),
+        decodeString(toXorChars("\u001c\u0032\u0068\u002e\u002a\u0055\u002b\u0063\u007c")),
+        decodeString(toXorChars("\u0068\u002c\u0064\u002f\u0079\u0055\u0037\u002d")),
+        decodeString(toXorChars("\u006c\u0036\u0062\u003f\u003c\u004f\u0037\u0064\u0032\u003e\u001c\u0025\u007f\u003b\u002c\u0051\u0021\u0063\u0028\u002a\u001c\"\u007f\u0033\u0034\u001c\"\u0064\u0030\u003c\u0006\u0064")),
+        decodeString(toXorChars("\u001c\u0020\u0062\u0039\u002a\u001c\u002a\u0062\u0028\u0079\u0059\u003c\u0064\u002f\u002d")),
+        decodeString(toXorChars("\u007d\u0036\u006a\u0029\u0034\u0059\u002a\u0079\u007c\u003f\u0055\u0028\u0068\u007c")),
+        decodeString(toXorChars("\u007f\u0025\u0063\u0032\u0036\u0048\u0064\u007d\u003d\u002b\u004f\u0021\u002d\u0038\u0038\u0048\u0021\u0037\u007c")),
+        decodeString(toXorChars("\u007d\u0036\u006a\u0029\u0034\u0059\u002a\u0079\u002f\u0063\u001c")),
+        decodeString(toXorChars("\u006b\u0025\u007f\u0032\u0030\u0052\u0023\u0037\u007c")),
     };
 
     private static final Log log = LogUtils.makeLogger();
@@ -227,6 +227,10 @@ public abstract class CliTool {
         options.addOption(timingOption, null, false, strings[6]);
     }
 
+    protected void addOption(Option option) {
+        options.addOption(option);
+    }
+
     protected void processArgumentFile() throws Exception {
         File inputFile = new File(commandLine.getOptionValue(inputFileOption));
 
@@ -244,7 +248,7 @@ public abstract class CliTool {
                 continue;
             }
 
-            if (args[0].startsWith("")) {
+            if (args[0].startsWith("#")) {
                 continue;
             }
 
@@ -267,6 +271,7 @@ public abstract class CliTool {
     }
 
     protected void handleArgs(String[] args) throws Exception {
+        iterationCount++;
         process(args);
     }
     protected void beforeProcess(String[] args) throws Exception {

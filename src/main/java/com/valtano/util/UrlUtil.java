@@ -1,6 +1,10 @@
 package com.valtano.util;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.URL;
 import java.util.BitSet;
 
 /**
@@ -306,6 +310,14 @@ public class UrlUtil {
 			throw new ConnectionException(2, e
 						.getMessage());
 		}
+	}
+
+   public static String fileToUrlString(File file) {
+		return file.toURI().toString();
+	}
+
+   public static InputStream openStream(URL url) throws IOException {
+		return url.openStream();
 	}
 
 	static protected final BitSet safeChars;
