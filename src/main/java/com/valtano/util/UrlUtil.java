@@ -39,7 +39,7 @@ public class UrlUtil {
 		int pos = url.indexOf(strings[1]);
 		if (pos == -1) { return null; }
 
-		return substringUntilDelimiter(url, pos + 3, 0);
+		return substringUntilDelimiter(url, pos + 3, pos + 3);
 	}
 
    public static String getAuthorityLenient(String url) {
@@ -323,9 +323,9 @@ public class UrlUtil {
 	static protected final BitSet safeChars;
 
 	private static String[] strings = new String[] {
-			decode(toXorChars("")),
+			decode(toXorChars("\u0073\u0008")),
 			decode(
-						toXorChars("")) };	
+						toXorChars("\u0066\u0008\u0037")) };	
 
 	private static char[] toXorChars(String s) {
 		char[] xorChars = s.toCharArray();
@@ -356,8 +356,13 @@ public class UrlUtil {
 		return new String(encodedChars).intern();
 	}
 	static {
-		safeChars = new BitSet(1);
-		delimiters = new char[] {};
+		safeChars = new BitSet(128);
+		safeChars.or(UrlSettings.pathChars);
+		String reserved = "?#[]";
+		for (int i = 0; i < reserved.length(); i++) {
+			safeChars.set(reserved.charAt(i));
+		}
+		delimiters = new char[] { '/', '?', '#' };
 
 	}
 }
