@@ -17,27 +17,27 @@ public class DateUtils
 {
     private static final String[] stringTable = 
     { 
-        xorDecode(toXorChars("")), 
-        xorDecode(toXorChars("")), 
-        xorDecode(toXorChars("")), 
-        xorDecode(toXorChars("")), 
-        xorDecode(toXorChars("")), 
+        xorDecode(toXorChars("\u0035\u0047\u000f\u004a\u0079\u0005\u0043\u0003\u005b\u0079\u001c\u0053\u0008\u005b\u0079\u001f\u0049\u000f\u000f\u003b\u0014\u0006\u0015\u005a\u0035\u001d")), 
+        xorDecode(toXorChars("\u0036\u006b\u002f")), 
+        xorDecode(toXorChars("\u0024\u0048\u001a\u004d\u0035\u0014\u0006\u000f\u0040\u0079\u0001\u0047\u0009\\\u003c\u0051\u0052\u0013\u004a\u0079\u0015\u0047\u000f\u004a\u0063\u0051")), 
+        xorDecode(toXorChars("\u0035\u0047\u000f\u004a\u0079\u001c\u0053\u0008\u005b\u0079\u001f\u0049\u000f\u000f\u003b\u0014\u0006\u0015\u005a\u0035\u001d")), 
+        xorDecode(toXorChars("\u0021\u0047\u000f\u005b\u003c\u0003\u0048\u005b\u0042\u002c\u0002\u0052\u005b\u0041\u0036\u0005\u0006\u0019\u004a\u0079\u001f\u0053\u0017\u0043")), 
     };
 
     /**
      * Default format used when formatting a date.
      */
-    public static final String defaultFormat = xorDecode(toXorChars(""));
+    public static final String defaultFormat = xorDecode(toXorChars("\u0034\u0063\u003e\u0003\u0079\u0015\u0042\u005b\u0062\u0014\u003c\u0006\u0002\u0056\u0020\u0008\u0006\u0033\u0067\u0063\u001c\u004b\u0041\\\u002a\u0051\\\u0001\u0055"));
 
     /**
      * Second format tried when parsing a date.
      */
-    public static final String secondaryParseFormat = xorDecode(toXorChars(""));
+    public static final String secondaryParseFormat = xorDecode(toXorChars("\u0034\u0063\u003e\u006a\u0075\u0051\u0042\u001f\u0002\u0014\u003c\u006b\u0056\u0056\u0020\u0051\u006e\u0033\u0015\u0034\u001c\u001c\u0008\\\u0079\u000b\\\u0001"));
 
     /**
      * First format tried when parsing a date.
      */
-    public static final String primaryParseFormat = xorDecode(toXorChars(""));
+    public static final String primaryParseFormat = xorDecode(toXorChars("\u0034\u0063\u003e\u000f\u0014\u003c\u006b\u005b\u004b\u0079\u0039\u006e\u0041\u0042\u0034\u004b\u0055\u0008\u000f\u0020\u0008\u005f\u0002"));
 
     /**
      * List of allowable formats for parsing a date.
@@ -97,8 +97,8 @@ public class DateUtils
         {
             baselineDate = defaultDate;
         }
-        if (datetime.length() > 1 && datetime.startsWith("") &&
-            datetime.endsWith(""))
+        if (datetime.length() > 1 && datetime.startsWith("'") &&
+            datetime.endsWith("'"))
         {
             datetime = datetime.substring(1, datetime.length() - 1);
         }

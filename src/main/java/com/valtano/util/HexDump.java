@@ -10,7 +10,7 @@ import java.util.List;
  * specified editor ranges.
  */
 public class HexDump {
-    protected static final String hexDigits[] = { "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "" };
+    protected static final String hexDigits[] = { "0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "A", "B", "C", "D", "E", "F" };
     public static final boolean showAscii = true;
 	protected static final int bytesPerLine = 16;
 
@@ -19,7 +19,7 @@ public class HexDump {
 
 	protected static final int asciiOffset = lineStride - bytesPerLine - 2;
 
-	private static String strings[] = decodeStrings(new String[] { "", "", "", "", "" });
+	private static String strings[] = decodeStrings(new String[] { "\u005e\u003d\u0062\u001c", "\u0010\u0068", "\u003d\u0042", "\n\u0068", "\u0079\u001b\u0041\u005d\u0032\u0008\u007d\u0037\u005d\u003b" });
 
 	/**
 	 * Hex dump from inputstream
