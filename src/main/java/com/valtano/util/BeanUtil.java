@@ -233,15 +233,15 @@ public class BeanUtil {
 
 	private static String[] strings = new String[] {
 			decode(
-						toXorChars("")),
+						toXorChars("\u0068\u0007\u0056\u006e")),
 			decode(
-						toXorChars("")),
+						toXorChars("\u0006\u0001\u0018\u003e\u0064\u0027\u001e\u005d\u003c\u0062\u0031\u004e")),
 			decode(
-						toXorChars("")),
+						toXorChars("\u000b\u000f\u0056\u0020\u0079\u003c\u004e\u005f\u002b\u0062\u0068\u001a\u0050\u002b\u0036\n\u000b\u0059\u0020\u005f\u0026\u0008\u0057\u006e\u0079\u002e\u004e")),
 			decode(
-						toXorChars("")),
+						toXorChars("\n\u000b\u0059\u0020\u005f\u0026\u0008\u0057")),
 			decode(
-						toXorChars("")) };
+						toXorChars("\u002e\u0002\u0059\u0029\u0071\u002d\n")) };
 
 	private static char[] toXorChars(String encoded) {
 		char[] chars = encoded.toCharArray();

@@ -12,7 +12,7 @@ public final class CharRange implements Serializable
     private final boolean     negated;
     private transient String  cachedString;
 
-    private static String     strings          = decode(xorChars(""));
+    private static String     strings          = decode(xorChars("\u0001\u004e\u0058\u0006\u0018\u0034\u0048\u005a\u0043\u004a\u0038\u0053\u004e\u0052\u004a\u003b\u0049\u0049\u0006\u0008\u0030\u0006\u0053\u0053\u0006\u0039"));
 
     /**
      * A Character instance spanning a range of 1 character.

@@ -151,10 +151,10 @@ public class OffsetLocatorImpl extends LocatorImpl implements OffsetLocator
         {
             return byteOffsetLabel + Integer.toString(getOffset());
         }
-        return getLineNumber() + "" + getColumnNumber();
+        return getLineNumber() + ":" + getColumnNumber();
     }
 
-    private static final String byteOffsetLabel = xorDecode(toXorChars(""));
+    private static final String byteOffsetLabel = xorDecode(toXorChars("\u0077\u0054\u0064\u0012\u003a\u006c\u0012"));
     private static char[] toXorChars(String s)
     {
         char[] chars = s.toCharArray();

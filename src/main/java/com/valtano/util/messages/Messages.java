@@ -7,8 +7,8 @@ import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
 public class Messages {
-    private final static String fallback = decodeString(decodeChars(""));
-    private static String[] strings = decodeStrings(new String[] { "", "" });
+    private final static String fallback = decodeString(decodeChars("\u001b\u0053\u0000\u0042\u0073\u0031\u0053\u0053\u005f\u007d\"\u0016\u0015\u005e\u0067\u0038\u0052"));
+    private static String[] strings = decodeStrings(new String[] { "\u0002\u0041\u001c\u001c\u0073\u0024\u0051\u0006\\\u0077\u0038\u0042\u0053\\\u0077\u0025\u0045\u0012\u0056\u0077\u0025\u0016\u0012\u0043\u0077\u0076\u0058\u001c\u0045\u0032\u0025\u0043\u0003\u0041\u007d\u0024\u0042\u0016\u0055", "\u0038\u0043\u001f\u005d" });
 
     /** Returns the message for the given key. */
     public static String getMessage(int key) {
