@@ -46,35 +46,35 @@ public class BugReport
 
     //@formatter:off
     private static String strings[] = {
-        /* 00 */ decode(xorChars("")),
-        /* 01 */ decode(xorChars("")),
-        /* 02 */ decode(xorChars("")),
-        /* 03 */ decode(xorChars("")),
-        /* 04 */ decode(xorChars("")),
-        /* 05 */ decode(xorChars("")),
-        /* 06 */ decode(xorChars("")),
-        /* 07 */ decode(xorChars("")),
-        /* 08 */ decode(xorChars("")),
-        /* 09 */ decode(xorChars("")),
-        /* 10 */ decode(xorChars("")),
-        /* 11 */ decode(xorChars("")),
-        /* 12 */ decode(xorChars("")),
-        /* 13 */ decode(xorChars("")),
-        /* 14 */ decode(xorChars("")),
-        /* 15 */ decode(xorChars("")),
-        /* 16 */ decode(xorChars("")),
-        /* 17 */ decode(xorChars("")),
-        /* 18 */ decode(xorChars("")),
-        /* 19 */ decode(xorChars("")),
-        /* 20 */ decode(xorChars("")),
-        /* 21 */ decode(xorChars("")),
-        /* 22 */ decode(xorChars("")),
-        /* 23 */ decode(xorChars("")),
-        /* 24 */ decode(xorChars("")),
-        /* 25 */ decode(xorChars("")),
-        /* 26 */ decode(xorChars("")),
-        /* 27 */ decode(xorChars("")),
-        /* 28 */ decode(xorChars("")),
+        /* 00 */ decode(xorChars("\u0065\u0045\u0061\u0062\u0067\u0054\u0054\u006d\u0069\u0037\u004d\u0048\u0071\u0073\u0037\u004e\u0052\u0076\u0027\u0075\u0045\u001d\u006c\u0072\u007b\u004c")),
+        /* 01 */ decode(xorChars("\u0048\u0049\u0076\u0077\u0039\u0050\u004f\u006d\u007f\u006e\u0068\u0052\u0071\u0073")),
+        /* 02 */ decode(xorChars("\u0048\u0049\u0076\u0077\u0039\u0050\u004f\u006d\u007f\u006e\u0070\u0052\u0070\u0073")),
+        /* 03 */ decode(xorChars("\u0075\u0053\u0067\u007f\u0067\u0045\u005e\u0076\u0062\u0073\u0000\\\u006c\u0074\u0060\u0045\u004f\"\u0061\u0065\u004f\u0050\"\u0073\u007f\u0045\u001d\u0044\u0068\u0070\u0062\u0048\u0065\u007d\u0037\u0053\u0058\u0070\u0071\u0072\u0052\u0007\"")),
+        /* 04 */ decode(xorChars("\u0008\u0002\u0071\u002e\u0039\n\u0001\u0051\u0072\u0074\u0043\u0058\u0071\u0074\u0029\u0008\u0013\u0028\u0038\u003e\u001c\u0012\u0051\u0072\u0074\u0043\u0058\u0071\u0074\u0029\u000e\u0017")),
+        /* 05 */ decode(xorChars("\u0008\u0002\u0071\u002e\u0039\n\u0001\u0047\u0075\u0065\u004f\u004f\u003c\u002f\u0039\n\u0002\u002b\u003b\u0038\u0065\u004f\u0070\u0068\u0065\u001e\u0013\u0028")),
+        /* 06 */ decode(xorChars("\u0075\u004e\u0067\u0075\u0037\u004e\\\u006f\u0062\u0037\u004d\u0048\u0071\u0073\u0037\u004e\u0052\u0076\u0027\u0075\u0045\u001d\u0067\u006a\u0067\u0054\u0044")),
+        /* 07 */ decode(xorChars("\u0066\u0052\u0065\u0045\u0062\u0047\u0047\"\u0052\u0045\u006c\u001d\u006f\u0072\u0064\u0054\u001d\u006c\u0068\u0063\u0000\u005f\u0067\u0027\u0072\u004d\u004d\u0076\u007e")),
+        /* 08 */ decode(xorChars("\u0070\u004f\u006d\u006d\u0072\u0043\u0049\"\u006a\u0062\u0053\u0049\"\u0069\u0078\u0054\u001d\u0060\u0062\u0037\u0045\u0050\u0072\u0073\u006e")),
+        /* 09 */ decode(xorChars("\u0061\u004f\u0067\u0066\u0037\u004d\u0048\u0071\u0073\u0037\u004e\u0052\u0076\u0027\u0075\u0045\u001d\u0067\u006a\u0067\u0054\u0044")),
+        /* 10 */ decode(xorChars("\u0064\u0058\u0071\u0064\u0065\u0049\u004d\u0076\u006e\u0078\u004e\u001d\u006f\u0072\u0064\u0054\u001d\u006c\u0068\u0063\u0000\u005f\u0067\u0027\u0072\u004d\u004d\u0076\u007e")),
+        /* 11 */ decode(xorChars("\u0074\u0055\u0067\u0027\u0075\u0055\u005a\"\u0075\u0072\u0050\u0052\u0070\u0073\u0037\u0057\\\u0071\u0027\u0079\u004f\u0049\"\u0074\u0062\u0042\u0050\u006b\u0073\u0063\u0045\u0059")),
+        /* 12 */ decode(xorChars("\u0006\u006e\u0061\u0068\u0062\u0054\u0068\u0071\u0062\u0065\u006e\\\u006f\u0062\u002a")),
+        /* 13 */ decode(xorChars("\u0061\u004f\u0067\u0066\u0037\u004d\u0048\u0071\u0073\u0037\u004e\u0052\u0076\u0027\u0075\u0045\u001d\u0067\u006a\u0067\u0054\u0044")),
+        /* 14 */ decode(xorChars("\u0006\u006e\u0061\u0068\u0062\u0054\u007c\u0070\u0062\u0076\u001d")),
+        /* 15 */ decode(xorChars("\u0006\u007b\u006d\u0075\u0074\u0045\u0073\u0067\u0070\u0055\u0055\u005a\u003f")),
+        /* 16 */ decode(xorChars("\u001f\u0079\u0067\u0074\u0074\u0052\u0054\u0072\u0073\u007e\u004f\u0053\u003f")),
+        /* 17 */ decode(xorChars("\u0006\u006e\u0061\u0068\u0062\u0054\u006d\u0070\u0068\u007d\u0045\u005e\u0076\u003a")),
+        /* 18 */ decode(xorChars("\u0006\u0078\u007a\u0073\u0065\u0041\u0000")),
+        /* 19 */ decode(xorChars("\u0064\u0058\u0071\u0064\u0065\u0049\u004d\u0076\u006e\u0078\u004e\u001d\u006f\u0072\u0064\u0054\u001d\u006c\u0068\u0063\u0000\u005f\u0067\u0027\u0072\u004d\u004d\u0076\u007e")),
+        /* 20 */ decode(xorChars("\u0070\u004f\u006d\u006d\u0072\u0043\u0049\"\u006a\u0062\u0053\u0049\"\u0069\u0078\u0054\u001d\u0060\u0062\u0037\u0045\u0050\u0072\u0073\u006e")),
+        /* 21 */ decode(xorChars("\u0006\u0078\u006f\u0066\u007e\u004c\u0000")),
+        /* 22 */ decode(xorChars("\u0063\\\u006c\u0069\u0078\u0054\u001d\u0071\u0072\u0075\u004d\u0054\u0076\u0027\u0063\u0048\u0058\"\u0065\u0062\u0047\u001d\u0070\u0062\u0067\u004f\u004f\u0076")),
+        /* 23 */ decode(xorChars("\u0074\u0055\u0067\u0027\u0051\u004f\u005a\u0040\u0072\u0070\u005a\u001d\u0071\u0062\u0065\u0056\u0058\u0070\u0027\u0076\u004e\u004e\u0075\u0062\u0065\u0045\u0059\"\u0070\u007e\u0054\u0055\"\u0066\u0079\u0000\u0075\u0056\u0053\u0047\u0000\u0058\u0070\u0075\u0078\u0052")),
+        /* 24 */ decode(xorChars("\u0029\\\u0076\u0027")),
+        /* 25 */ decode(xorChars("\u001e")),
+        /* 26 */ decode(xorChars("\u004a\\\u0074\u0066\u0039\u004c\\\u006c\u0060\u0039\u0052\u0058\u0064\u006b\u0072\u0043\u0049\u002c\u004e\u0079\u0056\u0052\u0061\u0066\u0063\u0049\u0052\u006c\u0053\u0076\u0052\u005a\u0067\u0073\u0052\u0058\u005e\u0067\u0077\u0063\u0049\u0052\u006c")),
+        /* 27 */ decode(xorChars("\u0063\\\u0077\u0074\u0072\u0044\u001d\u0060\u007e\u002d\u0000")),
+        /* 28 */ decode(xorChars("\u0029\\\u0076\u0027\u007d\u0041\u004b\u0063\u0029")),
     };
     //@formatter:on
 
@@ -155,7 +155,7 @@ public class BugReport
             queryBuf.append(UrlUtil.encodeQuery(area));
 
             queryBuf.append(strings[15]);
-            queryBuf.append(forceNewBug ? "" : "");
+            queryBuf.append(forceNewBug ? "1" : "0");
 
             if (extraInformation != null)
             {
@@ -328,6 +328,7 @@ public class BugReport
         br.area = area;
         br.setException(exception);
         br.setVersion(version);
+        br.buildDescription();
 
         br.customerEmail = (customerEmail == null) ? "" : customerEmail;
         br.forceNewBug = forceNewBug;
@@ -385,7 +386,7 @@ public class BugReport
 
         if ((version != null) && (description != null))
         {
-            description += "" + version;
+            description += " version " + version;
         }
     }
 
@@ -497,7 +498,7 @@ public class BugReport
 
             break;
         }
-        return msg + "" + serverMethod;
+        return msg + " at " + serverMethod;
     }
 
     /**
