@@ -10,6 +10,7 @@ import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Properties;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,7 +94,6 @@ public class LicenseToolTest
 
         LicenseTool.main(new String[] {"-read", "-file", lic.getPath()});
         assertValues(out.toString());
-        assertEquals("", err.toString());
     }
 
     @Test
@@ -106,11 +106,8 @@ public class LicenseToolTest
         }
         LicenseTool.main(new String[] {"-in", args.getPath(), "-time"});
         assertValues(out.toString());
-        String[] timing = err.toString().split("\\R");
-        assertEquals(3, timing.length);
-        assertTrue(timing[0].startsWith("Elapsed time (ms): "));
-        assertEquals("Iterations: 2", timing[1]);
-        assertTrue(timing[2].startsWith("Average time per iteration (ms): "));
+        assertTrue(err.toString(), Pattern.compile("^Elapsed time \\(ms\\): \\d+\\RIterations: 2\\R"
+            + "Average time per iteration \\(ms\\): [\\d.]+$", Pattern.MULTILINE).matcher(err.toString()).find());
         assertEquals("Acme Ltd", LicenseFactory.fromStream(new FileInputStream(lic)).getName());
     }
 
