@@ -400,12 +400,12 @@ public class HttpRequestConnection extends HttpURLConnection
     if (cookieContainer != null && !cookieContainer.isEmpty())
     {
       Cookie[] c = cookieSpec.
-        match(connection.host,
+        filter(connection.host,
                connection.getPort(), getPath(),
                connection.isSecure(), cookieContainer.getCookies());
       if (c != null && c.length > 0)
       {
-        String cookieLine = cookieSpec.formatCookieHeader(c);
+        String cookieLine = cookieSpec.formatCookies(c);
         requestHeaders.add(cookieHeader, cookieLine.getBytes());
       }
     }
@@ -787,7 +787,7 @@ public class HttpRequestConnection extends HttpURLConnection
 
       try
       {
-        cookieSpec.validate(url, port, getPath(), isSecure, cookie);
+        cookieSpec.verify(url, port, getPath(), isSecure, cookie);
         cookieContainer.addCookie(cookie);
         if (logger.isDebugEnabled())
           logger.debug(stringTable[153] + cookieSpec.formatCookie(cookie) + "");
