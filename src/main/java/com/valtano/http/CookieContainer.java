@@ -33,8 +33,8 @@ public class CookieContainer implements Collection {
    private static final Log log = LogUtils.makeLogger();
 
    private List             cookies = new ArrayList();
-   private static String[]  messages = {fromXorChars(toXorChars("")),
-         fromXorChars(toXorChars(""))      };
+   private static String[]  messages = {fromXorChars(toXorChars("\u000c\u002d\u0005\u0005\u0003\u002a\u0062\u0002\u000f\u0019\u006f\u0027\u0012\u001e\u0003\u003d\u0027\u000e\u0042\u004a\u0021\u002d\u001e\u004e\u0019\u003b\u002d\u0018\u000b\u000e")),
+         fromXorChars(toXorChars("\u000e\u0026\u000e\u0007\u0004\u0028\u0062\u0009\u0001\u0005\u0024\u002b\u000f\u0054\u004a"))      };
 
    /**
     * Adds a cookie to this collection. A stored cookie that matches it is
@@ -139,7 +139,7 @@ public class CookieContainer implements Collection {
          Cookie cookie = (Cookie) iter.next();
 
          if (cookieValue.length() > 0) {
-            cookieValue.append("");
+            cookieValue.append("; ");
          }
          cookieValue.append(cookie.toExternalForm());
       }

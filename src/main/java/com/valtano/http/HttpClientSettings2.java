@@ -24,7 +24,7 @@ public class HttpClientSettings2
   private final static Log logger = LogUtils.makeLogger();
 
   // The logging for specific connection usage, including flow data
-  private final static Log connectionLog = LogFactory.getLog(decodeString(encodeChars("")));  
+  private final static Log connectionLog = LogFactory.getLog(decodeString(encodeChars("\u0026\u0053\u007a\u0070\u0039\u0024\u0050\u0063\u003f\u0021\u002a\u0012\u007f\u002a\u003b\u0035\u0012\u0074\u0031\u0021\u002b\u0059\u0074\u002a\u0026\u002a\u0052")));  
 
   public static int defaultRetries;
   
@@ -205,14 +205,14 @@ public class HttpClientSettings2
         return;
       }
       noProxyPatterns = new ArrayList();
-      StringTokenizer st = new StringTokenizer(this.noProxyHosts, "",
+      StringTokenizer st = new StringTokenizer(this.noProxyHosts, ",",
           false);
       while (st.hasMoreTokens())
       {
         String noProxyHost = st.nextToken().toLowerCase().trim();
 
         // Convert the host into pattern form
-        noProxyHost = StringUtil.replace(StringUtil.replace(noProxyHost, "", messages[4]), "", messages[3]);
+        noProxyHost = StringUtil.replace(StringUtil.replace(noProxyHost, ".", messages[4]), "*", messages[3]);
 
         RE myPattern = null;
         try
@@ -288,16 +288,16 @@ public class HttpClientSettings2
   }
 
   private static String[] messages = {
-    decodeString(encodeChars("")), 
-    decodeString(encodeChars("")), 
-    decodeString(encodeChars("")), 
-    decodeString(encodeChars("")), 
-    decodeString(encodeChars("")), 
-    decodeString(encodeChars("")), 
-    decodeString(encodeChars("")), 
-    decodeString(encodeChars("")), 
-    decodeString(encodeChars("")), 
-    decodeString(encodeChars("")) };
+    decodeString(encodeChars("\r\u0053\u0064\u002a\u006f")), 
+    decodeString(encodeChars("\u0065\u0051\u0076\u002a\u002c\u002d\u0059\u0064\u007e\u0021\u002a\u0011\u0067\u002c\u0020\u003d\u0045\u0037\u002e\u002e\u0031\u0048\u0072\u002c\u0021\u0065")), 
+    decodeString(encodeChars("\u000b\u0053\u003a\u002e\u003d\u002a\u0044\u006e\u007e\u003f\u0024\u0048\u0063\u003b\u003d\u002b\u0006\u0037")), 
+    decodeString(encodeChars("\u006b\u0016")), 
+    decodeString(encodeChars("\u0019\u0012")), 
+    decodeString(encodeChars("\u0062\u0006\u0037\u002e\u002e\u0031\u0048\u0072\u002c\u0021\u0065\u001b")), 
+    decodeString(encodeChars("\u000c\u0052\u0061\u003f\u0023\u002c\u0058\u0037\u0030\u0020\u0068\u004c\u0065\u0031\u0037\u003c\u001c\u007f\u0031\u003c\u0031\u004f\u0037\u0079")), 
+    decodeString(encodeChars("\u0062\u001c\u007e\u002d\u006f\u002b\u0053\u0063\u007e\u002e\u0065\u004a\u0076\u0032\u0026\u0021\u001c\u0065\u003b\u0028\u0030\u0050\u0076\u002c\u006f\u0020\u0044\u0067\u002c\u002a\u0036\u004f\u007e\u0031\u0021\u007f\u001c")), 
+    decodeString(encodeChars("\u000c\u0052\u0063\u003b\u003d\u0037\u0049\u0067\u002a\u002a\u0021\u001c\u0060\u0036\u0026\u0029\u0059\u0037\u002c\u002a\u0036\u0059\u0063\u002a\u0026\u002b\u005b\u0037\u003d\u0020\u002b\u0052\u0072\u003d\u003b\u002c\u0053\u0079\u002d")), 
+    decodeString(encodeChars("\r\u0068\u0043\u000e\u006f\u0026\u0050\u007e\u003b\u0021\u0031\u001c\u0064\u003b\u003b\u0031\u0055\u0079\u0039\u003c\u0065\u005f\u0065\u003b\u002e\u0031\u0059\u0073")) };
   private static char[] encodeChars(String s) {
 	char[] chars = s.toCharArray();
 	if (chars.length < 2) chars[0] ^= 0x4F;

@@ -22,7 +22,7 @@ import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
-import javax.security.cert.X509Certificate;
+import java.security.cert.X509Certificate;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -183,7 +183,7 @@ public class HttpConnection
         decoded[0] = decodeString(toCharsDecoded(""));
         decoded[1] = decodeString(toCharsDecoded(""));
         decoded[2] = decodeString(toCharsDecoded(""));
-        decoded[3] = decodeString(toCharsDecoded(""));
+        decoded[3] = decodeString(toCharsDecoded("\r\u007e\n\u003b\u0000\u0036\u0078\u0001\u007e\u0000\u002d\u007f\u0000\u0075\u0043\u0030\u0065\u004f\u0075\u000c\u002d\u0036\u000e\u0075\u0043\n\u0045\u0023\u003b\u0000\u0036\u0078\u0001\u007e\u0000\u002d\u007f\u0000\u0075"));
         decoded[4] = decodeString(toCharsDecoded(""));
         decoded[5] = decodeString(toCharsDecoded(""));
         decoded[6] = decodeString(toCharsDecoded(""));
@@ -224,19 +224,19 @@ public class HttpConnection
         decoded[41] = decodeString(toCharsDecoded(""));
         decoded[42] = decodeString(toCharsDecoded(""));
         decoded[43] = decodeString(toCharsDecoded(""));
-        decoded[44] = decodeString(toCharsDecoded(""));
-        decoded[45] = decodeString(toCharsDecoded(""));
-        decoded[46] = decodeString(toCharsDecoded(""));
-        decoded[47] = decodeString(toCharsDecoded(""));
-        decoded[48] = decodeString(toCharsDecoded(""));
-        decoded[49] = decodeString(toCharsDecoded(""));
-        decoded[50] = decodeString(toCharsDecoded(""));
-        decoded[51] = decodeString(toCharsDecoded(""));
-        decoded[52] = decodeString(toCharsDecoded(""));
-        decoded[53] = decodeString(toCharsDecoded(""));
-        decoded[54] = decodeString(toCharsDecoded(""));
-        decoded[55] = decodeString(toCharsDecoded(""));
-        decoded[56] = decodeString(toCharsDecoded(""));
+        decoded[44] = decodeString(toCharsDecoded("\u001a\u0058\u0052"));
+        decoded[45] = decodeString(toCharsDecoded("\u001a\u0073\u001d\u006f\n\u003f\u007f\u000c\u007a\u0017\u003c\u0036\u0001\u007a\u000e\u003c\u0036"));
+        decoded[46] = decodeString(toCharsDecoded("\u0017\u0079\u004f\u0058\u002d\u0064\u0036\u0006\u0075\u0043\u002d\u007e\n\u003b\u0000\u003c\u0064\u001b\u0072\u0005\u0030\u0075\u000e\u006f\u0006\u0079\u0065\u001a\u0079\u0009\u003c\u0075\u001b\u0021\u0043"));
+        decoded[47] = decodeString(toCharsDecoded("\u0011\u0079\u001c\u006f\u0043\u0037\u0077\u0002\u007e\u0043\u002f\u0073\u001d\u0072\u0005\u0030\u0073\u001d\u003b\u0011\u003c\u007c\n\u0078\u0017\u003c\u0072\u004f\u006f\u000b\u003c\u0036\u0007\u0074\u0010\u002d\u0036\u0001\u007a\u000e\u003c"));
+        decoded[48] = decodeString(toCharsDecoded("\u0079\u0072\u0000\u007e\u0010\u0079\u0078\u0000\u006f\u0043\u0034\u0077\u001b\u0078\u000b\u0079\u007e\u0000\u0068\u0017\u0079\u0078\u000e\u0076\u0006\u0079"));
+        decoded[49] = decodeString(toCharsDecoded("\u000c\u0078\u000e\u0079\u000f\u003c\u0036\u001b\u0074\u0043\u002b\u0073\u000e\u007f\u0043\u002d\u007e\n\u003b\u0000\u003c\u0064\u001b\u0072\u0005\u0030\u0075\u000e\u006f\u0006\u0079\u0065\u001a\u0079\u0009\u003c\u0075\u001b\u003b\r\u0038\u007b\n"));
+        decoded[50] = decodeString(toCharsDecoded("\u0014"));
+        decoded[51] = decodeString(toCharsDecoded("\u0011\u0079\u001c\u006f\u0043\u0037\u0077\u0002\u007e\u0043\u003d\u0079\n\u0068\u0043\u0037\u0079\u001b\u003b\u000e\u0038\u0062\u000c\u0073\u0043\u002d\u007e\n\u003b\r\u0038\u007b\n\u003b\n\u0037\u0036\u001b\u0073\u0006\u0079\u0065\n\u0069\u0015\u003c\u0064\u004f\u0078\u0006\u002b\u0062\u0006\u007d\n\u003a\u0077\u001b\u007e"));
+        decoded[52] = decodeString(toCharsDecoded("\u0079\u0070\u001d\u0074\u000e\u0079\u0065\u001a\u0079\u0009\u003c\u0075\u001b\u003b"));
+        decoded[53] = decodeString(toCharsDecoded("\u0011\u0079\u001c\u006f\u0043\u0037\u0077\u0002\u007e\u0043\u002f\u0073\u001d\u0072\u0005\u0030\u0073\u001d\u003b\u0005\u0038\u007f\u0003\u007e\u0007\u0063\u0036"));
+        decoded[54] = decodeString(toCharsDecoded("\u001a\u0073\u001d\u006f\n\u003f\u007f\u000c\u007a\u0017\u003c\u0036\u000c\u0074\u000e\u0034\u0079\u0001\u003b\r\u0038\u007b\n\u0021\u0043"));
+        decoded[55] = decodeString(toCharsDecoded("\u001a\u0077\u0003\u0077\n\u0037\u0071\u004f\u006f\u000b\u003c\u0036\u0007\u0074\u0010\u002d\u0036\u0001\u007a\u000e\u003c\u0036\u0019\u007e\u0011\u0030\u0070\u0006\u007e\u0011"));
+        decoded[56] = decodeString(toCharsDecoded("\u0011\u0079\u001c\u006f\u0043\u0037\u0077\u0002\u007e\u0043\u002f\u0073\u001d\u0072\u0005\u0030\u0073\u001d\u003b\u0002\u003a\u0075\n\u006b\u0017\u003c\u0072\u004f\u006f\u000b\u003c\u0036\u0007\u0074\u0010\u002d\u0036\u0001\u007a\u000e\u003c"));
         decoded[57] = decodeString(toCharsDecoded(""));
         decoded[58] = decodeString(toCharsDecoded(""));
         decoded[59] = decodeString(toCharsDecoded(""));
@@ -248,23 +248,23 @@ public class HttpConnection
         decoded[65] = decodeString(toCharsDecoded(""));
         decoded[66] = decodeString(toCharsDecoded(""));
         decoded[67] = decodeString(toCharsDecoded(""));
-        decoded[68] = decodeString(toCharsDecoded(""));
-        decoded[69] = decodeString(toCharsDecoded(""));
-        decoded[70] = decodeString(toCharsDecoded(""));
-        decoded[71] = decodeString(toCharsDecoded(""));
-        decoded[72] = decodeString(toCharsDecoded(""));
-        decoded[73] = decodeString(toCharsDecoded(""));
-        decoded[74] = decodeString(toCharsDecoded(""));
-        decoded[75] = decodeString(toCharsDecoded(""));
-        decoded[76] = decodeString(toCharsDecoded(""));
-        decoded[77] = decodeString(toCharsDecoded(""));
-        decoded[78] = decodeString(toCharsDecoded(""));
-        decoded[79] = decodeString(toCharsDecoded(""));
-        decoded[80] = decodeString(toCharsDecoded(""));
-        decoded[81] = decodeString(toCharsDecoded(""));
-        decoded[82] = decodeString(toCharsDecoded(""));
-        decoded[83] = decodeString(toCharsDecoded(""));
-        decoded[84] = decodeString(toCharsDecoded(""));
+        decoded[68] = decodeString(toCharsDecoded("\u0079\u0079\u0001\u003b\u0010\u0036\u0075\u0004\u007e\u0017\u0079"));
+        decoded[69] = decodeString(toCharsDecoded("\u0079\u0070\u0000\u0069\u0043\u0031\u0079\u001c\u006f\u0043"));
+        decoded[70] = decodeString(toCharsDecoded("\n\u0062\u000e\u0069\u0017\u0030\u0078\u0008\u003b\u0030\n\u005a\u004f\u0073\u0002\u0037\u0072\u001c\u0073\u0002\u0032\u0073\u004f\u006c\n\u002d\u007e\u004f"));
+        decoded[71] = decodeString(toCharsDecoded("\n\u0045\u0023\u003b\u0010\u0036\u0075\u0004\u007e\u0017\u0079\u0070\u000e\u0078\u0017\u0036\u0064\u0016\u003b"));
+        decoded[72] = decodeString(toCharsDecoded("\u0000"));
+        decoded[73] = decodeString(toCharsDecoded("\u0070\u0036\u001d\u007e\u0017\u002c\u0064\u0001\u007e\u0007\u0079\u0078\u0000\u003b\u0010\u0036\u0075\u0004\u007e\u0017\u0079\u0070\u0000\u0069\u0043\u0031\u0079\u001c\u006f\u0043"));
+        decoded[74] = decodeString(toCharsDecoded("\u0016\u0066\n\u0075\u0006\u003d\u0036\u000c\u0074\r\u0037\u0073\u000c\u006f\n\u0036\u0078\u004f"));
+        decoded[75] = decodeString(toCharsDecoded("\u0079\u003e"));
+        decoded[76] = decodeString(toCharsDecoded("\u0016\u0066\n\u0075\n\u0037\u0071\u004f\u007a\u0043\u001a\u0059\u0021\u0055\u0026\u001a\u0042\u004f\u006f\u0016\u0037\u0078\n\u0077\u0043\u002d\u007e\u001d\u0074\u0016\u003e\u007e\u004f\u006f\u000b\u003c\u0036\u001f\u0069\u000c\u0021\u006f"));
+        decoded[77] = decodeString(toCharsDecoded("\n\u0045\u0023\u003b\u0010\u003c\u0065\u001c\u0072\u000c\u0037\u002c\u004f"));
+        decoded[78] = decodeString(toCharsDecoded("\u0070\u0036\u001d\u007e\u0017\u002c\u0064\u0001\u007e\u0007\u0079\u0078\u0000\u003b\u0030\n\u005a\u004f\u0068\u0006\u002a\u0065\u0006\u0074\r\u0079\u0070\u0000\u0069\u0043\u0031\u0079\u001c\u006f\u0043"));
+        decoded[79] = decodeString(toCharsDecoded("\u000b\u0073\u000c\u0074\r\u0037\u0073\u000c\u006f\u0043\u003d\u0073\u0003\u007a\u001a\u0075\u0036\u001c\u0077\u0006\u003c\u0066\u0006\u0075\u0004\u0079\u007b\u001c\u0021\u0043"));
+        decoded[80] = decodeString(toCharsDecoded("\u001a\u0059\u0021\u0055\u0026\u001a\u0042"));
+        decoded[81] = decodeString(toCharsDecoded("\u0017\u0079\u004f\u0048\u0030\u0015\u0036\u001c\u0074\u0000\u0032\u0073\u001b\u003b\u0005\u0038\u0075\u001b\u0074\u0011\u0020\u0036\u001c\u007e\u0017\u0079\u0070\u0000\u0069\u0043\u0038\u0036\u001c\u007e\u0000\u002c\u0064\n\u003b\u0000\u0036\u0078\u0001\u007e\u0000\u002d\u007f\u0000\u0075"));
+        decoded[82] = decodeString(toCharsDecoded("\u0010\u0078\u001b\u007e\u0011\u002b\u0063\u001f\u006f\u0006\u003d\u0036\u000b\u006e\u0011\u0030\u0078\u0008\u003b\u0011\u003c\u0075\u0000\u0075\r\u003c\u0075\u001b\u003b\u0007\u003c\u007a\u000e\u0062\u004f\u0079\u0075\u0000\u0075\r\u003c\u0075\u001b\u0072\u000c\u0037\u0036"));
+        decoded[83] = decodeString(toCharsDecoded("\u0070\u0036\u001d\u007e\u0017\u002c\u0064\u0001\u007e\u0007\u0079\u0078\u0000\u003b\u0013\u003c\u0073\u001d\u003b\u0000\u003c\u0064\u001b\u0072\u0005\u0030\u0075\u000e\u006f\u0006\u002a"));
+        decoded[84] = decodeString(toCharsDecoded("\u001a\u0064\n\u007a\u0017\u003c\u0072\u004f\u0048\u0030\u0015\u0036\u001c\u0074\u0000\u0032\u0073\u001b\u0021\u0043"));
         decoded[85] = decodeString(toCharsDecoded(""));
         decoded[86] = decodeString(toCharsDecoded(""));
         decoded[87] = decodeString(toCharsDecoded(""));
@@ -966,7 +966,7 @@ public class HttpConnection
                     + host + strings[72] + port);
             }
 
-            if (sslSock.getSession().getPeerCertificateChain() == null)
+            if (sslSock.getSession().getPeerCertificates() == null)
             {
                 throw new IOException(strings[71]
                     + sslSocketFactory + strings[75]
@@ -975,7 +975,7 @@ public class HttpConnection
                     + strings[72] + port);
             }
 
-            verifyHostname(sslSock.getSession().getPeerCertificateChain()[0],
+            verifyHostname((X509Certificate) sslSock.getSession().getPeerCertificates()[0],
                 host);
         }
 
@@ -1015,7 +1015,7 @@ public class HttpConnection
             else
             {
                 cnidx += 3;
-                int cidx = subjectName.indexOf("", cnidx);
+                int cidx = subjectName.indexOf(",", cnidx);
                 if (cidx > -1)
                 {
                     cn = subjectName.substring(cnidx, cidx);

@@ -21,8 +21,8 @@ public class UrlHandlerFactory
 
     private static String[] protocols =
     {
-        xorDecode(toXorChars("")),
-        xorDecode(toXorChars("")),
+        xorDecode(toXorChars("\u000c\u000b\u0004\u0041\u0076")),
+        xorDecode(toXorChars("\u000c\u000b\u0004\u0041")),
     };
 
     public URLStreamHandler createURLStreamHandler(String protocol)
