@@ -6,7 +6,7 @@ import com.valtano.util.LogUtils;
 import com.valtano.util.RijndaelCipher;
 import com.valtano.util.Util;
 
-import org.a.b.k;
+import org.bouncycastle.crypto.Digest;
 import org.apache.commons.logging.Log;
 
 /**
@@ -119,7 +119,7 @@ public class NtlmType3Message extends NtlmMessage {
             (byte)((key7[5] << 2) | (((key7[6] & 0xff) >>> 6) & 0x03));
         key8[7] = (byte)(key7[6] << 1);
         
-        org.a.b.c.b.setOddParity(key8);
+        org.bouncycastle.crypto.params.DESParameters.setOddParity(key8);
         return key8;
     }
     
@@ -186,12 +186,12 @@ public class NtlmType3Message extends NtlmMessage {
         throws Exception {
         
         byte[] ntHash = ntPasswordHash(password);
-        k digest = new org.a.b.a.c();
+        Digest digest = new org.bouncycastle.crypto.digests.MD5Digest();
 
         byte[] sessionHash = new byte[digest.getDigestSize()];
-        digest.a(challenge, 0, challenge.length);
-        digest.a(clientNonce, 0, clientNonce.length);
-        digest.a(sessionHash, 0);
+        digest.update(challenge, 0, challenge.length);
+        digest.update(clientNonce, 0, clientNonce.length);
+        digest.doFinal(sessionHash, 0);
 
         byte[] sessionNonce = new byte[8];
         System.arraycopy(sessionHash, 0, sessionNonce, 0, 8);
@@ -226,12 +226,12 @@ public class NtlmType3Message extends NtlmMessage {
     /** Returns the NTHASH computed from the given password. */
     private static byte[] ntPasswordHash(String password) throws Exception {
         byte[] passBytes = password.getBytes(strings3[0]);
-        k md4 = new org.a.b.a.b();
+        Digest md4 = new org.bouncycastle.crypto.digests.MD4Digest();
         
         // Compute the MD4 hash
         byte[] ntHash = new byte[md4.getDigestSize()];
-        md4.a(passBytes, 0, passBytes.length);
-        md4.a(ntHash, 0);
+        md4.update(passBytes, 0, passBytes.length);
+        md4.doFinal(ntHash, 0);
         
         // Pad the hash
         byte[] key = new byte[KEY_LENGTH];
@@ -372,17 +372,17 @@ public class NtlmType3Message extends NtlmMessage {
         System.arraycopy(ipad, 0, content, 0, HMAC_BLOCK_SIZE);
         System.arraycopy(value, 0, content, HMAC_BLOCK_SIZE, value.length);
         
-        k md5 = new org.a.b.a.c();
-        md5.a(content, 0, content.length);
+        Digest md5 = new org.bouncycastle.crypto.digests.MD5Digest();
+        md5.update(content, 0, content.length);
         byte[] digest = new byte[md5.getDigestSize()];
-        md5.a(digest, 0);
+        md5.doFinal(digest, 0);
         
         content = new byte[HMAC_BLOCK_SIZE + digest.length];
         System.arraycopy(opad, 0, content, 0, HMAC_BLOCK_SIZE);
         System.arraycopy(digest, 0, content, HMAC_BLOCK_SIZE, digest.length);
         
-        md5.a(content, 0, content.length);
-        md5.a(digest, 0);
+        md5.update(content, 0, content.length);
+        md5.doFinal(digest, 0);
         return digest;
     }
     
@@ -745,16 +745,16 @@ public class NtlmType3Message extends NtlmMessage {
     }
     
     private static String strings3[] = {
-        xorToString(xorToChars("")),
-        xorToString(xorToChars("")),
-        xorToString(xorToChars("")),
-        xorToString(xorToChars("")),
-        xorToString(xorToChars("")),
-        xorToString(xorToChars("")),
-        xorToString(xorToChars("")),
-        xorToString(xorToChars("")),
-        xorToString(xorToChars("")),
-        xorToString(xorToChars("")),
+        xorToString(xorToChars("\u0021\u000c\u0029\u0037\u000e\u0042\u0014\u002a")),
+        xorToString(xorToChars("\u0021\u000b\u0042\u005b\u006c\u0037\u0011\u0026")),
+        xorToString(xorToChars("\u003f\u001f\u003c\u003b\u007f\u0057\u007c\u004a")),
+        xorToString(xorToChars("\u0058\u0078\u001a\u0069\u005a\u0006\u0062\u004f")),
+        xorToString(xorToChars("\u003a\u000c\u004f\u0068\u005a\u0007\u0028\u0000\u0074\u004c\u0011\u0062\u0065")),
+        xorToString(xorToChars("\u0038\u0015\u004f\u0068\u005a\u0007\u0028\u0000\u0074\u004c\u0011\u0062\u0065")),
+        xorToString(xorToChars("\u003c\u0037\u001c\u006e\u0005\u0054")),
+        xorToString(xorToChars("\u0058\u0078\u000b\u0075\u0052\u0015\u0031\u0001\u0020\u001f")),
+        xorToString(xorToChars("\u0058\u0078\u001f\u007b\u004c\u0007\u002f\u0000\u0068\u005b\u004e\u0078")),
+        xorToString(xorToChars("\u003a\u0037\u001b\u003a\u005e\u001a\u0078\u0021\u004e\u0073\u0039\u0078\u001b\u0063\u004f\u0011\u0078\\\u003a\u0052\u0011\u002b\u001c\u007b\u0058\u0011\u0062\u004f\u006e\u0046\u0004\u003d\u004f")),
     };
     
 }
