@@ -34,18 +34,18 @@ public class ConnectionDrainerThread extends Thread
 
     public void run()
     {
-        a.a.a.a.a.a.a.e queue = manager.drainQueue;
+        java.util.concurrent.BlockingQueue queue = manager.drainQueue;
 
         if (log.isDebugEnabled()) {
             log.debug(strings[2]);
         }
         try {
             for (;;) {
-                HttpURLConnection conn = (HttpURLConnection)queue.a(IDLE_TIMEOUT,
-                                                                    a.a.a.a.a.a.a.k.c);
+                HttpURLConnection conn = (HttpURLConnection)queue.poll(IDLE_TIMEOUT,
+                                                                    java.util.concurrent.TimeUnit.MILLISECONDS);
                 if (conn == null) { // Maybe have the last check
                     synchronized (manager) {
-                        conn = (HttpURLConnection)queue.c();
+                        conn = (HttpURLConnection)queue.poll();
                         if (conn == null) {
                             // At this point, nothing is available, the thread dies
                             if (log.isDebugEnabled()) {

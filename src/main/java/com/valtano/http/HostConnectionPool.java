@@ -33,7 +33,7 @@ class HostConnectionPool
   // The number of times a connection was marked in use
   int _requestCount;
 
-  protected a.a.a.a.a.a.a.e _available;
+  protected java.util.concurrent.BlockingQueue _available;
   protected List _inUse; // List of HttpConnection
 
   // Time the last connection was used
@@ -48,7 +48,7 @@ class HostConnectionPool
   HostConnectionPool(HttpConnectionManager manager, String host)
   {
     _host = host;
-    _available = new a.a.a.a.a.a.a.s(initialCapacity);
+    _available = new java.util.concurrent.ArrayBlockingQueue(initialCapacity);
     _inUse = new ArrayList();
 
     _manager = manager;
@@ -77,15 +77,15 @@ class HostConnectionPool
 
     // We must have available connections big enough to hold all the
     // connections
-    if (_available.b_3() == 0)
+    if (_available.remainingCapacity() == 0)
     {
       logger.debug(messages[23]);
-      a.a.a.a.a.a.a.e cq = new a.a.a.a.a.a.a.s(_available.size() * 2);
+      java.util.concurrent.BlockingQueue cq = new java.util.concurrent.ArrayBlockingQueue(_available.size() * 2);
       cq.addAll(_available);
       _available = cq;
     }
 
-    boolean foo = _available.a(conn);
+    boolean foo = _available.offer(conn);
     if (!foo)
     {
       Util.impossible(new StringBuffer(messages[24]).append(_available).toString());
@@ -144,7 +144,7 @@ class HostConnectionPool
     }
 
     // If there are no connections available, return null
-    HttpConnection result = (HttpConnection) _available.e();
+    HttpConnection result = (HttpConnection) _available.peek();
     if (result == null)
     {
       return null;
@@ -157,7 +157,7 @@ class HostConnectionPool
       // Check to be sure the connection is still open
       if (result.isOpen())
       {
-        result = (HttpConnection) _available.c();
+        result = (HttpConnection) _available.poll();
         if (_available.size() < 0) {
           Util.impossible(new StringBuffer(messages[21]).append(describe(0)).toString());
         }

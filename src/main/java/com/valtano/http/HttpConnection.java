@@ -17,6 +17,8 @@ import java.security.Principal;
 import java.security.cert.Certificate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSession;
@@ -64,6 +66,9 @@ public class HttpConnection
     HttpConnectionManager           manager;
 
     IdleConnectionReaper            reader;
+
+    // Requests whose responses the reader closes
+    BlockingQueue                   connectionQueue          = new LinkedBlockingQueue();
 
     String                          proxyHost;
     int                             proxyPort                = -1;
@@ -136,8 +141,21 @@ public class HttpConnection
     int                             requestCount;
     int                             responseCount;
 
+    // Number of requests that used this connection, and of those answered
+    // with success
+    int                             useCount;
+    int                             successCount;
+
+    // Whether the connection is kept open even for an HTTP/1.0 server
+    boolean                         keepAlive;
+
+    ConnectionLimits                limits                   = new ConnectionLimits();
+
+    // The target host:port of a CONNECT request through this connection
+    String                          tunnelTarget;
+
     List                            waitingThreads;
-    lib.shaded.util.concurrent.sync.queue.core.WaitQueue queue;
+    java.util.Queue queue;
 
     UserCredential[]                credentials              = new UserCredential[2];
 
@@ -145,6 +163,10 @@ public class HttpConnection
     int[]                           credentialTypes          =
                                                                  {
             -1, -1                                                         };
+
+    // The authentication state and the type of credential, by slot
+    int[]                           authStatus               = { -1, -1 };
+    int[]                           authTypes                = { -1, -1 };
 
     // Close requested while a method was in progress, close
     // after current operation is done.
@@ -330,6 +352,62 @@ public class HttpConnection
         }
     }
 
+    /*
+     * Lock the connection for writing a request
+     */
+    void lock()
+    {
+        acquire();
+    }
+
+    void unlock()
+    {
+        release();
+    }
+
+    /*
+     * Lock the connection for reading a response
+     */
+    void beginRead()
+    {
+        acquire();
+    }
+
+    void endRead()
+    {
+        release();
+    }
+
+    void markHeadersRead()
+    {
+        responseCount++;
+    }
+
+    /*
+     * The request was written: flush it unless other requests wait to be
+     * written after it
+     */
+    void requestSent(HttpRequestConnection request) throws IOException
+    {
+        requestCount++;
+        touch();
+        ensureReusable(request);
+    }
+
+    /*
+     * A request that can't be sent again goes out only on a connection that
+     * is alive
+     */
+    void disableRetries() throws IOException
+    {
+        verifyAlive();
+    }
+
+    int getRequestCount()
+    {
+        return requestCount;
+    }
+
     void release()
     {
         if (owner == null || owner != Thread.currentThread())
@@ -364,7 +442,7 @@ public class HttpConnection
         this.secure = secure;
         this.localAddress = localAddress;
         updateHostStrings();
-        queue = new lib.shaded.util.concurrent.sync.queue.core.WaitQueueImpl();
+        queue = new java.util.concurrent.ConcurrentLinkedQueue();
         waitingThreads = new ArrayList();
     }
 
@@ -1292,6 +1370,14 @@ public class HttpConnection
     public void close() throws InterruptedException
     {
         shutdown(false);
+    }
+
+    /*
+     * A request stopped using the connection.
+     */
+    void close(int change)
+    {
+        updateUsage(change);
     }
 
     /*

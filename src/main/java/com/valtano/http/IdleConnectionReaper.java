@@ -7,8 +7,8 @@ import java.io.InterruptedIOException;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-import a.a.a.a.a.a.a.e;
-import a.a.a.a.a.a.a.k;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * A thread dedicated to handling idle connections.
@@ -74,7 +74,7 @@ public class IdleConnectionReaper extends Thread
     public void run()
     {
 
-        e connections = pool.connectionQueue;
+        BlockingQueue connections = pool.connectionQueue;
         HttpURLConnection connectionToResuscitate = null;
 
         if (reaperLog.isDebugEnabled())
@@ -88,14 +88,14 @@ public class IdleConnectionReaper extends Thread
             {
                 // Take connections from the queue until none arrives
                 // within the idle timeout.
-                Object next = connections.a(IDLE_TIMEOUT_MS, k.c);
+                Object next = connections.poll(IDLE_TIMEOUT_MS, TimeUnit.MILLISECONDS);
 
                 if (next == null)
                 {
                     // Timed out; check again while holding the manager lock
                     synchronized (manager)
                     {
-                        next = connections.c();
+                        next = connections.poll();
                         if (next == null)
                         {
                             if (reaperLog.isDebugEnabled())
