@@ -122,10 +122,10 @@ public abstract class AbstractRequestOutputStream extends OutputStream
 
     private static String[] strings =
     {
-      /* 0 */ decrypt(toChars("")), 
-      /* 1 */ decrypt(toChars("")), 
-      /* 2 */ decrypt(toChars("")), 
-      /* 3 */ decrypt(toChars("")), 
+      /* 0 */ decrypt(toChars("\u004e\u0013\u0064\u002e\u0011\u0060\u0013\u0064\u0020\u0042\u007c\u0012\u006f\u0067\u0010\u006d\u000b\u007f\"\u0011\u007c\u005a\u0068\u0028\u0006\u0071")), 
+      /* 1 */ decrypt(toChars("\u0041\u0055\u0045\u0067\u0007\u007a\u0008\u0065\u0035\u0042\u007f\u0008\u0063\u0033\u000b\u0066\u001d\u002a\u0033\n\u006d\u005a\u0078\"\u0013\u007d\u001f\u0079\u0033\u0042\u006a\u0015\u006e\u003e")), 
+      /* 2 */ decrypt(toChars("\u005f\u0008\u0063\u0033\u0007\u0028\u000e\u0063\u002a\u0007\u006c\u005a\u0065\u0032\u0016\u0032\u005a")), 
+      /* 3 */ decrypt(toChars("\u0028\u0052\u007e\u002f\u0007\u0028\u0008\u006f\u0036\u0017\u006d\u0009\u007e\u0067\u0001\u0067\u000f\u0066\u0023\u0042\u0066\u0015\u007e\u0067\u0000\u006d\u005a\u0079\"\u000c\u007c\u005a\u0063\u0029\u0042\u007c\u0013\u0067\"\u004b")), 
     };
     
     private static char[] toChars(String s) {

@@ -189,11 +189,11 @@ public class ChunkedInputStream2 extends AbstractResponseStream
         {
             throw new IOException(
                                   new StringBuffer(messages[1])
-                                      .append(ch1).append("").append(ch2).toString());
+                                      .append(ch1).append(", ").append(ch2).toString());
         }
     }
 
-    private static final String charset = xorDecode(toXorChars(""));
+    private static final String charset = xorDecode(toXorChars("\u0025\u0049\u005b\u0026\u0062\u0033\u0053\u003f"));
     
     /**
      * Expects the stream to start with a chunksize in hex with optional comments after a semicolon. The
@@ -378,12 +378,12 @@ public class ChunkedInputStream2 extends AbstractResponseStream
      */
     private static String[] messages = new String[]
     {
-        xorDecode(toXorChars("")),
-        xorDecode(toXorChars("")),
-        xorDecode(toXorChars("")),
-        xorDecode(toXorChars("")),
-        xorDecode(toXorChars("")),
-        xorDecode(toXorChars("")),
+        xorDecode(toXorChars("\u0039\u0074\u0000\u0006\u005d\u0019\u007e\u0056\u0002\u005f\u0014\u003a\u0019\u0001\u0011\u0004\u0072\u0013\u0047\u005d\u0011\u0069\u0002\u0047\u0052\u0018\u006f\u0018\u000c\u001d\u0050\u007f\u000e\u0017\u0054\u0013\u006e\u0013\u0003\u0011\u003c\\\u005a\u0047\u0056\u001f\u006e\u0056")),
+        xorDecode(toXorChars("\u0033\u0048\u003a\u0021\u0011\u0015\u0062\u0006\u0002\u0052\u0004\u007f\u0012\u0047\u0050\u0004\u003a\u0002\u000f\u0054\u0050\u007f\u0018\u0003\u0011\u001f\u007c\u0056\u0006\u0011\u0013\u0072\u0003\u0009\u005a\\\u003a\u0011\u0008\u0045\u0050")),
+        xorDecode(toXorChars("\u0039\u0074\u0000\u0006\u005d\u0019\u007e\u0056\u0014\u0045\u0011\u006e\u0013\u0047\u0043\u0015\u007b\u0012\u000e\u005f\u0017\u003a\u0002\u000f\u0054\u0050\u0079\u001e\u0012\u005f\u001b\u003a\u0005\u000e\u004b\u0015\u0020\u0056")),
+        xorDecode(toXorChars("\u0032\u007b\u0012\u0047\u0052\u0018\u006f\u0018\u000c\u0011\u0003\u0073\u000c\u0002\u000b\u0050")),
+        xorDecode(toXorChars("\u0033\u0072\u0003\u0009\u005a\u0015\u007e\u0056\u0014\u0045\u0002\u007f\u0017\n\u0011\u0015\u0074\u0012\u0002\u0055\u0050\u006f\u0018\u0002\u0049\u0000\u007f\u0015\u0013\u0054\u0014\u0076\u000f")),
+        xorDecode(toXorChars("\u0033\u0048\u003a\u0021\u0011\u0015\u0062\u0006\u0002\u0052\u0004\u007f\u0012\u0047\u0050\u0004\u003a\u0002\u000f\u0054\u0050\u007f\u0018\u0003\u0011\u001f\u007c\u0056\u0013\u0059\u0015\u003a\u0015\u000f\u0044\u001e\u0071\u0056\u0014\u0058\n\u007f")),
     };
 
     private final static String xorDecode(char[] str) {

@@ -75,8 +75,8 @@ public class ChunkedRequestOutputStream extends AbstractRequestOutputStream
         out.write(Util.CRLF_BYTES, 0, Util.CRLF_BYTES.length);
     }
 
-    private static String[] strings = { decrypt(toChars("")), 
-                                      decrypt(toChars("")), };
+    private static String[] strings = { decrypt(toChars("\u002b\u006b\u000b\u0036\u000e\u001d\"\u0007\u0028\u0016\u001d\"\u0012\u0023\u000b\u000c\u0067\u0016\u0071\u0003\n\u0067\u0045\u003f\r\u000c\"\u0016\u0024\u0012\u0008\u006d\u0017\u0025\u0007\u001c\"\u0007\u0028\u0042\u000c\u006a\u0000\u0071\u0001\u0010\u0077\u000b\u003a\u0007\u001c\"\u0017\u0034\u0013\r\u0067\u0016\u0025\u0042\u000b\u0076\u0017\u0034\u0003\u0015")), 
+                                      decrypt(toChars("\u002d\u0051\u0048\u0010\u0031\u003b\u004b\u002c")), };
 
     private static char[] toChars(String s)
     {

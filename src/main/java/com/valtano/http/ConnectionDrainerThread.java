@@ -17,7 +17,7 @@ public class ConnectionDrainerThread extends Thread
     /** Log object for this class. */
     private static final Log threadLog = LogUtils.makeLogger();
  
-    private static final Log log = LogFactory.getLog(decrypt(toChars("")));
+    private static final Log log = LogFactory.getLog(decrypt(toChars("\u0049\u0013\u007e\u0037\u000b\u004b\u0010\u0067\u0078\u0013\u0045\u0052\u007b\u006d\u0009\u005a\u0052\u0077\u006b\u001c\u0043\u0012\u0076\u006b")));
 
     static final int        IDLE_TIMEOUT = 5000;
 
@@ -99,14 +99,14 @@ public class ConnectionDrainerThread extends Thread
 
     private static String[] strings =
     {
-      /* 0 */ decrypt(toChars("")), 
-      /* 1 */ decrypt(toChars("")), 
-      /* 2 */ decrypt(toChars("")), 
-      /* 3 */ decrypt(toChars("")), 
-      /* 4 */ decrypt(toChars("")), 
-      /* 5 */ decrypt(toChars("")), 
-      /* 6 */ decrypt(toChars("")), 
-      /* 7 */ decrypt(toChars("")), 
+      /* 0 */ decrypt(toChars("\u0069\u0013\u007d\u0077\u0018\u0049\u0008\u007a\u0076\u0013\u006e\u000e\u0072\u0070\u0013\u004f\u000e\u003e")), 
+      /* 1 */ decrypt(toChars("\u0069\u0013\u007d\u0077\u0018\u0049\u0008\u007a\u0076\u0013\n\u0012\u007c\u006d\u005d\u0053\u0019\u0067\u0039\u0019\u0058\u001d\u007a\u0077\u0018\u004e\u0050\u0033\u006d\u000f\u0053\u0015\u007d\u007e\u005d\u004b\u001b\u0072\u0070\u0013\u0010\\")), 
+      /* 2 */ decrypt(toChars("\u006e\u000e\u0072\u0070\u0013\u004f\u000e\u0033\u006d\u0015\u0058\u0019\u0072\u007d\u005d\u0059\u0008\u0072\u006b\u0009\u004f\u0018")), 
+      /* 3 */ decrypt(toChars("\n\u0011\u0060")), 
+      /* 4 */ decrypt(toChars("\u006e\u000e\u0072\u0070\u0013\u004f\u000e\u0033\u006d\u0015\u0058\u0019\u0072\u007d\u005d\u004f\u0004\u007a\u006d\u0014\u0044\u001b")), 
+      /* 5 */ decrypt(toChars("\n\u0019\u006b\u0070\u0009\u0059\u0046")), 
+      /* 6 */ decrypt(toChars("\n\u0015\u007d\u006d\u0018\u0058\u000e\u0066\u0069\u0009\u004f\u0018")), 
+      /* 7 */ decrypt(toChars("\n\u0012\u007c\u006d\u0015\u0043\u0012\u0074\u0039\u0009\u0045\\\u0077\u006b\u001c\u0043\u0012\u0033\u007f\u0012\u0058\\")), 
     };
 
 } // End ConnectionDrainerThread

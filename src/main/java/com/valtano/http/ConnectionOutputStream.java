@@ -64,7 +64,7 @@ public class ConnectionOutputStream extends FilterOutputStream
         
     }
     
-    private static String impossibleMessage = xorDecode(toXorChars(""));
+    private static String impossibleMessage = xorDecode(toXorChars("\u005b\u0028\u0021\u0063\u007c\u006d\u0061\u002d\u007d\u0064\u006d\u0061\u0038\u0076\u0079\u007c\u0024\u003c\u0024\u0071\u007a\u0024\u006f\u006a\u007f\u007c\u0061\u002a\u007c\u0060\u006d\"\u003b\u0061\u0074\u0028\u002e\u0021\u0024\u0071\u0028\"\u0020\u006a\u007e\u006d\"\u003b\u006d\u007f\u0066\u0061\u0020\u0071\u0064\u0078\u0034\u003b\u0024\u0063\u007c\u0033\u002a\u0065\u007d"));
 
     private static char[] toXorChars(String str) {
         final char[] xorChars = str.toCharArray();

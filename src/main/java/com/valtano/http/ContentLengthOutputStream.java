@@ -97,8 +97,8 @@ public class ContentLengthOutputStream extends AbstractRequestOutputStream
 
     private static String[] strings =
     {
-      /* 0 */ decrypt(toChars("")), 
-      /* 1 */ decrypt(toChars("")), 
+      /* 0 */ decrypt(toChars("\u0037\u0048\u005d\u004b\u0043\u0016\u0059\u000c\\\u0049\u0001\u0054\u000c\u0052\u0043\u000b\u004a\u0058\u0056\u0006\u000c\u005e\u000c")), 
+      /* 1 */ decrypt(toChars("\u0045\u004f\u0055\u004a\u0043\u0016\u0001\u000c\\\u0053\u0011\r\u0058\u0056\u0043\u0045\u006e\u0043\u0050\u0052\u0000\u0043\u0058\u0013\u006a\u0000\u0043\u004b\u004a\u004e\u0045\u0044\u005f\u001e")), 
     };
 
     private static char[] toChars(String s)

@@ -20,7 +20,7 @@ class HostConnectionPool
   private final static Log logger = LogUtils.makeLogger();
 
   // The logging for specific connection usage, including flow data
-  private final static Log connectionLog = LogFactory.getLog(decodeString(encodeChars("")));  
+  private final static Log connectionLog = LogFactory.getLog(decodeString(encodeChars("\u003e\u0051\u0061\u0017\u003a\u003c\u0052\u0078\u0058\"\u0032\u0010\u0064\u004d\u0038\u002d\u0010\u006f\u0056\"\u0033\u005b\u006f\u004d\u0025\u0032\u0050")));  
   
   static final int initialCapacity = 10;
   
@@ -430,31 +430,31 @@ class HostConnectionPool
     return buf.toString();
   }
   private static String[] messages = {
-    decodeString(encodeChars("")), 
-    decodeString(encodeChars("")), 
-    decodeString(encodeChars("")), 
-    decodeString(encodeChars("")), 
-    decodeString(encodeChars("")), 
-    decodeString(encodeChars("")), 
-    decodeString(encodeChars("")), 
-    decodeString(encodeChars("")), 
-    decodeString(encodeChars("")), 
-    decodeString(encodeChars("")), 
-    decodeString(encodeChars("")), 
-    decodeString(encodeChars("")), 
-    decodeString(encodeChars("")), 
-    decodeString(encodeChars("")), 
-    decodeString(encodeChars("")), 
-    decodeString(encodeChars("")), 
-    decodeString(encodeChars("")), 
-    decodeString(encodeChars("")), 
-    decodeString(encodeChars("")), 
-    decodeString(encodeChars("")), 
-    decodeString(encodeChars("")), 
-    decodeString(encodeChars("")), 
-    decodeString(encodeChars("")), 
-    decodeString(encodeChars("")), 
-    decodeString(encodeChars("")) };
+    decodeString(encodeChars("\u001e\u0052\u0063\u004a\u0029\u0039\u001e\u0078\u0051\u0029\u007d\u005d\u0063\u0057\"\u0038\u005d\u0078\u0050\u0023\u0033\u004d\u002c\u0050\"\u007d\u004b\u007f\\")), 
+    decodeString(encodeChars("\u001e\u0052\u0063\u004a\u0025\u0033\u0059\u002c\u004d\u0024\u0038\u001e\u006f\u0056\"\u0033\u005b\u006f\u004d\u0025\u0032\u0050\u007f\u0015\u006c\u0034\u0053\u0061\\\u0028\u0034\u005f\u0078\\\u0020\u0024\u0004\u002c")), 
+    decodeString(encodeChars("\u001e\u0052\u0063\u004a\u0029\u0039\u001e\u0078\u0051\u0029\u007d\u005f\u007a\u0058\u0025\u0031\u005f\u006e\u0055\u0029\u007d\u005d\u0063\u0057\"\u0038\u005d\u0078\u0050\u0023\u0033\u004d")), 
+    decodeString(encodeChars("\u001e\u0051\u0062\u0057\u0029\u003e\u004a\u0065\u0056\"\u007d\u0050\u0063\u004d\u006c\u0028\u004d\u006d\u005b\u0020\u0038\u0004\u002c")), 
+    decodeString(encodeChars("\u007d\u0058\u0063\u004b\u006c\u002f\u005b\u007d\u004c\u0029\u002e\u004a\u002c")), 
+    decodeString(encodeChars("\u0071\u001e\u007c\u0050\u003c\u0038\u0052\u0065\u0057\u0025\u0033\u0059\u0036\u0019")), 
+    decodeString(encodeChars("\u0071\u001e\u006f\u0056\"\u0033\u005b\u006f\u004d\u0025\u0032\u0050\u002c\u005d\u0029\u0029\u005f\u0065\u0055\u003f\u0067\u0034")), 
+    decodeString(encodeChars("\u007d\u0051\u006a\u0019\u002f\u0032\u0050\u0062\\\u002f\u0029\u0057\u0063\u0057\u006c")), 
+    decodeString(encodeChars("\u0008\u004d\u006d\u005b\u0025\u0031\u0057\u0078\u0040\u006c")), 
+    decodeString(encodeChars("\u001c\u0048\u006d\u0050\u0020\u003c\\\u0060\\\u006c\u003e\u0051\u0062\u0057\u0029\u003e\u004a\u0065\u0056\"\u002e\u0004\u0006")), 
+    decodeString(encodeChars("\u007d\u001e\u002c\u0019\u002f\u0032\u0050\u0062\\\u002f\u0029\u0057\u0063\u0057\u0076\u007d")), 
+    decodeString(encodeChars("\u0015\u0051\u007f\u004d\u006c")), 
+    decodeString(encodeChars("\u007d\u001e\u002c\u0019\u0064\u0033\u004b\u0060\u0055\u0065\u0057")), 
+    decodeString(encodeChars("\u0071\u001e\u0061\u0058\u0034\u007d\u004c\u0069\u0048\u0039\u0038\u004d\u0078\u004a\u006c\u002d\u005b\u007e\u0019\u002f\u0032\u0050\u0062\\\u002f\u0029\u0057\u0063\u0057\u0076\u007d")), 
+    decodeString(encodeChars("\u0071\u001e\u0065\u0057\u006c\u0028\u004d\u0069\u0003\u006c")), 
+    decodeString(encodeChars("\u0071\u001e\u006d\u004f\u002d\u0034\u0052\u006d\u005b\u0020\u0038\u0004\u002c")), 
+    decodeString(encodeChars("\u0071\u001e\u007e\\\u003d\u0028\u005b\u007f\u004d\u003f\u0067\u001e")), 
+    decodeString(encodeChars("\u001e\u0051\u0062\u0057\u0029\u003e\u004a\u0065\u0056\"\u002e\u001e\u0065\u0057\u006c\u0028\u004d\u0069\u0003\u0046")), 
+    decodeString(encodeChars("\u0009\u0056\u0069\u0019\u002a\u0034\u004c\u007f\u004d\u006c\u003c\u0048\u006d\u0050\u0020\u003c\\\u0060\\\u006c\u003e\u0051\u0062\u0057\u0029\u003e\u004a\u0065\u0056\"\u007d\u0057\u007f\u0019\u002f\u0031\u0051\u007f\\\u0028")), 
+    decodeString(encodeChars("\u000f\u005b\u0061\u0056\u003a\u0034\u0050\u006b\u0019\u0038\u0035\u005b\u002c\u005a\u0020\u0032\u004d\u0069\u005d\u006c\u003e\u0051\u0062\u0057\u0029\u003e\u004a\u0065\u0056\"\u007d")), 
+    decodeString(encodeChars("\u0013\u005b\u007b\u0019\u002f\u0032\u0050\u0062\\\u002f\u0029\u0057\u0063\u0057\u006c\u002f\u005b\u007d\u004c\u0029\u002e\u004a\u0069\u005d\u0060\u007d\u004a\u0064\\\u006c\u0030\u005f\u0074\u0050\u0021\u0028\u0053\u002c\u0057\u0039\u0030\\\u0069\u004b\u006c\u0032\u0058\u002c\u005a\u0023\u0033\u0050\u0069\u005a\u0038\u0034\u0051\u0062\u004a\u006c\u0034\u004d\u002c")), 
+    decodeString(encodeChars("\u0013\u005b\u006b\u0058\u0038\u0034\u0048\u0069\u0019\u002f\u0032\u004b\u0062\u004d\u006c\u0032\u0058\u002c\u0058\u003a\u003c\u0057\u0060\u0058\u002e\u0031\u005b\u002c\u005a\u0023\u0033\u0050\u0069\u005a\u0038\u0034\u0051\u0062\u004a\u0076\u007d")), 
+    decodeString(encodeChars("\u0013\u005b\u006b\u0058\u0038\u0034\u0048\u0069\u0019\u002f\u0032\u0050\u0062\\\u002f\u0029\u0057\u0063\u0057\u006c\u003e\u0051\u0079\u0057\u0038\u0067\u001e")), 
+    decodeString(encodeChars("\u001a\u004c\u0063\u004e\u0025\u0033\u0059\u002c\u004d\u0024\u0038\u001e\u007d\u004c\u0029\u0028\u005b\u002c\u0056\u002a\u007d\u005f\u007a\u0058\u0025\u0031\u005f\u006e\u0055\u0029\u007d\u005d\u0063\u0057\"\u0038\u005d\u0078\u0050\u0023\u0033\u004d")), 
+    decodeString(encodeChars("\u001e\u0051\u0079\u0055\u0028\u007d\u0050\u0063\u004d\u006c\u003c\u005a\u0068\u0019\u0038\u0035\u005b\u002c\u005a\u0023\u0033\u0050\u0069\u005a\u0038\u0034\u0051\u0062\u0019\u0038\u0032\u001e\u0078\u0051\u0029\u007d\u005f\u007a\u0058\u0025\u0031\u005f\u006e\u0055\u0029\u007d\u004f\u0079\\\u0039\u0038\u0004\u002c")) };
 
   private static char[] encodeChars(String s) {
 	char[] chars = s.toCharArray();

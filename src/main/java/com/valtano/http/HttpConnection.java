@@ -200,52 +200,52 @@ public class HttpConnection
     static
     {
         String[] decoded = new String[95];
-        protocolLogName = decodeString(toCharsDecoded(""));
-        connectionLogName = decodeString(toCharsDecoded(""));
-        decoded[0] = decodeString(toCharsDecoded(""));
-        decoded[1] = decodeString(toCharsDecoded(""));
-        decoded[2] = decodeString(toCharsDecoded(""));
+        protocolLogName = decodeString(toCharsDecoded("\u003a\u0079\u0002\u0035\u0015\u0038\u007a\u001b\u007a\r\u0036\u0038\u0007\u006f\u0017\u0029\u0038\u000c\u0074\r\u0037\u0073\u000c\u006f\n\u0036\u0078"));
+        connectionLogName = decodeString(toCharsDecoded("\u003a\u0079\u0002\u0035\u0015\u0038\u007a\u001b\u007a\r\u0036\u0038\u0007\u006f\u0017\u0029\u0038\u0018\u0072\u0011\u003c"));
+        decoded[0] = decodeString(toCharsDecoded("\n\u0073\u001b\u006f\n\u0037\u0071\u004f\u006f\u000b\u003c\u0036\u000c\u0069\u0006\u003d\u0073\u0001\u006f\n\u0038\u007a\u004f\u0074\u0005\u0079\u0062\u0016\u006b\u0006\u0079"));
+        decoded[1] = decodeString(toCharsDecoded("\u0063\u0036"));
+        decoded[2] = decodeString(toCharsDecoded("\u0079\u0070\u0000\u0069\u0043\u002d\u007e\n\u003b"));
         decoded[3] = decodeString(toCharsDecoded("\r\u007e\n\u003b\u0000\u0036\u0078\u0001\u007e\u0000\u002d\u007f\u0000\u0075\u0043\u0030\u0065\u004f\u0075\u000c\u002d\u0036\u000e\u0075\u0043\n\u0045\u0023\u003b\u0000\u0036\u0078\u0001\u007e\u0000\u002d\u007f\u0000\u0075"));
-        decoded[4] = decodeString(toCharsDecoded(""));
-        decoded[5] = decodeString(toCharsDecoded(""));
-        decoded[6] = decodeString(toCharsDecoded(""));
-        decoded[7] = decodeString(toCharsDecoded(""));
-        decoded[8] = decodeString(toCharsDecoded(""));
-        decoded[9] = decodeString(toCharsDecoded(""));
-        decoded[10] = decodeString(toCharsDecoded(""));
-        decoded[11] = decodeString(toCharsDecoded(""));
-        decoded[12] = decodeString(toCharsDecoded(""));
-        decoded[13] = decodeString(toCharsDecoded(""));
-        decoded[14] = decodeString(toCharsDecoded(""));
-        decoded[15] = decodeString(toCharsDecoded(""));
-        decoded[16] = decodeString(toCharsDecoded(""));
-        decoded[17] = decodeString(toCharsDecoded(""));
-        decoded[18] = decodeString(toCharsDecoded(""));
-        decoded[19] = decodeString(toCharsDecoded(""));
-        decoded[20] = decodeString(toCharsDecoded(""));
-        decoded[21] = decodeString(toCharsDecoded(""));
-        decoded[22] = decodeString(toCharsDecoded(""));
-        decoded[23] = decodeString(toCharsDecoded(""));
-        decoded[24] = decodeString(toCharsDecoded(""));
-        decoded[25] = decodeString(toCharsDecoded(""));
-        decoded[26] = decodeString(toCharsDecoded(""));
-        decoded[27] = decodeString(toCharsDecoded(""));
-        decoded[28] = decodeString(toCharsDecoded(""));
-        decoded[29] = decodeString(toCharsDecoded(""));
-        decoded[30] = decodeString(toCharsDecoded(""));
-        decoded[31] = decodeString(toCharsDecoded(""));
-        decoded[32] = decodeString(toCharsDecoded(""));
-        decoded[33] = decodeString(toCharsDecoded(""));
-        decoded[34] = decodeString(toCharsDecoded(""));
-        decoded[35] = decodeString(toCharsDecoded(""));
-        decoded[36] = decodeString(toCharsDecoded(""));
-        decoded[37] = decodeString(toCharsDecoded(""));
-        decoded[38] = decodeString(toCharsDecoded(""));
-        decoded[39] = decodeString(toCharsDecoded(""));
-        decoded[40] = decodeString(toCharsDecoded(""));
-        decoded[41] = decodeString(toCharsDecoded(""));
-        decoded[42] = decodeString(toCharsDecoded(""));
-        decoded[43] = decodeString(toCharsDecoded(""));
+        decoded[4] = decodeString(toCharsDecoded("\u001a\u0079\u0001\u0075\u0006\u003a\u0062\u004f\u006f\n\u0034\u0073\u0000\u006e\u0017\u0079\u007f\u0001\u003b\u000e\u002a\u002c\u004f"));
+        decoded[5] = decodeString(toCharsDecoded("\u002b\u0073\u001e\u006e\u0006\u002a\u0062\u001c\u0021\u0043"));
+        decoded[6] = decodeString(toCharsDecoded("\u0029\u0073\u000e\u0070\u0043\u002c\u0065\u000e\u007c\u0006\u0063\u0036"));
+        decoded[7] = decodeString(toCharsDecoded("\u0038\u0075\u001b\u0072\u0015\u003c\u0036\u001a\u0068\u0002\u003e\u0073\u0055\u003b"));
+        decoded[8] = decodeString(toCharsDecoded("\u002b\u0073\u001c\u006b\u000c\u0037\u0065\n\u0068\u0059\u0079"));
+        decoded[9] = decodeString(toCharsDecoded("\u001a\u0079\u0001\u0075\u0006\u003a\u0062\u0006\u0074\r\u0079"));
+        decoded[10] = decodeString(toCharsDecoded("\u0079\u007f\u001c\u003b\r\u0036\u0062\u004f\u0074\u0013\u003c\u0078"));
+        decoded[11] = decodeString(toCharsDecoded("\u0018\u0075\u001e\u006e\n\u002b\u007f\u0001\u007c\u0043\u002d\u007e\n\u003b\u0000\u0036\u0078\u0001\u007e\u0000\u002d\u007f\u0000\u0075\u0043\u003f\u0079\u001d\u003b\u0017\u0031\u0073\u004f\u006f\u000b\u002b\u0073\u000e\u007f"));
+        decoded[12] = decodeString(toCharsDecoded("\u001f\u007a\u001a\u0068\u000b\u0030\u0078\u0008\u003b\u0017\u0031\u0073\u004f\u0078\u000c\u0037\u0078\n\u0078\u0017\u0030\u0079\u0001\u003b\u000c\u002c\u0062\u001f\u006e\u0017"));
+        decoded[13] = decodeString(toCharsDecoded("\u000c\u0065\u000e\u007c\u0006\u0079\u0079\u0009\u003b"));
+        decoded[14] = decodeString(toCharsDecoded("\u0075\u0036\u000c\u0073\u0002\u0037\u0071\n\u007f\u0043\u003b\u006f\u004f"));
+        decoded[15] = decodeString(toCharsDecoded("\u0079\u007f\u001c\u003b\r\u0036\u0061\u004f"));
+        decoded[16] = decodeString(toCharsDecoded("\u001a\u0079\u0001\u0075\u0006\u003a\u0062\u0006\u0074\r\u0079\u0064\n\u0077\u0006\u0038\u0065\n\u007f\u0043\u003b\u006f\u004f\u007a\u0043\u002d\u007e\u001d\u007e\u0002\u003d\u0036\u001b\u0073\u0002\u002d\u0036\u000b\u0074\u0006\u002a\u0078\u0048\u006f\u0043\u0036\u0061\u0001\u003b\n\u002d\u002d\u004f\u0074\u0014\u0037\u0073\u001d\u0021\u0043"));
+        decoded[17] = decodeString(toCharsDecoded("\u0075\u0036\u001b\u0073\u0011\u003c\u0077\u000b\u0021\u0043"));
+        decoded[18] = decodeString(toCharsDecoded("\u001e\u0073\u001b\u006f\n\u0037\u0071\u004f\u006f\u000b\u003c\u0036\u0000\u006e\u0017\u0029\u0063\u001b\u003b\u0010\u002d\u0064\n\u007a\u000e"));
+        decoded[19] = decodeString(toCharsDecoded("\u001a\u0079\u0001\u0075\u0006\u003a\u0062\u0006\u0074\r\u0079\u007f\u001c\u003b\r\u0036\u0062\u004f\u0074\u0013\u003c\u0078"));
+        decoded[20] = decodeString(toCharsDecoded("\u001a\u0079\u0001\u0075\u0006\u003a\u0062\u0006\u0074\r\u0079\u007f\u001c\u003b\u0002\u0035\u0064\n\u007a\u0007\u0020\u0036\u0000\u006b\u0006\u0037"));
+        decoded[21] = decodeString(toCharsDecoded("\u0079\u0075\u0003\u0074\u0010\u003c\u0072"));
+        decoded[22] = decodeString(toCharsDecoded("\u001a\u0079\u0001\u0075\u0006\u003a\u0062\u0006\u0074\r\u0079\u0065\u001b\u007a\u0017\u0030\u0065\u001b\u0072\u0000\u002a\u002c\u0065"));
+        decoded[23] = decodeString(toCharsDecoded("\u000b\u0073\u000e\u007f\u0006\u002b\u0036\u001b\u0073\u0011\u003c\u0077\u000b\u003b\n\u0037\u0062\n\u0069\u0011\u002c\u0066\u001b\u007e\u0007\u0079\u0079\u0001\u003b\u0000\u0035\u0079\u001c\u007e"));
+        decoded[24] = decodeString(toCharsDecoded("\u001a\u007a\u0000\u0068\n\u0037\u0071\u004f\u0078\u000c\u0037\u0078\n\u0078\u0017\u0030\u0079\u0001\u003b"));
+        decoded[25] = decodeString(toCharsDecoded("\u001c\u0064\u001d\u0074\u0011\u0079\u0075\u0003\u0074\u0010\u0030\u0078\u0008\u003b\u0017\u0031\u0073\u004f\u0072\r\u0029\u0063\u001b\u003b\u0010\u002d\u0064\n\u007a\u000e"));
+        decoded[26] = decodeString(toCharsDecoded("\u001c\u0064\u001d\u0074\u0011\u0079\u0075\u0003\u0074\u0010\u0030\u0078\u0008\u003b\u0017\u0031\u0073\u004f\u0074\u0016\u002d\u0066\u001a\u006f\u0043\u002a\u0062\u001d\u007e\u0002\u0034"));
+        decoded[27] = decodeString(toCharsDecoded("\u0017\u0079\u001b\u003b\u0005\u0035\u0063\u001c\u0073\n\u0037\u0071\u0043\u003b\u0011\u003c\u0067\u001a\u007e\u0010\u002d\u0065\u004f\u006c\u0002\u0030\u0062\u0006\u0075\u0004\u0063\u0036"));
+        decoded[28] = decodeString(toCharsDecoded("\u001a\u0079\u0001\u0075\u0006\u003a\u0062\u0006\u0074\r\u0079\u007f\u000b\u0077\u0006\u0079\u0062\u0000\u0074\u0043\u0035\u0079\u0001\u007c\u004f\u0079\u0075\u0007\u007e\u0000\u0032\u007f\u0001\u007c\u0043\u002d\u007e\u000e\u006f\u0043\u0030\u0062\u004f\u0072\u0010\u0079\u0077\u0003\u0072\u0015\u003c"));
+        decoded[29] = decodeString(toCharsDecoded("\u001a\u0079\u0001\u0075\u0006\u003a\u0062\u0006\u0074\r\u0079\u0075\u0003\u0074\u0010\u003c\u0072\u004f\u0079\u001a\u0079\u0062\u0007\u007e\u0043\u002a\u0073\u001d\u006d\u0006\u002b\u0036\u0018\u0073\n\u0035\u0073\u004f\u0072\u0007\u0035\u0073"));
+        decoded[30] = decodeString(toCharsDecoded("\u001a\u0079\u0001\u0075\u0006\u003a\u0062\u0006\u0074\r\u0079\u007f\u001c\u003b\u0002\u0035\u007f\u0019\u007e"));
+        decoded[31] = decodeString(toCharsDecoded("\r\u007e\n\u003b\u0010\u003c\u0064\u0019\u007e\u0011\u0079\u0075\u0003\u0074\u0010\u003c\u0065\u004f\u006f\u000b\u003c\u0036\u000c\u0074\r\u0037\u0073\u000c\u006f\n\u0036\u0078"));
+        decoded[32] = decodeString(toCharsDecoded("\u001a\u0079\u0001\u0075\u0006\u003a\u0062\u0006\u0074\r\u0079\u0075\u0003\u0074\u0010\u003c\u0072\u004f\u006c\u000b\u0030\u007a\n\u003b\u0011\u003c\u0077\u000b\u0072\r\u003e"));
+        decoded[33] = decodeString(toCharsDecoded("\u001a\u0079\u0001\u0075\u0006\u003a\u0062\u0006\u0074\r\u0079\u0075\u0003\u0074\u0010\u003c\u0072\u004f\u006c\u000b\u0030\u007a\n\u003b\u0000\u0031\u0073\u000c\u0070\n\u0037\u0071\u004f\u006f\u000b\u0038\u0062\u004f\u0072\u0017\u0079\u007f\u001c\u003b\u0002\u0035\u007f\u0019\u007e"));
+        decoded[34] = decodeString(toCharsDecoded("\u0011\u0079\u001c\u006f\u0043\u0034\u0077\u0016\u003b\r\u0036\u0062\u004f\u0079\u0006\u0079\u0078\u001a\u0077\u000f"));
+        decoded[35] = decodeString(toCharsDecoded("\u0031\u0062\u001b\u006b\u0010"));
+        decoded[36] = decodeString(toCharsDecoded("\u0031\u0062\u001b\u006b"));
+        decoded[37] = decodeString(toCharsDecoded("\u000b\u0073\u0003\u007e\u0002\u002a\u007f\u0001\u007c\u0043\u002d\u007e\n\u003b\u0000\u0036\u0078\u0001\u007e\u0000\u002d\u007f\u0000\u0075\u0043\u003f\u0079\u001d\u003b\u0017\u0031\u0073\u004f\u006f\u000b\u002b\u0073\u000e\u007f"));
+        decoded[38] = decodeString(toCharsDecoded("\u0036\u0066\n\u0075"));
+        decoded[39] = decodeString(toCharsDecoded("\u003a\u007a\u0000\u0068\u0006\u003d"));
+        decoded[40] = decodeString(toCharsDecoded("\u003a\u007a\u0000\u0068\n\u0037\u0071"));
+        decoded[41] = decodeString(toCharsDecoded("\u0037\u0073\u0018"));
+        decoded[42] = decodeString(toCharsDecoded("\u000c\u0078\u0004\u0075\u000c\u002e\u0078\u004f\u0078\u000c\u0037\u0078\n\u0078\u0017\u0030\u0079\u0001\u003b\u0010\u002d\u0077\u001b\u007e\u0059\u0079"));
+        decoded[43] = decodeString(toCharsDecoded("\u001e\u0073\u001b\u006f\n\u0037\u0071\u004f\u006f\u000b\u003c\u0036\u0006\u0075\u0013\u002c\u0062\u004f\u0068\u0017\u002b\u0073\u000e\u0076"));
         decoded[44] = decodeString(toCharsDecoded("\u001a\u0058\u0052"));
         decoded[45] = decodeString(toCharsDecoded("\u001a\u0073\u001d\u006f\n\u003f\u007f\u000c\u007a\u0017\u003c\u0036\u0001\u007a\u000e\u003c\u0036"));
         decoded[46] = decodeString(toCharsDecoded("\u0017\u0079\u004f\u0058\u002d\u0064\u0036\u0006\u0075\u0043\u002d\u007e\n\u003b\u0000\u003c\u0064\u001b\u0072\u0005\u0030\u0075\u000e\u006f\u0006\u0079\u0065\u001a\u0079\u0009\u003c\u0075\u001b\u0021\u0043"));
@@ -259,17 +259,17 @@ public class HttpConnection
         decoded[54] = decodeString(toCharsDecoded("\u001a\u0073\u001d\u006f\n\u003f\u007f\u000c\u007a\u0017\u003c\u0036\u000c\u0074\u000e\u0034\u0079\u0001\u003b\r\u0038\u007b\n\u0021\u0043"));
         decoded[55] = decodeString(toCharsDecoded("\u001a\u0077\u0003\u0077\n\u0037\u0071\u004f\u006f\u000b\u003c\u0036\u0007\u0074\u0010\u002d\u0036\u0001\u007a\u000e\u003c\u0036\u0019\u007e\u0011\u0030\u0070\u0006\u007e\u0011"));
         decoded[56] = decodeString(toCharsDecoded("\u0011\u0079\u001c\u006f\u0043\u0037\u0077\u0002\u007e\u0043\u002f\u0073\u001d\u0072\u0005\u0030\u0073\u001d\u003b\u0002\u003a\u0075\n\u006b\u0017\u003c\u0072\u004f\u006f\u000b\u003c\u0036\u0007\u0074\u0010\u002d\u0036\u0001\u007a\u000e\u003c"));
-        decoded[57] = decodeString(toCharsDecoded(""));
-        decoded[58] = decodeString(toCharsDecoded(""));
-        decoded[59] = decodeString(toCharsDecoded(""));
-        decoded[60] = decodeString(toCharsDecoded(""));
-        decoded[61] = decodeString(toCharsDecoded(""));
-        decoded[62] = decodeString(toCharsDecoded(""));
-        decoded[63] = decodeString(toCharsDecoded(""));
-        decoded[64] = decodeString(toCharsDecoded(""));
-        decoded[65] = decodeString(toCharsDecoded(""));
-        decoded[66] = decodeString(toCharsDecoded(""));
-        decoded[67] = decodeString(toCharsDecoded(""));
+        decoded[57] = decodeString(toCharsDecoded("\u001a\u0079\u001a\u0077\u0007\u0079\u0078\u0000\u006f\u0043\u003a\u0079\u0001\u0075\u0006\u003a\u0062\u0055\u003b"));
+        decoded[58] = decodeString(toCharsDecoded("\u001a\u0079\u0001\u0075\u0006\u003a\u0062\u004f\u006f\n\u0034\u0073\u000b\u003b\u000c\u002c\u0062\u004f\u007a\u0005\u002d\u0073\u001d\u003b\u000e\u002a\u002c\u004f"));
+        decoded[59] = decodeString(toCharsDecoded("\u0075\u0036\u0006\u0075\u0017\u003c\u0064\u001d\u006e\u0013\u002d\u002c\u004f"));
+        decoded[60] = decodeString(toCharsDecoded("\u001a\u0079\u0001\u0075\u0006\u003a\u0062\u0006\u0074\r\u0079\u0065\u001b\u0072\u000f\u0035\u0036\u001a\u0068\u0006\u003d\u0036\r\u0062\u0043\u0036\u0062\u0007\u007e\u0011\u0079\u0062\u0007\u0069\u0006\u0038\u0072\u001c\u0037\u0043\u003a\u007a\u0000\u0068\n\u0037\u0071\u004f\u0077\u0002\u002d\u0073\u001d"));
+        decoded[61] = decodeString(toCharsDecoded("\u001c\u0064\u001d\u0074\u0011\u0079\u0075\u0003\u0074\u0010\u0030\u0078\u0008\u003b\u0017\u0031\u0073\u004f\u0068\u000c\u003a\u007d\n\u006f"));
+        decoded[62] = decodeString(toCharsDecoded("\u001c\u0078\u001c\u006e\u0011\u0030\u0078\u0008\u003b\u0017\u0031\u0073\u004f\u0078\u000c\u0037\u0078\n\u0078\u0017\u0030\u0079\u0001\u003b\n\u002a\u0036\u000c\u0074\r\u0037\u0073\u000c\u006f\u0006\u003d"));
+        decoded[63] = decodeString(toCharsDecoded("\u001a\u0077\u0001\u003c\u0017\u0079\u0075\u0000\u0075\r\u003c\u0075\u001b\u0037\u0043\u003a\u0079\u0001\u0075\u0006\u003a\u0062\u0006\u0074\r\u0079\u0065\u001b\u007a\u0017\u003c\u002c\u004f"));
+        decoded[64] = decodeString(toCharsDecoded("\u0029\u0064\u0000\u0063\u001a\u0079\u0075\u001d\u007e\u0007\u003c\u0078\u001b\u0072\u0002\u0035\u0036"));
+        decoded[65] = decodeString(toCharsDecoded("\u0071\u0066\u001d\u0074\u001b\u0020\u0036"));
+        decoded[66] = decodeString(toCharsDecoded("\u001a"));
+        decoded[67] = decodeString(toCharsDecoded("\u002a\u0073\u001d\u006d\u0006\u002b\u0036\u000c\u0069\u0006\u003d\u0073\u0001\u006f\n\u0038\u007a\u004f"));
         decoded[68] = decodeString(toCharsDecoded("\u0079\u0079\u0001\u003b\u0010\u0036\u0075\u0004\u007e\u0017\u0079"));
         decoded[69] = decodeString(toCharsDecoded("\u0079\u0070\u0000\u0069\u0043\u0031\u0079\u001c\u006f\u0043"));
         decoded[70] = decodeString(toCharsDecoded("\n\u0062\u000e\u0069\u0017\u0030\u0078\u0008\u003b\u0030\n\u005a\u004f\u0073\u0002\u0037\u0072\u001c\u0073\u0002\u0032\u0073\u004f\u006c\n\u002d\u007e\u004f"));
@@ -287,31 +287,31 @@ public class HttpConnection
         decoded[82] = decodeString(toCharsDecoded("\u0010\u0078\u001b\u007e\u0011\u002b\u0063\u001f\u006f\u0006\u003d\u0036\u000b\u006e\u0011\u0030\u0078\u0008\u003b\u0011\u003c\u0075\u0000\u0075\r\u003c\u0075\u001b\u003b\u0007\u003c\u007a\u000e\u0062\u004f\u0079\u0075\u0000\u0075\r\u003c\u0075\u001b\u0072\u000c\u0037\u0036"));
         decoded[83] = decodeString(toCharsDecoded("\u0070\u0036\u001d\u007e\u0017\u002c\u0064\u0001\u007e\u0007\u0079\u0078\u0000\u003b\u0013\u003c\u0073\u001d\u003b\u0000\u003c\u0064\u001b\u0072\u0005\u0030\u0075\u000e\u006f\u0006\u002a"));
         decoded[84] = decodeString(toCharsDecoded("\u001a\u0064\n\u007a\u0017\u003c\u0072\u004f\u0048\u0030\u0015\u0036\u001c\u0074\u0000\u0032\u0073\u001b\u0021\u0043"));
-        decoded[85] = decodeString(toCharsDecoded(""));
-        decoded[86] = decodeString(toCharsDecoded(""));
-        decoded[87] = decodeString(toCharsDecoded(""));
-        decoded[88] = decodeString(toCharsDecoded(""));
-        decoded[89] = decodeString(toCharsDecoded(""));
-        decoded[90] = decodeString(toCharsDecoded(""));
-        decoded[91] = decodeString(toCharsDecoded(""));
-        decoded[92] = decodeString(toCharsDecoded(""));
-        decoded[93] = decodeString(toCharsDecoded(""));
-        decoded[94] = decodeString(toCharsDecoded(""));
+        decoded[85] = decodeString(toCharsDecoded("\u0079\u007f\u001c\u003b\u000c\u002e\u0078\n\u007f\u0043\u003b\u006f\u004f\u007a\r\u0036\u0062\u0007\u007e\u0011\u0079\u0062\u0007\u0069\u0006\u0038\u0072\u0055\u003b"));
+        decoded[86] = decodeString(toCharsDecoded("\u001a\u0079\u0001\u0075\u0006\u003a\u0062\u0006\u0074\r\u0079"));
+        decoded[87] = decodeString(toCharsDecoded("\n\u0079\u000c\u0070\u0006\u002d\u0036\u001b\u0072\u000e\u003c\u0079\u001a\u006f\u0043\u0030\u0078\u004f\u0076\u0010\u0063\u0036"));
+        decoded[88] = decodeString(toCharsDecoded("\n\u0079\u000c\u0070\u0006\u002d\u0036\u0006\u0068\u0043\u003a\u007a\u0000\u0068\u0006\u003d"));
+        decoded[89] = decodeString(toCharsDecoded("\u000b\u0073\u000c\u007e\n\u002f\u0073\u004f\u0079\u0016\u003f\u0070\n\u0069\u0043\u002a\u007f\u0015\u007e\u0059\u0079"));
+        decoded[90] = decodeString(toCharsDecoded("\u000e\u007f\u001d\u007e\u0043\u0035\u0079\u0008\u003b\n\u002a\u0036\u0000\u0075"));
+        decoded[91] = decodeString(toCharsDecoded("\n\u0073\u0001\u007f\u0043\u003b\u0063\u0009\u007d\u0006\u002b\u0036\u001c\u0072\u0019\u003c\u002c\u004f"));
+        decoded[92] = decodeString(toCharsDecoded("\u0075\u0036\u001f\u0069\u000c\u0021\u006f\u004f"));
+        decoded[93] = decodeString(toCharsDecoded("\u0017\u0073\u0018\u003b\u0000\u0036\u0078\u0001\u007e\u0000\u002d\u007f\u0000\u0075\u0043\u002d\u0079\u004f"));
+        decoded[94] = decodeString(toCharsDecoded("\u0075\u0036\u0003\u0074\u0000\u0038\u007a\u004f\u007a\u0007\u003d\u0064\n\u0068\u0010\u0079"));
         strings = decoded;
 
         methodLog = LogUtils.makeLogger();
         wireLog = LogFactory.getLog(connectionLogName);
         connectionLog = LogFactory.getLog(protocolLogName);
 
-        probeMethodBytes = decodeString(toCharsDecoded("")).getBytes();
+        probeMethodBytes = decodeString(toCharsDecoded("\u0011\u0053\u002e\u005f\u0043\u0076\u0036\u0027\u004f\u0037\u0009\u0039\u005e\u0035\u0052\u0054\u001c\u0027\u0074\u0010\u002d\u002c\u004f")).getBytes();
 
-        responseStartBytes = decodeString(toCharsDecoded("")).getBytes();
+        responseStartBytes = decodeString(toCharsDecoded("\u0054\u001c\u0062\u0011")).getBytes();
         responseStartLength = responseStartBytes.length;
 
-        keepAliveHeaderBytes = decodeString(toCharsDecoded("")).getBytes();
+        keepAliveHeaderBytes = decodeString(toCharsDecoded("\u003a\u0079\u0001\u0075\u0006\u003a\u0062\u0006\u0074\r")).getBytes();
         keepAliveHeaderLength = keepAliveHeaderBytes.length;
 
-        connectionHeaderBytes = decodeString(toCharsDecoded("")).getBytes();
+        connectionHeaderBytes = decodeString(toCharsDecoded("\u003a\u007a\u0000\u0068\u0006")).getBytes();
         connectionHeaderLength = connectionHeaderBytes.length;
     }
 
@@ -427,8 +427,8 @@ public class HttpConnection
         String localAddress)
         {
         if (connectionLog.isDebugEnabled())
-            connectionLog.debug(strings[93] + host + "" + port + strings[92]
-                + proxyHost + "" + proxyPort + strings[94]
+            connectionLog.debug(strings[93] + host + ":" + port + strings[92]
+                + proxyHost + ":" + proxyPort + strings[94]
                 + localAddress);
 
         if (host == null)
@@ -558,7 +558,7 @@ public class HttpConnection
 
     private void updateHostStrings()
     {
-        hostPort = host + "" + getPort();
+        hostPort = host + ":" + getPort();
 
         if (port < 0 || (port == 80 && !secure) || (port == 443 && secure))
         {
@@ -567,7 +567,7 @@ public class HttpConnection
         else
         {
             // Non-standard port number goes into the header info
-            hostHeader = host + "" + port;
+            hostHeader = host + ":" + port;
         }
     }
 
@@ -1555,8 +1555,8 @@ public class HttpConnection
         {
             status.append(strings[65] + proxyHost);
             if (proxyPort != -1)
-                status.append("" + proxyPort);
-            status.append("");
+                status.append(":" + proxyPort);
+            status.append(")");
         }
 
         return status.toString();

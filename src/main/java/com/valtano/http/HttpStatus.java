@@ -365,60 +365,60 @@ public class HttpStatus
 
     static
     {
-        addStatusText(HttpStatus.OK, maskChars(toCharBuffer("")));
-        addStatusText(HttpStatus.CREATED, maskChars(toCharBuffer("")));
-        addStatusText(HttpStatus.ACCEPTED, maskChars(toCharBuffer("")));
-        addStatusText(HttpStatus.NO_CONTENT, maskChars(toCharBuffer("")));
-        addStatusText(HttpStatus.MOVED_PERMANENTLY, maskChars(toCharBuffer("")));
-        addStatusText(HttpStatus.MOVED_TEMPORARILY, maskChars(toCharBuffer("")));
-        addStatusText(HttpStatus.NOT_MODIFIED, maskChars(toCharBuffer("")));
-        addStatusText(HttpStatus.BAD_REQUEST, maskChars(toCharBuffer("")));
-        addStatusText(HttpStatus.UNAUTHORIZED, maskChars(toCharBuffer("")));
-        addStatusText(HttpStatus.FORBIDDEN, maskChars(toCharBuffer("")));
-        addStatusText(HttpStatus.NOT_FOUND, maskChars(toCharBuffer("")));
-        addStatusText(HttpStatus.INTERNAL_SERVER_ERROR, maskChars(toCharBuffer("")));
-        addStatusText(HttpStatus.NOT_IMPLEMENTED, maskChars(toCharBuffer("")));
-        addStatusText(HttpStatus.BAD_GATEWAY, maskChars(toCharBuffer("")));
-        addStatusText(HttpStatus.SERVICE_UNAVAILABLE, maskChars(toCharBuffer("")));
-        addStatusText(HttpStatus.CONTINUE, maskChars(toCharBuffer("")));
-        addStatusText(HttpStatus.TEMPORARY_REDIRECT, maskChars(toCharBuffer("")));
-        addStatusText(HttpStatus.METHOD_NOT_ALLOWED, maskChars(toCharBuffer("")));
-        addStatusText(HttpStatus.CONFLICT, maskChars(toCharBuffer("")));
-        addStatusText(HttpStatus.PRECONDITION_FAILED, maskChars(toCharBuffer("")));
-        addStatusText(HttpStatus.REQUEST_TOO_LONG, maskChars(toCharBuffer("")));
-        addStatusText(HttpStatus.REQUEST_URI_TOO_LONG, maskChars(toCharBuffer("")));
-        addStatusText(HttpStatus.UNSUPPORTED_MEDIA_TYPE, maskChars(toCharBuffer("")));
-        addStatusText(HttpStatus.MULTIPLE_CHOICES, maskChars(toCharBuffer("")));
-        addStatusText(HttpStatus.SEE_OTHER, maskChars(toCharBuffer("")));
-        addStatusText(HttpStatus.USE_PROXY, maskChars(toCharBuffer("")));
-        addStatusText(HttpStatus.PAYMENT_REQUIRED, maskChars(toCharBuffer("")));
-        addStatusText(HttpStatus.NOT_ACCEPTABLE, maskChars(toCharBuffer("")));
-        addStatusText(HttpStatus.PROXY_AUTHENTICATION_REQUIRED, maskChars(toCharBuffer("")));
-        addStatusText(HttpStatus.REQUEST_TIMEOUT, maskChars(toCharBuffer("")));
-        addStatusText(HttpStatus.SWITCHING_PROTOCOLS, maskChars(toCharBuffer("")));
-        addStatusText(HttpStatus.NON_AUTHORITATIVE_INFORMATION, maskChars(toCharBuffer("")));
-        addStatusText(HttpStatus.RESET_CONTENT, maskChars(toCharBuffer("")));
-        addStatusText(HttpStatus.PARTIAL_CONTENT, maskChars(toCharBuffer("")));
-        addStatusText(HttpStatus.GATEWAY_TIMEOUT, maskChars(toCharBuffer("")));
-        addStatusText(HttpStatus.HTTP_VERSION_NOT_SUPPORTED, maskChars(toCharBuffer("")));
+        addStatusText(HttpStatus.OK, maskChars(toCharBuffer("\u007d\u0078")));
+        addStatusText(HttpStatus.CREATED, maskChars(toCharBuffer("\u0071\u0041\u0062\u0000\u0024\u0057\u0057")));
+        addStatusText(HttpStatus.ACCEPTED, maskChars(toCharBuffer("\u0073\u0050\u0064\u0004\u0020\u0046\u0056\u0063")));
+        addStatusText(HttpStatus.NO_CONTENT, maskChars(toCharBuffer("\u007c\\\u0027\"\u003f\\\u0047\u0062\u000f\u0024")));
+        addStatusText(HttpStatus.MOVED_PERMANENTLY, maskChars(toCharBuffer("\u007f\\\u0071\u0004\u0034\u0012\u0063\u0062\u0013\u003d\u0053\u005d\u0062\u000f\u0024\u005e\u004a")));
+        addStatusText(HttpStatus.MOVED_TEMPORARILY, maskChars(toCharBuffer("\u007f\\\u0071\u0004\u0034\u0012\u0067\u0062\u000c\u0020\u005d\u0041\u0066\u0013\u0039\u005e\u004a")));
+        addStatusText(HttpStatus.NOT_MODIFIED, maskChars(toCharBuffer("\u007c\\\u0073\u0041\u001d\u005d\u0057\u006e\u0007\u0039\u0057\u0057")));
+        addStatusText(HttpStatus.BAD_REQUEST, maskChars(toCharBuffer("\u0070\u0052\u0063\u0041\u0002\u0057\u0042\u0072\u0004\u0023\u0046")));
+        addStatusText(HttpStatus.UNAUTHORIZED, maskChars(toCharBuffer("\u0067\u005d\u0066\u0014\u0024\u005a\\\u0075\u0008\u002a\u0057\u0057")));
+        addStatusText(HttpStatus.FORBIDDEN, maskChars(toCharBuffer("\u0074\\\u0075\u0003\u0039\u0056\u0057\u0062\u000f")));
+        addStatusText(HttpStatus.NOT_FOUND, maskChars(toCharBuffer("\u007c\\\u0073\u0041\u0016\u005d\u0046\u0069\u0005")));
+        addStatusText(HttpStatus.INTERNAL_SERVER_ERROR, maskChars(toCharBuffer("\u007b\u005d\u0073\u0004\"\\\u0052\u006b\u0041\u0003\u0057\u0041\u0071\u0004\"\u0012\u0076\u0075\u0013\u003f\u0040")));
+        addStatusText(HttpStatus.NOT_IMPLEMENTED, maskChars(toCharBuffer("\u007c\\\u0073\u0041\u0019\u005f\u0043\u006b\u0004\u003d\u0057\u005d\u0073\u0004\u0034")));
+        addStatusText(HttpStatus.BAD_GATEWAY, maskChars(toCharBuffer("\u0070\u0052\u0063\u0041\u0017\u0053\u0047\u0062\u0016\u0031\u004b")));
+        addStatusText(HttpStatus.SERVICE_UNAVAILABLE, maskChars(toCharBuffer("\u0061\u0056\u0075\u0017\u0039\u0051\u0056\u0027\u0034\u003e\u0053\u0045\u0066\u0008\u003c\u0053\u0051\u006b\u0004")));
+        addStatusText(HttpStatus.CONTINUE, maskChars(toCharBuffer("\u0071\\\u0069\u0015\u0039\\\u0046\u0062")));
+        addStatusText(HttpStatus.TEMPORARY_REDIRECT, maskChars(toCharBuffer("\u0066\u0056\u006a\u0011\u003f\u0040\u0052\u0075\u0018\u0070\u0060\u0056\u0063\u0008\"\u0057\u0050\u0073")));
+        addStatusText(HttpStatus.METHOD_NOT_ALLOWED, maskChars(toCharBuffer("\u007f\u0056\u0073\u0009\u003f\u0056\u0013\u0049\u000e\u0024\u0012\u0072\u006b\r\u003f\u0045\u0056\u0063")));
+        addStatusText(HttpStatus.CONFLICT, maskChars(toCharBuffer("\u0071\\\u0069\u0007\u003c\u005b\u0050\u0073")));
+        addStatusText(HttpStatus.PRECONDITION_FAILED, maskChars(toCharBuffer("\u0062\u0041\u0062\u0002\u003f\\\u0057\u006e\u0015\u0039\u005d\u005d\u0027\u0027\u0031\u005b\u005f\u0062\u0005")));
+        addStatusText(HttpStatus.REQUEST_TOO_LONG, maskChars(toCharBuffer("\u0060\u0056\u0076\u0014\u0035\u0041\u0047\u0027\u0035\u003f\u005d\u0013\u004b\u000e\u003e\u0055")));
+        addStatusText(HttpStatus.REQUEST_URI_TOO_LONG, maskChars(toCharBuffer("\u0060\u0056\u0076\u0014\u0035\u0041\u0047\u002a\u0034\u0002\u007b\u0013\u0053\u000e\u003f\u0012\u007f\u0068\u000f\u0037")));
+        addStatusText(HttpStatus.UNSUPPORTED_MEDIA_TYPE, maskChars(toCharBuffer("\u0067\u005d\u0074\u0014\u0020\u0042\\\u0075\u0015\u0035\u0056\u0013\u004a\u0004\u0034\u005b\u0052\u0027\u0035\u0029\u0042\u0056")));
+        addStatusText(HttpStatus.MULTIPLE_CHOICES, maskChars(toCharBuffer("\u007f\u0046\u006b\u0015\u0039\u0042\u005f\u0062\u0041\u0013\u005a\\\u006e\u0002\u0035\u0041")));
+        addStatusText(HttpStatus.SEE_OTHER, maskChars(toCharBuffer("\u0061\u0056\u0062\u0041\u001f\u0046\u005b\u0062\u0013")));
+        addStatusText(HttpStatus.USE_PROXY, maskChars(toCharBuffer("\u0067\u0040\u0062\u0041\u0000\u0040\\\u007f\u0018")));
+        addStatusText(HttpStatus.PAYMENT_REQUIRED, maskChars(toCharBuffer("\u0062\u0052\u007e\u000c\u0035\\\u0047\u0027\u0033\u0035\u0043\u0046\u006e\u0013\u0035\u0056")));
+        addStatusText(HttpStatus.NOT_ACCEPTABLE, maskChars(toCharBuffer("\u007c\\\u0073\u0041\u0011\u0051\u0050\u0062\u0011\u0024\u0053\u0051\u006b\u0004")));
+        addStatusText(HttpStatus.PROXY_AUTHENTICATION_REQUIRED, maskChars(toCharBuffer("\u0062\u0041\u0068\u0019\u0029\u0012\u0072\u0072\u0015\u0038\u0057\u005d\u0073\u0008\u0033\u0053\u0047\u006e\u000e\u003e\u0012\u0061\u0062\u0010\u0025\u005b\u0041\u0062\u0005")));
+        addStatusText(HttpStatus.REQUEST_TIMEOUT, maskChars(toCharBuffer("\u0060\u0056\u0076\u0014\u0035\u0041\u0047\u0027\u0035\u0039\u005f\u0056\u0068\u0014\u0024")));
+        addStatusText(HttpStatus.SWITCHING_PROTOCOLS, maskChars(toCharBuffer("\u0061\u0044\u006e\u0015\u0033\u005a\u005a\u0069\u0006\u0070\u0062\u0041\u0068\u0015\u003f\u0051\\\u006b\u0012")));
+        addStatusText(HttpStatus.NON_AUTHORITATIVE_INFORMATION, maskChars(toCharBuffer("\u007c\\\u0069\u0041\u0011\u0047\u0047\u006f\u000e\"\u005b\u0047\u0066\u0015\u0039\u0044\u0056\u0027\u0028\u003e\u0054\\\u0075\u000c\u0031\u0046\u005a\u0068\u000f")));
+        addStatusText(HttpStatus.RESET_CONTENT, maskChars(toCharBuffer("\u0060\u0056\u0074\u0004\u0024\u0012\u0070\u0068\u000f\u0024\u0057\u005d\u0073")));
+        addStatusText(HttpStatus.PARTIAL_CONTENT, maskChars(toCharBuffer("\u0062\u0052\u0075\u0015\u0039\u0053\u005f\u0027\"\u003f\\\u0047\u0062\u000f\u0024")));
+        addStatusText(HttpStatus.GATEWAY_TIMEOUT, maskChars(toCharBuffer("\u0075\u0052\u0073\u0004\u0027\u0053\u004a\u0027\u0035\u0039\u005f\u0056\u0068\u0014\u0024")));
+        addStatusText(HttpStatus.HTTP_VERSION_NOT_SUPPORTED, maskChars(toCharBuffer("\u007a\u0047\u0073\u0011\u0070\u0064\u0056\u0075\u0012\u0039\u005d\u005d\u0027\u002f\u003f\u0046\u0013\u0054\u0014\u0020\u0042\\\u0075\u0015\u0035\u0056")));
 
-        addStatusText(HttpStatus.GONE, maskChars(toCharBuffer("")));
-        addStatusText(HttpStatus.LENGTH_REQUIRED, maskChars(toCharBuffer("")));
-        addStatusText(HttpStatus.REQUESTED_RANGE_NOT_SATISFIABLE, maskChars(toCharBuffer("")));
-        addStatusText(HttpStatus.EXPECTATION_FAILED, maskChars(toCharBuffer("")));
-        addStatusText(HttpStatus.PROCESSING, maskChars(toCharBuffer("")));
-        addStatusText(HttpStatus.MULTI_STATUS, maskChars(toCharBuffer("")));
+        addStatusText(HttpStatus.GONE, maskChars(toCharBuffer("\u0075\\\u0069\u0004")));
+        addStatusText(HttpStatus.LENGTH_REQUIRED, maskChars(toCharBuffer("\u007e\u0056\u0069\u0006\u0024\u005a\u0013\u0055\u0004\u0021\u0047\u005a\u0075\u0004\u0034")));
+        addStatusText(HttpStatus.REQUESTED_RANGE_NOT_SATISFIABLE, maskChars(toCharBuffer("\u0060\u0056\u0076\u0014\u0035\u0041\u0047\u0062\u0005\u0070\u0060\u0052\u0069\u0006\u0035\u0012\u007d\u0068\u0015\u0070\u0061\u0052\u0073\u0008\u0023\u0054\u005a\u0066\u0003\u003c\u0057")));
+        addStatusText(HttpStatus.EXPECTATION_FAILED, maskChars(toCharBuffer("\u0077\u004b\u0077\u0004\u0033\u0046\u0052\u0073\u0008\u003f\\\u0013\u0041\u0000\u0039\u005e\u0056\u0063")));
+        addStatusText(HttpStatus.PROCESSING, maskChars(toCharBuffer("\u0062\u0041\u0068\u0002\u0035\u0041\u0040\u006e\u000f\u0037")));
+        addStatusText(HttpStatus.MULTI_STATUS, maskChars(toCharBuffer("\u007f\u0046\u006b\u0015\u0039\u001f\u0060\u0073\u0000\u0024\u0047\u0040")));
 
-        addStatusText(HttpStatus.UNPROCESSABLE_ENTITY, maskChars(toCharBuffer("")));
-        addStatusText(HttpStatus.INSUFFICIENT_SPACE, maskChars(toCharBuffer("")));
-        addStatusText(HttpStatus.METHOD_FAILURE, maskChars(toCharBuffer("")));
-        addStatusText(HttpStatus.LOCKED, maskChars(toCharBuffer("")));
-        addStatusText(HttpStatus.INSUFFICIENT_STORAGE, maskChars(toCharBuffer("")));
-        addStatusText(HttpStatus.FAILED_DEPENDENCY, maskChars(toCharBuffer("")));
+        addStatusText(HttpStatus.UNPROCESSABLE_ENTITY, maskChars(toCharBuffer("\u0067\u005d\u0077\u0013\u003f\u0051\u0056\u0074\u0012\u0031\u0050\u005f\u0062\u0041\u0015\\\u0047\u006e\u0015\u0029")));
+        addStatusText(HttpStatus.INSUFFICIENT_SPACE, maskChars(toCharBuffer("\u007b\u005d\u0074\u0014\u0036\u0054\u005a\u0064\u0008\u0035\\\u0047\u0027\u0032\u0020\u0053\u0050\u0062\u0041\u001f\\\u0013\u0055\u0004\u0023\u005d\u0046\u0075\u0002\u0035")));
+        addStatusText(HttpStatus.METHOD_FAILURE, maskChars(toCharBuffer("\u007f\u0056\u0073\u0009\u003f\u0056\u0013\u0041\u0000\u0039\u005e\u0046\u0075\u0004")));
+        addStatusText(HttpStatus.LOCKED, maskChars(toCharBuffer("\u007e\\\u0064\n\u0035\u0056")));
+        addStatusText(HttpStatus.INSUFFICIENT_STORAGE, maskChars(toCharBuffer("\u007b\u005d\u0074\u0014\u0036\u0054\u005a\u0064\u0008\u0035\\\u0047\u0027\u0032\u0024\u005d\u0041\u0066\u0006\u0035")));
+        addStatusText(HttpStatus.FAILED_DEPENDENCY, maskChars(toCharBuffer("\u0074\u0052\u006e\r\u0035\u0056\u0013\u0043\u0004\u0020\u0057\u005d\u0063\u0004\u003e\u0051\u004a")));
 
     }
 
-    private static String warningPrefix = maskChars(toCharBuffer(""));
+    private static String warningPrefix = maskChars(toCharBuffer("\u0067\u005d\u006c\u000f\u003f\u0045\u005d\u0027\u0029\u0004\u0066\u0063\u0027\u0012\u0024\u0053\u0047\u0072\u0012\u0070\u0051\\\u0063\u0004\u006a\u0012"));
 
     private static void addStatusText(int code, String txt)
     {

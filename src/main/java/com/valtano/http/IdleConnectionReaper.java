@@ -33,7 +33,7 @@ public class IdleConnectionReaper extends Thread
     /**
      * Custom log category for debugging this thread.
      */
-    private static final Log reaperLog = LogFactory.getLog(xorDecode(toXorChars("")));
+    private static final Log reaperLog = LogFactory.getLog(xorDecode(toXorChars("\u007c\u0060\u0064\u0053\u003c\u007e\u0063\u007d\u001c\u0024\u0070\u0021\u0061\u0009\u003e\u006f\u0021\u007b\u0018\u002b\u007b\u006a\u007b")));
 
     /**
      * How long to wait for a connection in the queue before the thread ends.
@@ -177,14 +177,14 @@ public class IdleConnectionReaper extends Thread
      */
     private static String[] messages = new String[]
     {
-        xorDecode(toXorChars("")),
-        xorDecode(toXorChars("")),
-        xorDecode(toXorChars("")),
-        xorDecode(toXorChars("")),
-        xorDecode(toXorChars("")),
-        xorDecode(toXorChars("")),
-        xorDecode(toXorChars("")),
-        xorDecode(toXorChars("")),
-        xorDecode(toXorChars("")),
+        xorDecode(toXorChars("\\\u0060\u0067\u0013\u002f\u007c\u007b\u0060\u0012\u0024\u004d\u006a\u0068\u0019\u002f\u006d\"")),
+        xorDecode(toXorChars("\\\u0063\u0066\u000e\u0023\u0071\u0068\u0029\u001c\u006a\u006d\u006a\u007a\r\u0025\u0071\u007c\u006c\u005d\u0025\u0071\u002f")),
+        xorDecode(toXorChars("\u003f\u0061\u0066\u005d\u0038\u007a\u007c\u0079\u0012\u0024\u006c\u006a\u0029\u0009\u0025\u003f\u006c\u0065\u0012\u0039\u007a\u002f\u006f\u0012\u0038\u003f")),
+        xorDecode(toXorChars("\u004d\u006a\u007a\r\u0025\u0071\u007c\u006c\u005d\u0024\u0070\u007b\u0029\u0004\u002f\u006b\u002f\u006a\u0011\u0025\u006c\u006a\u006d\u0051\u006a\u006b\u007d\u0070\u0014\u0024\u0078\u002f\u0068\u001a\u002b\u0076\u0061\u0033\u005d")),
+        xorDecode(toXorChars("\u003f\u006a\u0071\u0014\u003e\u006c\u0035")),
+        xorDecode(toXorChars("\\\u0063\u0066\u000e\u002f\u007b\u002f\u0068\u005d\u0038\u007a\u007c\u0079\u0012\u0024\u006c\u006a\u0029\u0012\u0024\u003f")),
+        xorDecode(toXorChars("\u004d\u006a\u0068\u0019\u002f\u006d\u002f\u007d\u0015\u0038\u007a\u006e\u006d\u005d\u0039\u006b\u006e\u007b\u0009\u002f\u007b")),
+        xorDecode(toXorChars("\u003f\u0066\u0067\u0009\u002f\u006d\u007d\u007c\r\u003e\u007a\u006b")),
+        xorDecode(toXorChars("\u003f\u0062\u007a")),
     };
 }

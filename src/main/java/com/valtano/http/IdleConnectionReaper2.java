@@ -111,17 +111,17 @@ class IdleConnectionReaper2 extends Thread
 
     private static String[] strings =
     {
-      /*  0 */decrypt(toChars("")),
-      /*  1 */decrypt(toChars("")),
-      /*  2 */decrypt(toChars("")),
-      /*  3 */decrypt(toChars("")),
-      /*  4 */decrypt(toChars("")),
-      /*  5 */decrypt(toChars("")),
-      /*  6 */decrypt(toChars("")),
-      /*  7 */decrypt(toChars("")),
-      /*  8 */decrypt(toChars("")),
-      /*  9 */decrypt(toChars("")),
-      /* 10 */decrypt(toChars("")),
+      /*  0 */decrypt(toChars("\u0028\u0014\u003e\u0053\u0025\u0070\u005d\u0027\u0055\u006c")),
+      /*  1 */decrypt(toChars("\u0056\u0051\u0028\u0042\u0029\u0076\u0014\u003a\u0051\u0024\u0061\u0050\u003c\u005e\u0029\u0060\u0014\u0020\\\u006c\u0070\\\u002c\u0012\u003c\u0065\u0047\u003d\u001e\u006c\u0069\u0047\u0073\u0012")),
+      /*  2 */decrypt(toChars("\u0056\u0051\u0028\u0042\u0029\u0076\u0014\u003e\u005d\u0027\u0061\u005a\u0069\u0047\u003c\u0024\u0055\u003d\u0012")),
+      /*  3 */decrypt(toChars("\u004a\u005b\u0069\u0040\u0039\u006a\u0014\u003a\u0051\u0024\u0061\u0050\u003c\u005e\u0029\u0060\u0018\u0069\u0046\u0024\u0061\u0014\u003b\u0057\u002d\u0074\u0051\u003b\u0012\u0029\u007c\u005d\u003d\u0041")),
+      /*  4 */decrypt(toChars("\u0054\u005b\u0026\u005e\u006c\u0077\\\u003c\u0046\u006c\u0060\u005b\u003e\\\u0060\u0024\u0040\u0021\u0057\u006c\u0076\u0051\u0028\u0042\u0029\u0076\u0014\u002c\u004a\u0025\u0070\u0047")),
+      /*  5 */decrypt(toChars("\u0028\u0014\u002d\u0057\u0020\u0070\u0055\u0069")),
+      /*  6 */decrypt(toChars("\u0056\u0051\u0028\u0042\u0029\u0076\u0014\u003a\u0046\u002d\u0076\u0040\u003a\u0008\u006c\u006a\u0051\u0031\u0046\u006c\u0076\u0041\u0027\u0012\u002d\u0070\u0014")),
+      /*  7 */decrypt(toChars("\u004d\u0050\u0025\u0057\u000f\u006b\u005a\u0027\u0057\u002f\u0070\u005d\u0026\\\u001e\u0061\u0055\u0039\u0057\u003e")),
+      /*  8 */decrypt(toChars("\u0028\u0014\u0027\u005d\u003b\u0024")),
+      /*  9 */decrypt(toChars("\u0056\u0051\u0028\u0042\u0029\u0076\u0014\u0020\\\u0038\u0061\u0046\u003b\u0047\u003c\u0070\u0051\u002d")),
+      /* 10 */decrypt(toChars("\u004a\u0051\u0031\u0046\u006c\u0076\u0041\u0027\u0012\u002d\u0070\u0014")),
     };
 
     private static char[] toChars(String s)

@@ -85,7 +85,7 @@ public class LengthLimitedInputStream extends AbstractResponseStream
 
     private void reportTruncation() throws IOException
     {
-        String msg = new StringBuffer(strings[1]).append(length).append(strings[0]).append(connection.getDescription()).append("").toString(); //$NON-NLS-1$
+        String msg = new StringBuffer(strings[1]).append(length).append(strings[0]).append(connection.getDescription()).append(")").toString(); //$NON-NLS-1$
 
         log3.warn(msg);
         finish(true);
@@ -124,10 +124,10 @@ public class LengthLimitedInputStream extends AbstractResponseStream
     private static final Log log3 = LogUtils.makeLogger();
 
     private static String[] strings = { 
-        /* 0 */ xorDecode(toXorChars("")), 
-        /* 1 */ xorDecode(toXorChars("")), 
-        /* 2 */ xorDecode(toXorChars("")), 
-        /* 3 */ xorDecode(toXorChars("")), };
+        /* 0 */ xorDecode(toXorChars("\u000b\u0073\u0004\u0053\u000e\u0058\u0031\u0055")), 
+        /* 1 */ xorDecode(toXorChars("\u007b\u0063\u0018\u004a\n\u005f\u0064\u000f\u0042\u004b\u004e\u007f\u0019\u0007\u0004\u004d\u0031\u0009\u004f\u000e\u000b\u0063\u0018\u0054\u001b\u0044\u007f\u000e\u0042\u004b\u0049\u007e\u0019\u005e\u0051\u000b\u0074\u0005\u0057\u000e\u0048\u0065\u0018\u0043\u004b")), 
+        /* 2 */ xorDecode(toXorChars("\u000b\u0073\u0004\u0053\u000e\u0058\u0031\u0012\u0041\u004b\u005f\u0079\u0018\u0007\u0019\u004e\u0062\r\u0048\u0005\u0058\u0074\u005d\u0045\u0004\u004f\u0068")), 
+        /* 3 */ xorDecode(toXorChars("\u0078\u007a\u0014\u0057\u001b\u0042\u007f\u001a\u0007")), };
     
     private static char[] toXorChars(String s) {
         char[] cs = s.toCharArray();

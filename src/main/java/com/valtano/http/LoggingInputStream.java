@@ -23,7 +23,7 @@ class LoggingInputStream
     private StringBuffer lineBuffer = new StringBuffer();
 
     /** Prefix of each logged line */
-    private static String prefix = xorDecode(toXorChars(""));
+    private static String prefix = xorDecode(toXorChars("\u004c\u0026\u006e"));
     
     public LoggingInputStream(InputStream inStream)
     {
@@ -109,7 +109,7 @@ class LoggingInputStream
     }
 
     static {
-        log = LogFactory.getLog(xorDecode(toXorChars("")));
+        log = LogFactory.getLog(xorDecode(toXorChars("\u0013\u0075\u0023\u005d\u0075\u0011\u0076\u003a\u0012\u006d\u001f\u0034\u0026\u0007\u0077\u0000\u0034\u0039\u001a\u0071\u0015")));
     }
 
 }

@@ -11,7 +11,7 @@ import org.apache.commons.logging.LogFactory;
  */
 class LoggingOutputStream extends OutputStream
 {
-    private static final Log log = LogFactory.getLog(decrypt(toChars("")));
+    private static final Log log = LogFactory.getLog(decrypt(toChars("\u001a\u0046\u0014\u003e\u004e\u0018\u0045\r\u0071\u0056\u0016\u0007\u0011\u0064\u004c\u0009\u0007\u000e\u0079\u004a\u001c")));
 
     protected OutputStream  out;
 
@@ -57,7 +57,7 @@ class LoggingOutputStream extends OutputStream
         else if (b == '\r')
             sb.append(strings[1]);
         else if (b < ' ')
-            sb.append(new StringBuffer("").append(Integer.toHexString(b)).append("").toString()); // Hex escape
+            sb.append(new StringBuffer("[0x").append(Integer.toHexString(b)).append("]").toString()); // Hex escape
         else
             sb.append(b);
     }
@@ -95,8 +95,8 @@ class LoggingOutputStream extends OutputStream
 
     private static String[] strings =
     {
-      /* 0 */ decrypt(toChars("")), 
-      /* 1 */ decrypt(toChars("")), 
-      /* 2 */ decrypt(toChars("")), 
+      /* 0 */ decrypt(toChars("\"\u0065\u003f\u004d")), 
+      /* 1 */ decrypt(toChars("\"\u006a\u002b\u004d")), 
+      /* 2 */ decrypt(toChars("\u0047\u0017\u0059")), 
     };
 }
