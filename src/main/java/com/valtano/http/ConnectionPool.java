@@ -38,7 +38,16 @@ class ConnectionPool
         synchronized (lock)
         {
             if (reaperRunning)
+            {
+                // Wake the reaper to wait for the earlier time
+                if (runTime < nextRunTime)
+                {
+                    nextRunTime = runTime;
+                    wakeupPending = true;
+                    lock.notifyAll();
+                }
                 return;
+            }
             nextRunTime = runTime;
             reaperRunning = true;
             reaperThread = new IdleConnectionReaper2(this);
