@@ -5,8 +5,8 @@ import java.io.InputStream;
 
 /**
  * Passes a decoded response body through when the server closes the
- * connection after this response: the body stream is closed, and with it the
- * connection, as soon as its end is read.
+ * connection after this response: closing it closes the body stream and the
+ * connection.
  */
 public class ChunkedInputStream extends InputStream
 {
@@ -21,18 +21,12 @@ public class ChunkedInputStream extends InputStream
 
     public int read() throws IOException
     {
-        int c = in.read();
-        if (c == -1)
-            close();
-        return c;
+        return in.read();
     }
 
     public int read(byte[] b, int off, int len) throws IOException
     {
-        int n = in.read(b, off, len);
-        if (n == -1)
-            close();
-        return n;
+        return in.read(b, off, len);
     }
 
     public int available() throws IOException

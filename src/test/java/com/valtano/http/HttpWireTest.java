@@ -79,6 +79,11 @@ public class HttpWireTest
         java.net.HttpURLConnection c = serve("HTTP/1.0 200 OK\r\nContent-Type: text/plain\r\n\r\nuntil the end");
         assertEquals("text/plain", c.getContentType());
         assertEquals("until the end", read(c.getInputStream()));
+        server.close();
+
+        c = serve("HTTP/1.0 404 Not Found\r\nContent-Length: 4\r\n\r\ngone");
+        assertEquals(404, c.getResponseCode());
+        assertEquals("gone", read(c.getErrorStream()));
     }
 
     @Test
