@@ -150,6 +150,22 @@ public class HttpClientSettings2
   }
 
   /**
+   * Define the cookie container of the requests, null for no cookies
+   */
+  public void setCookies(CookieContainer cookies)
+  {
+    this.cookies = cookies;
+  }
+
+  /**
+   * Define the user agent that gives the credentials
+   */
+  public void setUserAgent(HttpUserAgent userAgent)
+  {
+    this.userAgent = userAgent;
+  }
+
+  /**
    * Define the proxy host (name or IP)
    * 
    */
