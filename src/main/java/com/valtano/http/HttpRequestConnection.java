@@ -834,8 +834,8 @@ public class HttpRequestConnection extends HttpURLConnection
       }
       catch (NumberFormatException e)
       {
-        protocolLog.warn(stringTable[128] + contentLengthValue);
-        throw new HttpException(stringTable[129] + contentLengthValue);
+        protocolLog.warn(stringTable[128] + Util.bytesToString(contentLengthValue, contentLengthOffset));
+        throw new HttpException(stringTable[129] + Util.bytesToString(contentLengthValue, contentLengthOffset));
       }
     }
     else if ((statusCode >= 100 && statusCode <= 199) || statusCode == 204 || statusCode == 304)
@@ -1474,8 +1474,8 @@ public class HttpRequestConnection extends HttpURLConnection
   {
     if (statusCode > 300)
     {
-      HttpRetryException hre = new HttpRetryException(Util.bytesToString(reasonBuffer,
-        reasonLength), statusCode);
+      HttpRetryException hre = new HttpRetryException(new String(reasonBuffer,
+        0, reasonLength), statusCode);
       hre.location = Util.bytesToString(locationValue, locationOffset);
       if (protocolLog.isDebugEnabled())
         protocolLog.debug(stringTable[30], hre);

@@ -168,6 +168,20 @@ public class HttpClientTest
         c.setInstanceFollowRedirects(false);
         assertEquals(302, c.getResponseCode());
         assertEquals("/target?x=1", c.getHeaderField("Location"));
+
+        // A streamed body can't be sent again to follow the redirect
+        c = open("/moved");
+        c.setDoOutput(true);
+        c.setChunkedStreamingMode(0);
+        c.getOutputStream().close();
+        try {
+            c.getResponseCode();
+            fail();
+        } catch (HttpRetryException e) {
+            assertEquals(302, e.statusCode);
+            assertEquals("Temporary Redirect", e.getMessage()); // the JDK server's reason phrase
+            assertEquals("/target?x=1", e.location);
+        }
     }
 
     @Test

@@ -124,7 +124,7 @@ public class HttpWireTest
         String[][] cases = {
             { "HTTP/1.1 abc OK\r\n\r\n", "Invalid status code: " },
             { "HTTP/1.7 200 OK\r\n\r\n", "Unsupported HTTP version in the status line" },
-            { "HTTP/1.1 200 OK\r\nContent-Length: many\r\n\r\n", "Invalid Content-Length: " },
+            { "HTTP/1.1 200 OK\r\nContent-Length: many\r\n\r\n", "Invalid Content-Length: many" },
             { "HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\nzz\r\n", "Bad chunk size: zz" },
         };
         for (int i = 0; i < cases.length; i++) {
