@@ -1,6 +1,10 @@
 package com.valtano.util;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.URL;
 import java.util.BitSet;
 
 /**
@@ -35,7 +39,7 @@ public class UrlUtil {
 		int pos = url.indexOf(strings[1]);
 		if (pos == -1) { return null; }
 
-		return substringUntilDelimiter(url, pos + 3, 0);
+		return substringUntilDelimiter(url, pos + 3, pos + 3);
 	}
 
    public static String getAuthorityLenient(String url) {
@@ -308,12 +312,20 @@ public class UrlUtil {
 		}
 	}
 
+   public static String fileToUrlString(File file) {
+		return file.toURI().toString();
+	}
+
+   public static InputStream openStream(URL url) throws IOException {
+		return url.openStream();
+	}
+
 	static protected final BitSet safeChars;
 
 	private static String[] strings = new String[] {
-			decode(toXorChars("")),
+			decode(toXorChars("\u0073\u0008")),
 			decode(
-						toXorChars("")) };	
+						toXorChars("\u0066\u0008\u0037")) };	
 
 	private static char[] toXorChars(String s) {
 		char[] xorChars = s.toCharArray();
@@ -344,8 +356,13 @@ public class UrlUtil {
 		return new String(encodedChars).intern();
 	}
 	static {
-		safeChars = new BitSet(1);
-		delimiters = new char[] {};
+		safeChars = new BitSet(128);
+		safeChars.or(UrlSettings.pathChars);
+		String reserved = "?#[]";
+		for (int i = 0; i < reserved.length(); i++) {
+			safeChars.set(reserved.charAt(i));
+		}
+		delimiters = new char[] { '/', '?', '#' };
 
 	}
 }
