@@ -208,7 +208,7 @@ public class HttpClientSettings2
    * noproxy checking off.
    * 
    */
-  void setNoProxyHosts(String noProxyHosts)
+  public void setNoProxyHosts(String noProxyHosts)
   {
     // Compile into patterns, these are evaluated in the order given.
     synchronized (this)

@@ -993,6 +993,7 @@ public class HttpConnection
             {
                 connectionLog.debug(strings[76]);
 
+                tunnelTarget = hostPort;
                 tunnel = new HttpRequestConnection();
                 tunnel.setMethod(strings[80]);
 
