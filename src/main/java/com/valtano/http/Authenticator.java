@@ -108,14 +108,17 @@ public class Authenticator
       return true;
     }
 
-    if (conn.authStates[authIndex] == HttpRequestConnection.AUTH_STATE_3)
+    // The scheme of the credential sent is offered again: it was refused
+    String ntlm = (String) challenges.get("ntlm");
+    String basic = (String) challenges.get("basic");
+    if (conn.authStates[authIndex] == HttpRequestConnection.AUTH_STATE_3
+      && (conn.credentialTypes[authIndex] == 2 ? basic != null : "".equals(ntlm)))
     {
       logger.debug("Credential refused");
       conn.setAuthState(HttpRequestConnection.AUTH_STATE_4, authIndex);
       return false;
     }
 
-    String ntlm = (String) challenges.get("ntlm");
     if (ntlm != null && ntlm.length() > 0 && credential != null
       && conn.credentialTypes[authIndex] == 3)
     {
@@ -159,7 +162,6 @@ public class Authenticator
       return true;
     }
 
-    String basic = (String) challenges.get("basic");
     if (basic != null)
     {
       String realm = null;
