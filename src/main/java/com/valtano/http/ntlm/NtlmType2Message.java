@@ -69,7 +69,7 @@ public class NtlmType2Message extends NtlmMessage {
     }
     
     public void appendDetails(StringBuffer buf) {
-        buf.append("Nonce: ");
+        buf.append("Nonce:\n");
         buf.append(HexDump.dumpBytes(nonce));
     }
 }
