@@ -191,11 +191,13 @@ public class AuthenticatorTest
         for (int i = 0; i < 3; i++)
             assertTrue(requests.toString(), ((String) requests.get(i)).startsWith(port + " "));
 
-        // A wrong password: the type 3 message is refused and the 401 stands
+        // A wrong password: the type 3 message is refused and the 401 stands;
+        // the pooled connection, bound to the other credential, is not used
         requests.clear();
         use("user", "wrong", "Domain", false);
         assertEquals(401, open(url("/w")).getResponseCode());
         assertEquals(3, requests.size());
+        assertFalse(((String) requests.get(0)).startsWith(port + " "));
     }
 
     @Test
