@@ -1,0 +1,56 @@
+package com.valtano.util;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * The small helpers of com.valtano.util that no other job's test goes through.
+ */
+public class SmallHelpersTest
+{
+    @Test
+    public void tokenizeSplitsAtBlanksOutsideQuotesAndKeepsEscapes()
+    {
+        assertArrayEquals(new String[] { "-name", "Acme Ltd", "a\"b", "c\\d", "e" },
+            CommandLineParser2.tokenize("-name \"Acme Ltd\"  a\\\"b c\\d\"e\""));
+        assertEquals(0, CommandLineParser2.tokenize(null).length);
+    }
+
+    @Test
+    public void reverseTurnsArraysAround()
+    {
+        Object[] objects = { "a", "b", "c" };
+        ArrayUtil.reverse(objects);
+        assertArrayEquals(new Object[] { "c", "b", "a" }, objects);
+        int[] ints = { 1, 2, 3, 4 };
+        ArrayUtil.reverse(ints);
+        assertArrayEquals(new int[] { 4, 3, 2, 1 }, ints);
+    }
+
+    @Test
+    public void wildcardPatternsAndTildeLineBreaks()
+    {
+        assertTrue(TextUtils.isWildcardPattern("ab*c"));
+        assertTrue(TextUtils.isWildcardPattern("abc*"));
+        assertFalse(TextUtils.isWildcardPattern("*abc"));
+        assertEquals("a~\nb~\nc\n", TextUtils.addLineBreaksAfterTilde("a~b~c"));
+    }
+
+    @Test
+    public void exceptionStringHasEachStackLineAndTheCauses()
+    {
+        RuntimeException inner = new RuntimeException("inner");
+        Exception e = new IllegalStateException("outer", inner);
+        String[] lines = Util.getExceptionString(e).split("\n");
+        assertTrue(lines[0].startsWith(e.toString()));
+        assertTrue(lines[1].endsWith(e.getStackTrace()[0].toString()));
+        int causeLine = 1 + e.getStackTrace().length;
+        assertTrue(lines[causeLine].endsWith(inner.toString()));
+        assertEquals(causeLine + 1 + inner.getStackTrace().length, lines.length);
+        assertEquals(inner, Util.getExceptionCause(e));
+    }
+}
