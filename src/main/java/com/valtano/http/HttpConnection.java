@@ -368,8 +368,9 @@ public class HttpConnection
     /*
      * Lock the connection for reading a response
      */
-    void beginRead()
+    void beginRead() throws IOException
     {
+        bufferedOutput.flush();
         acquire();
     }
 

@@ -399,6 +399,7 @@ public class HttpRequestConnection extends HttpURLConnection
     // Cookies
     if (cookieContainer != null && !cookieContainer.isEmpty())
     {
+      requestHeaders.remove(cookieHeader);
       Cookie[] c = cookieSpec.
         filter(connection.host,
                connection.getPort(), getPath(),

@@ -313,8 +313,9 @@ public abstract class HttpURLConnection extends java.net.HttpURLConnection
       connected = true;
     }
     URL target = new URL(urlString);
-    setConnection(connectionManager.getConnection(this, target.getHost(), target.getPort(),
-      target.getProtocol().equalsIgnoreCase("https")), true);
+    boolean secure = target.getProtocol().equalsIgnoreCase("https");
+    int port = target.getPort() != -1 ? target.getPort() : secure ? 443 : 80;
+    setConnection(connectionManager.getConnection(this, target.getHost(), port, secure), true);
   }
 
   /**
@@ -420,7 +421,19 @@ public abstract class HttpURLConnection extends java.net.HttpURLConnection
   private void getResponse() throws IOException
   {
     if (!executed)
-      beginRequest();
+    {
+      try
+      {
+        beginRequest();
+      }
+      catch (IOException e)
+      {
+        // Later calls give the same error
+        if (pendingException == null)
+          pendingException = e;
+        throw e;
+      }
+    }
     else if (failed && pendingException != null)
       throw pendingException;
   }
@@ -584,7 +597,9 @@ public abstract class HttpURLConnection extends java.net.HttpURLConnection
     HttpConnection conn = connection;
     if (conn == null)
       return;
-    if (responseStream != null && !noResponseBody && statusCode < 400)
+    if (!headersRead)
+      setState(0);
+    else if (responseStream != null && !noResponseBody && statusCode < 400)
       connectionManager.closeInBackground(conn, this);
     else
       setState(1);

@@ -31,7 +31,7 @@ public class InputBuffer extends InputStream
      */
     public void fill() throws IOException
     {
-        pos = 0;
+        pos = count = 0;
         count = in.read(buffer, 0, buffer.length);
     }
 

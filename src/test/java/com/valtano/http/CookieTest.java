@@ -45,9 +45,11 @@ public class CookieTest
                 ex.getResponseHeaders().add("Set-Cookie", "e=3; Path=/app; Max-Age=1");
                 ex.getResponseHeaders().add("Set-Cookie", "d=4; Domain=example.com");
             }
-            String cookie = ex.getRequestHeaders().getFirst("Cookie");
-            byte[] out = (cookie == null ? "none" : cookie).getBytes();
-            ex.sendResponseHeaders(200, out.length);
+            if (ex.getRequestURI().getPath().equals("/app/moved"))
+                ex.getResponseHeaders().add("Location", "/app/page");
+            List<String> cookie = ex.getRequestHeaders().get("Cookie");
+            byte[] out = (cookie == null ? "none" : String.join(" | ", cookie)).getBytes();
+            ex.sendResponseHeaders(ex.getRequestURI().getPath().equals("/app/moved") ? 302 : 200, out.length);
             ex.getResponseBody().write(out);
             ex.close();
         });
@@ -77,6 +79,8 @@ public class CookieTest
 
             // the secure cookie is not sent over http
             assertEquals("a=1; e=3", get(local + "/app/page"));
+            // one Cookie header on the request that follows a redirect
+            assertEquals("a=1; e=3", get(local + "/app/moved"));
             assertEquals("none", get(local + "/other"));
             assertEquals("none", get("http://127.0.0.1:" + server.getAddress().getPort() + "/app/page"));
 

@@ -140,6 +140,25 @@ public class HttpClientTest
         assertEquals("PUT null chunked part one, part two", requests.get(2));
     }
 
+    @Test(timeout = 5000)
+    public void expectContinueAndDisconnectBeforeTheResponse() throws IOException
+    {
+        java.net.HttpURLConnection c = open("/echo");
+        c.setDoOutput(true);
+        c.setRequestProperty("Expect", "100-continue");
+        c.getOutputStream().write("data".getBytes());
+        assertEquals("data", read(c.getInputStream()));
+
+        // The connection of a request left unanswered is not used again
+        c = open("/echo");
+        c.setDoOutput(true);
+        c.setChunkedStreamingMode(0);
+        c.getOutputStream().write("abc".getBytes());
+        c.getOutputStream().close();
+        c.disconnect();
+        assertEquals("body of /after", read(open("/after").getInputStream()));
+    }
+
     @Test
     public void notFoundHasErrorBodyAndStatusText() throws IOException
     {

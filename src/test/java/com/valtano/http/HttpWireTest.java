@@ -116,6 +116,12 @@ public class HttpWireTest
             fail();
         } catch (HttpTimeoutException e) {
         }
+        // A later call gives the same error, not an empty response
+        try {
+            c.getInputStream();
+            fail();
+        } catch (HttpTimeoutException e) {
+        }
     }
 
     @Test
