@@ -1,9 +1,8 @@
 // Stand-in for a FogBugz server that takes the bug reports BugReport.submit sends.
-// It reads the fields of GET /scoutSubmit.asp?Description=..&ScoutUserName=..&ScoutProject=..
-// &ScoutArea=..&ForceNewBug=0|1[&Email=..][&Extra=..], keeps the cases in memory (a report
-// lands on the case open for the same description, or on a new case when forced) and answers
-// an HTML page with <Success>text</Success>, or <Error>text</Error> when a required field is
-// missing or blank. Other paths get 404.
+// It reads the fields of the report from the query of a GET, keeps the cases in memory (a
+// report lands on the case open for the same description, or on a new case when forced) and
+// answers an HTML page in the success form that BugReport parses, or in the error form when
+// a required field is missing or blank. Other paths get 404.
 // Start: java stubs/FogBugzServer.java PORT   (listens on 127.0.0.1)
 // Report to it with the URL http://127.0.0.1:PORT/scoutSubmit.asp
 

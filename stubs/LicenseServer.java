@@ -1,6 +1,6 @@
 // Stand-in for the licence server that LicenseChecker.fetchLicenseFromServer asks
-// for a licence. It reads the registration request (key and host in the query)
-// and always refuses it: there is no real server to grant a licence.
+// for a licence. It reads the registration request and always refuses it: there
+// is no real server to grant a licence.
 // Start: java stubs/LicenseServer.java PORT   (listens on 127.0.0.1)
 // Point the checker at it with -D<LicenseChecker.hostProperty>=127.0.0.1:PORT.
 

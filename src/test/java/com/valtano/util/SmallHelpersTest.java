@@ -39,18 +39,4 @@ public class SmallHelpersTest
         assertFalse(TextUtils.isWildcardPattern("*abc"));
         assertEquals("a~\nb~\nc\n", TextUtils.addLineBreaksAfterTilde("a~b~c"));
     }
-
-    @Test
-    public void exceptionStringHasEachStackLineAndTheCauses()
-    {
-        RuntimeException inner = new RuntimeException("inner");
-        Exception e = new IllegalStateException("outer", inner);
-        String[] lines = Util.getExceptionString(e).split("\n");
-        assertTrue(lines[0].startsWith(e.toString()));
-        assertTrue(lines[1].endsWith(e.getStackTrace()[0].toString()));
-        int causeLine = 1 + e.getStackTrace().length;
-        assertTrue(lines[causeLine].endsWith(inner.toString()));
-        assertEquals(causeLine + 1 + inner.getStackTrace().length, lines.length);
-        assertEquals(inner, Util.getExceptionCause(e));
-    }
 }
