@@ -399,13 +399,13 @@ public class HttpRequestConnection extends HttpURLConnection
     // Cookies
     if (cookieContainer != null && !cookieContainer.isEmpty())
     {
-      requestHeaders.remove(cookieHeader);
       Cookie[] c = cookieSpec.
         filter(connection.host,
                connection.getPort(), getPath(),
                connection.isSecure(), cookieContainer.getCookies());
       if (c != null && c.length > 0)
       {
+        requestHeaders.remove(cookieHeader);
         String cookieLine = cookieSpec.formatCookies(c);
         requestHeaders.add(cookieHeader, cookieLine.getBytes());
       }

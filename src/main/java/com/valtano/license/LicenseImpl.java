@@ -528,7 +528,7 @@ public class LicenseImpl implements LicenseInfo
         if (getName() != null) {
             buf.append(getName()).append("\n");
         }
-        buf.append(LicenseChecker.getOptionName(licenseType)).append("\n");
+        buf.append(LicenseChecker.getStatusName(licenseType)).append("\n");
         if (getExpirationDate() != null) {
             buf.append(strings[5])
                .append(sdf.format(getExpirationDate())).append("\n");

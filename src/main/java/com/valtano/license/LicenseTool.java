@@ -74,6 +74,7 @@ public class LicenseTool extends CliTool implements LicenseInfo2 {
    }
 
    public LicenseTool(String[] args) {
+      programVersion = decodeString(toXorChars("\u0053\u002d\u0079"));
       run(args);
    }
 

@@ -89,7 +89,7 @@ public class HexDump {
 
 				int currentByte;
 				for (int ii = 0; ii < bytesPerLine; ii++, i++) {
-					if (i >= bytes.length) {
+					if (i >= off + len) {
 						dmp.append(strings[1]);
 						charsperline[ii] = ' ';
 					} else {

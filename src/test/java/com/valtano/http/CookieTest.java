@@ -82,6 +82,13 @@ public class CookieTest
             // one Cookie header on the request that follows a redirect
             assertEquals("a=1; e=3", get(local + "/app/moved"));
             assertEquals("none", get(local + "/other"));
+            // the caller's own Cookie header is kept when no stored cookie matches
+            java.net.URLConnection own = new URL(null, local + "/other", new com.valtano.http.Handler()).openConnection();
+            own.setRequestProperty("Cookie", "own=9");
+            try (InputStream in = own.getInputStream())
+            {
+                assertEquals("own=9", new String(in.readAllBytes()));
+            }
             assertEquals("none", get("http://127.0.0.1:" + server.getAddress().getPort() + "/app/page"));
 
             Thread.sleep(1100);

@@ -106,9 +106,10 @@ public class LicenseCheckerTest
     /** Writes a licence with LicenseTool for the product and code base ids. */
     static void write(File f, int pid, int cbid, String... opts)
     {
-        List<String> args = new ArrayList<>(Arrays.asList("-write", "-file", f.getPath(),
+        // the options given first win over the defaults
+        List<String> args = new ArrayList<>(Arrays.asList(opts));
+        args.addAll(Arrays.asList("-write", "-file", f.getPath(),
             "-type", "2", "-name", "Acme", "-pid", "" + pid, "-cbid", "" + cbid));
-        args.addAll(Arrays.asList(opts));
         LicenseTool.main(args.toArray(new String[0]));
         assertTrue(f.exists());
     }
@@ -222,9 +223,9 @@ public class LicenseCheckerTest
     @Test
     public void describeGivesReadableLines() throws Exception
     {
-        write(licFile, 3, 42, "-exp", "2001-01-31", "-cbdate", "2000-06-01", "-host", "build1.example");
+        write(licFile, 3, 42, "-type", "5", "-exp", "2001-01-31", "-cbdate", "2000-06-01", "-host", "build1.example");
         LicenseInfo lic = LicenseFactory.fromStream(new FileInputStream(licFile));
-        assertEquals("Acme\nFull licence\nExpires: 2001-01-31\nCode base date: 2000-06-01\n"
+        assertEquals("Acme\nDeveloper\nExpires: 2001-01-31\nCode base date: 2000-06-01\n"
                      + "Host: build1.example\n", lic.describe());
     }
 

@@ -75,7 +75,7 @@ public class LicenseToolTest
     public void versionPrintsVersionLine()
     {
         LicenseTool.main(new String[] {"-version"});
-        assertTrue(out.toString(), out.toString().startsWith("This is LicenseTool version "));
+        assertTrue(out.toString(), out.toString().startsWith("This is LicenseTool version 1.0."));
     }
 
     @Test

@@ -30,6 +30,9 @@ public class HexDumpTest
             + "0010: 51525354                             QRST            \r\n", withOffsets);
         assertEquals(withOffsets, HexDump.dumpStream(new ByteArrayInputStream(bytes()), true, "ISO-8859-1"));
         assertEquals("0010: 51525354", HexDump.dumpRange(bytes(), 16, 4, true).substring(0, 14));
+        // a range ends where its length says, not at the end of the array
+        assertEquals("0002: 43444546 47" + " ".repeat(26) + "CDEFG           \r\n",
+            HexDump.dumpRange(bytes(), 2, 5, true));
 
         // the highlight columns are those of the dump without offsets, lines of lineStride
         String text = HexDump.dumpBytesWithOffsets(bytes(), false);
