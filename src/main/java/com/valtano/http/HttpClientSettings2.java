@@ -158,6 +158,15 @@ public class HttpClientSettings2
   }
 
   /**
+   * Define the callback of the requests sent and answered in the background,
+   * null for none
+   */
+  public void setCallback(Callback callback)
+  {
+    this.callback = callback;
+  }
+
+  /**
    * Define the user agent that gives the credentials
    */
   public void setUserAgent(HttpUserAgent userAgent)

@@ -7,6 +7,7 @@ import com.valtano.util.Util;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -353,16 +354,28 @@ public class HttpConnection
     }
 
     /*
-     * Lock the connection for writing a request
+     * Lock the connection for writing a request, once no other thread has it
      */
-    void lock()
+    synchronized void lock() throws InterruptedIOException
     {
+        while (owner != null && owner != Thread.currentThread())
+        {
+            try
+            {
+                wait();
+            }
+            catch (InterruptedException e)
+            {
+                throw new InterruptedIOException(e.toString());
+            }
+        }
         acquire();
     }
 
-    void unlock()
+    synchronized void unlock()
     {
         release();
+        notifyAll();
     }
 
     /*
@@ -370,13 +383,13 @@ public class HttpConnection
      */
     void beginRead() throws IOException
     {
+        lock();
         bufferedOutput.flush();
-        acquire();
     }
 
     void endRead()
     {
-        release();
+        unlock();
     }
 
     void markHeadersRead()

@@ -248,16 +248,13 @@ public class HttpConnectionManager
     drainQueue.remove(request);
   }
 
-  void requeue(HttpRequestConnection request)
+  /**
+   * Sends the request again, on another connection, and queues it for the
+   * drainer thread.
+   */
+  void requeue(HttpRequestConnection request) throws InterruptedException, InterruptedIOException
   {
-    try
-    {
-      addRequest(request);
-    }
-    catch (InterruptedException e)
-    {
-      Thread.currentThread().interrupt();
-    }
+    request.sendRequestAsync();
   }
 
   synchronized void drainerExited()

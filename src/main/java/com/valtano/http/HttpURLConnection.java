@@ -149,6 +149,8 @@ public abstract class HttpURLConnection extends java.net.HttpURLConnection
   {
     super(url);
     urlString = url.toExternalForm();
+    if (responseHandler != null)
+      requestOptions |= 1;
   }
 
   protected HttpURLConnection()
@@ -164,6 +166,8 @@ public abstract class HttpURLConnection extends java.net.HttpURLConnection
   abstract void finishRequest(boolean success) throws IOException;
 
   protected abstract boolean runRequest() throws InterruptedException, InterruptedIOException;
+
+  protected abstract boolean sendRequestAsync() throws InterruptedException, InterruptedIOException;
 
   public abstract String getPathQuery();
 
@@ -295,12 +299,27 @@ public abstract class HttpURLConnection extends java.net.HttpURLConnection
   }
 
   /**
-   * Gets an open connection to the host of the URL from the manager.
+   * Gets an open connection to the host of the URL from the manager. A
+   * request with a callback is sent here, once, and answered in the background.
    */
   public void connect() throws IOException
   {
     if (connection != null)
       return;
+    if (isPipelining() && !executing)
+    {
+      methodFlags = defaultFlags;
+      try
+      {
+        if (!executed)
+          sendRequestAsync();
+      }
+      catch (InterruptedException e)
+      {
+        throw new InterruptedIOException(e.toString());
+      }
+      return;
+    }
     if (!connected)
     {
       if (getPathQuery() == null)
@@ -454,7 +473,8 @@ public abstract class HttpURLConnection extends java.net.HttpURLConnection
       outputMode = 2;
       requestContentLength = (int) (fixedContentLengthLong != -1 ? fixedContentLengthLong : fixedContentLength);
     }
-    else if (chunkLength != -1)
+    // a request answered in the background streams its body
+    else if (chunkLength != -1 || isPipelining())
       outputMode = 1;
     else
     {

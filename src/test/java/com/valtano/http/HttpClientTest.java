@@ -14,6 +14,8 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
@@ -211,6 +213,46 @@ public class HttpClientTest
         assertEquals("body of /three", read(open("/three").getInputStream()));
         assertEquals(ports.get(0), ports.get(1));
         assertNotEquals(ports.get(1), ports.get(2));
+    }
+
+    @Test(timeout = 10000)
+    public void aRequestWithACallbackIsAnsweredInTheBackground() throws Exception
+    {
+        final BlockingQueue<String> events = new LinkedBlockingQueue<>();
+        HttpURLConnection.defaultSettings.setCallback(new Callback() {
+            public void writeRequest(HttpRequestConnection c, OutputStream out) throws IOException {
+                out.write("written by the callback".getBytes());
+                out.close();
+            }
+            public void readResponse(HttpRequestConnection c, InputStream in) throws IOException {
+                events.add(Thread.currentThread().getName() + " " + c.getResponseCode() + " " + read(in));
+            }
+            public void error(HttpRequestConnection c, InputStream in, Exception e) {
+                try {
+                    events.add("error " + e + " " + read(in));
+                } catch (IOException x) {
+                    events.add("error " + x);
+                }
+            }
+        });
+        try {
+            open("/page").connect();
+            String event = events.take();
+            assertTrue(event, event.matches("ConnectionDrainer-\\d+ 200 body of /page"));
+            String drainer = event.substring(0, event.indexOf(' '));
+
+            // the same drainer thread reads the next response
+            java.net.HttpURLConnection post = open("/echo");
+            post.setDoOutput(true);
+            post.connect();
+            assertEquals(drainer + " 200 written by the callback", events.take());
+            assertEquals("POST null chunked written by the callback", requests.get(1));
+
+            open("/missing").connect();
+            assertEquals("error null no such page", events.take());
+        } finally {
+            HttpURLConnection.defaultSettings.setCallback(null);
+        }
     }
 
     @Test
