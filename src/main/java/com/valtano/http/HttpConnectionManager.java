@@ -250,10 +250,11 @@ public class HttpConnectionManager
 
   /**
    * Sends the request again, on another connection, and queues it for the
-   * drainer thread.
+   * drainer thread; the callback writes its body again.
    */
   void requeue(HttpRequestConnection request) throws InterruptedException, InterruptedIOException
   {
+    request.requestOutput = null;
     request.sendRequestAsync();
   }
 

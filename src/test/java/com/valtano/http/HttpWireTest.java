@@ -94,6 +94,34 @@ public class HttpWireTest
         assertEquals(2, accepted);
     }
 
+    @Test(timeout = 5000)
+    public void droppedConnectionIsSentAgainInTheBackground() throws Exception
+    {
+        final java.util.concurrent.BlockingQueue<String> events = new java.util.concurrent.LinkedBlockingQueue<>();
+        HttpURLConnection.defaultSettings.setCallback(new Callback() {
+            public void writeRequest(HttpRequestConnection c, java.io.OutputStream out) throws IOException {
+                out.write("x".getBytes());
+                out.close();
+            }
+            public void readResponse(HttpRequestConnection c, InputStream in) throws IOException {
+                events.add(read(in));
+            }
+            public void error(HttpRequestConnection c, InputStream in, Exception e) {
+                events.add(e.toString());
+            }
+        });
+        try {
+            java.net.HttpURLConnection c = serve(null, "HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\nok");
+            c.setRequestMethod("PUT");
+            c.setDoOutput(true);
+            c.connect();
+            assertEquals("ok", events.take());
+            assertEquals(2, accepted);
+        } finally {
+            HttpURLConnection.defaultSettings.setCallback(null);
+        }
+    }
+
     @Test
     public void truncatedBodyIsAnError() throws IOException
     {
