@@ -215,11 +215,10 @@ public class HttpClientTest
         assertNotEquals(ports.get(1), ports.get(2));
     }
 
-    @Test(timeout = 10000)
-    public void aRequestWithACallbackIsAnsweredInTheBackground() throws Exception
+    /** Writes a fixed body; records each answer, with the thread that read it, or error. */
+    static Callback recordingCallback(final BlockingQueue<String> events)
     {
-        final BlockingQueue<String> events = new LinkedBlockingQueue<>();
-        HttpURLConnection.defaultSettings.setCallback(new Callback() {
+        return new Callback() {
             public void writeRequest(HttpRequestConnection c, OutputStream out) throws IOException {
                 out.write("written by the callback".getBytes());
                 out.close();
@@ -229,12 +228,19 @@ public class HttpClientTest
             }
             public void error(HttpRequestConnection c, InputStream in, Exception e) {
                 try {
-                    events.add("error " + e + " " + read(in));
+                    events.add("error " + e + " " + (in == null ? "" : read(in)));
                 } catch (IOException x) {
                     events.add("error " + x);
                 }
             }
-        });
+        };
+    }
+
+    @Test(timeout = 10000)
+    public void aRequestWithACallbackIsAnsweredInTheBackground() throws Exception
+    {
+        final BlockingQueue<String> events = new LinkedBlockingQueue<>();
+        HttpURLConnection.defaultSettings.setCallback(recordingCallback(events));
         try {
             open("/page").connect();
             String event = events.take();

@@ -98,24 +98,14 @@ public class HttpWireTest
     public void droppedConnectionIsSentAgainInTheBackground() throws Exception
     {
         final java.util.concurrent.BlockingQueue<String> events = new java.util.concurrent.LinkedBlockingQueue<>();
-        HttpURLConnection.defaultSettings.setCallback(new Callback() {
-            public void writeRequest(HttpRequestConnection c, java.io.OutputStream out) throws IOException {
-                out.write("x".getBytes());
-                out.close();
-            }
-            public void readResponse(HttpRequestConnection c, InputStream in) throws IOException {
-                events.add(read(in));
-            }
-            public void error(HttpRequestConnection c, InputStream in, Exception e) {
-                events.add(e.toString());
-            }
-        });
+        HttpURLConnection.defaultSettings.setCallback(HttpClientTest.recordingCallback(events));
         try {
             java.net.HttpURLConnection c = serve(null, "HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\nok");
             c.setRequestMethod("PUT");
             c.setDoOutput(true);
             c.connect();
-            assertEquals("ok", events.take());
+            String event = events.take();
+            assertTrue(event, event.endsWith(" 200 ok"));
             assertEquals(2, accepted);
         } finally {
             HttpURLConnection.defaultSettings.setCallback(null);
