@@ -166,7 +166,7 @@ public abstract class AbstractResponseStream extends InputStream
      */
     public long skip(long n) throws IOException
     {
-        return source.skip(n);
+        return super.skip(n);
     }
 
     /*

@@ -923,17 +923,17 @@ public class HttpConnection
         if (proxyHost == null)
         {
             sockHost = host;
-            sockPort = port;
+            sockPort = getPort();
         }
         else
         {
             sockHost = proxyHost;
-            sockPort = proxyPort;
+            sockPort = proxyPort < 0 ? 80 : proxyPort;
         }
 
         String hostIp = InetAddress.getByName(sockHost).getHostAddress();
 
-        if (soTimeout > 0)
+        if (connectTimeout > 0)
         {
             socket = new Socket();
 
@@ -981,7 +981,7 @@ public class HttpConnection
      */
     private final void establish() throws IOException
     {
-        // With a reconnect delay, sleep and return without connecting
+        // With a reconnect delay, sleep before connecting
         try
         {
             if (reconnectDelay > 0)
@@ -989,7 +989,6 @@ public class HttpConnection
                 connectionLog.info(strings[79]
                     + reconnectDelay);
                 Thread.sleep(reconnectDelay);
-                return;
             }
         }
         catch (InterruptedException e)
@@ -1170,7 +1169,7 @@ public class HttpConnection
                     throw new IOException(strings[51]);
                 }
             }
-            else if (cn == null)
+            else
             {
                 throw new IOException(strings[51]);
             }

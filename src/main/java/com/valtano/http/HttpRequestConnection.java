@@ -1040,7 +1040,7 @@ public class HttpRequestConnection extends HttpURLConnection
             + stringTable[86]
             + stringTable[83] + requestContentLength + "");
       }
-      int toWrite = Math.min(requestContentLength, requestBody.length);
+      int toWrite = requestContentLength < 0 ? requestBody.length : Math.min(requestContentLength, requestBody.length);
       outputStream.write(requestBody, 0, toWrite);
       if (logger.isDebugEnabled())
         logger.debug(stringTable[84] + (toWrite));
@@ -1050,11 +1050,18 @@ public class HttpRequestConnection extends HttpURLConnection
       if (logger.isDebugEnabled())
         logger.debug(stringTable[81] + requestContentLength);
       requestBody = new byte[requestContentLength];
-      int copied = Util.copyStreams(requestBodyStream,
-        outputStream, requestBody, requestContentLength);
+      int copied;
+      try
+      {
+        copied = Util.copyStreams(requestBodyStream,
+          outputStream, requestBody, requestContentLength);
+      }
+      finally
+      {
+        requestBodyStream.close();
+      }
       if (logger.isDebugEnabled())
         logger.debug(stringTable[85] + (copied));
-      requestBodyStream.close();
       if (copied != requestContentLength)
         throw new HttpException(stringTable[82] + copied
           + stringTable[86]
@@ -1372,13 +1379,13 @@ public class HttpRequestConnection extends HttpURLConnection
 
     if (protocolLog.isDebugEnabled())
       protocolLog
-          .debug(stringTable[117] + locationValue
+          .debug(stringTable[117] + Util.bytesToString(locationValue, locationOffset)
               + "");
 
     URL absolute = null;
     try
     {
-      absolute = new URL(new String(locationValue));
+      absolute = new URL(Util.bytesToString(locationValue, locationOffset));
     }
     catch (Exception e)
     {
@@ -1389,11 +1396,11 @@ public class HttpRequestConnection extends HttpURLConnection
       {
         // Resolve relative to the current URL
         final URL currentUrl = new URL(urlString);
-        absolute = new URL(currentUrl, new String(locationValue));
+        absolute = new URL(currentUrl, Util.bytesToString(locationValue, locationOffset));
       }
       catch (Exception e)
       {
-        protocolLog.error(stringTable[112] + locationValue
+        protocolLog.error(stringTable[112] + Util.bytesToString(locationValue, locationOffset)
           + stringTable[116]);
         return false;
       }
@@ -1655,6 +1662,12 @@ public class HttpRequestConnection extends HttpURLConnection
         setRequestBody(bytes);
         if (requestContentLength == -1)
           requestContentLength = bytes.length;
+      }
+      // A body stream of unknown length is read in whole
+      else if (requestBodyStream != null && requestBody == null && requestContentLength == -1)
+      {
+        setRequestBody(requestBodyStream.readAllBytes());
+        requestBodyStream.close();
       }
     }
 

@@ -42,7 +42,7 @@ public class LengthLimitedInputStream extends AbstractResponseStream
             handleIOException(ex);
             return 0;
         }
-        if (retVal == -1 && count < length)
+        if (retVal == -1 && count <= length)
             reportTruncation();
         return retVal;
     }

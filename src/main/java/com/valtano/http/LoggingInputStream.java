@@ -46,7 +46,8 @@ class LoggingInputStream
         // Write to log
         char c =
             (char)i;
-        appendChar(c);
+        if (i != -1)
+            appendChar(c);
         flushLine();
         return i;
     }

@@ -140,6 +140,17 @@ public class HttpClientTest
         out.close();
         assertEquals("part one, part two", read(c.getInputStream()));
         assertEquals("PUT null chunked part one, part two", requests.get(2));
+
+        // a body given to the connection itself, with no length set
+        HttpRequestConnection r = (HttpRequestConnection) open("/echo");
+        r.setRequestMethod("POST");
+        r.setRequestBody("as bytes");
+        assertEquals("as bytes", read(r.getInputStream()));
+        r = (HttpRequestConnection) open("/echo");
+        r.setRequestMethod("POST");
+        r.setRequestBody(new java.io.ByteArrayInputStream("as a stream".getBytes()));
+        assertEquals("as a stream", read(r.getInputStream()));
+        assertEquals("POST 11 null as a stream", requests.get(4));
     }
 
     @Test(timeout = 5000)

@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketAddress;
 import java.net.URL;
 
 import org.junit.After;
@@ -71,6 +72,12 @@ public class HttpWireTest
         java.net.HttpURLConnection c = serve("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n"
             + "5\r\nhello\r\n6; ext=1\r\n world\r\n0\r\n\r\n");
         assertEquals("hello world", read(c.getInputStream()));
+
+        // skipping keeps to the chunks
+        c = (java.net.HttpURLConnection) c.getURL().openConnection();
+        InputStream in = c.getInputStream();
+        assertEquals(7, in.skip(7));
+        assertEquals("orld", read(in));
     }
 
     @Test
@@ -121,6 +128,45 @@ public class HttpWireTest
             fail();
         } catch (IOException e) {
             assertTrue(e.getMessage(), e.getMessage().startsWith("Premature end of the response body: expected 10 bytes"));
+        }
+        server.close();
+
+        // read byte by byte, one byte short
+        InputStream in = serve("HTTP/1.1 200 OK\r\nContent-Length: 5\r\n\r\nabcd").getInputStream();
+        try {
+            while (in.read() != -1);
+            fail();
+        } catch (IOException e) {
+            assertTrue(e.getMessage(), e.getMessage().startsWith("Premature end of the response body: expected 5 bytes"));
+        }
+    }
+
+    @Test
+    public void reconnectDelayIsWaitedBeforeConnecting() throws IOException
+    {
+        HttpConnection.reconnectDelay = 10;
+        try {
+            assertEquals("ok", read(serve("HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\nok").getInputStream()));
+        } finally {
+            HttpConnection.reconnectDelay = 0;
+        }
+    }
+
+    @Test(timeout = 5000)
+    public void connectTimeout() throws IOException
+    {
+        // a server that accepts nothing, with its backlog full
+        server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        SocketAddress address = server.getLocalSocketAddress();
+        for (int i = 0; i < 2; i++)
+            new Socket().connect(address, 300);
+        URL url = new URL(null, "http://127.0.0.1:" + server.getLocalPort() + "/", new com.valtano.http.Handler());
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) url.openConnection();
+        c.setConnectTimeout(300);
+        try {
+            c.getResponseCode();
+            fail();
+        } catch (HttpTimeoutException e) {
         }
     }
 

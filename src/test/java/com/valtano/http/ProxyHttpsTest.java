@@ -268,6 +268,22 @@ public class ProxyHttpsTest
             {
                 assertEquals("Host name does not match the name in the server certificate", e.getMessage());
             }
+            // with no verifier at all
+            HostnameVerifier verifier = settings.hostnameVerifier;
+            settings.hostnameVerifier = null;
+            try
+            {
+                get("https://localhost:" + bad.getAddress().getPort() + "/other");
+                fail();
+            }
+            catch (IOException e)
+            {
+                assertEquals("Host name does not match the name in the server certificate", e.getMessage());
+            }
+            finally
+            {
+                settings.hostnameVerifier = verifier;
+            }
         }
         finally
         {
