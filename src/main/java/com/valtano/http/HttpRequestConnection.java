@@ -1050,18 +1050,11 @@ public class HttpRequestConnection extends HttpURLConnection
       if (logger.isDebugEnabled())
         logger.debug(stringTable[81] + requestContentLength);
       requestBody = new byte[requestContentLength];
-      int copied;
-      try
-      {
-        copied = Util.copyStreams(requestBodyStream,
-          outputStream, requestBody, requestContentLength);
-      }
-      finally
-      {
-        requestBodyStream.close();
-      }
+      int copied = Util.copyStreams(requestBodyStream,
+        outputStream, requestBody, requestContentLength);
       if (logger.isDebugEnabled())
         logger.debug(stringTable[85] + (copied));
+      requestBodyStream.close();
       if (copied != requestContentLength)
         throw new HttpException(stringTable[82] + copied
           + stringTable[86]

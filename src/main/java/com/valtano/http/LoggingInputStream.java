@@ -46,8 +46,7 @@ class LoggingInputStream
         // Write to log
         char c =
             (char)i;
-        if (i != -1)
-            appendChar(c);
+        appendChar(c);
         flushLine();
         return i;
     }

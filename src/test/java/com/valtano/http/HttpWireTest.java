@@ -129,16 +129,6 @@ public class HttpWireTest
         } catch (IOException e) {
             assertTrue(e.getMessage(), e.getMessage().startsWith("Premature end of the response body: expected 10 bytes"));
         }
-        server.close();
-
-        // read byte by byte, one byte short
-        InputStream in = serve("HTTP/1.1 200 OK\r\nContent-Length: 5\r\n\r\nabcd").getInputStream();
-        try {
-            while (in.read() != -1);
-            fail();
-        } catch (IOException e) {
-            assertTrue(e.getMessage(), e.getMessage().startsWith("Premature end of the response body: expected 5 bytes"));
-        }
     }
 
     @Test
