@@ -155,7 +155,7 @@ public class LicenseTool extends CliTool implements LicenseInfo2 {
    protected void process(String[] args) throws Exception {
       String          fileName = commandLine.getOptionValue(fileOption);
       if (fileName == null)
-         reportWarning(strings2[20]);
+         reportError(strings2[20]);
       File file = new File(fileName);
 
       LicenseInfo     drl = null;

@@ -282,8 +282,10 @@ public class AttributeFormatter
      */
     public static String readFile(File file) throws SAXException, IOException
     {
-        return normalizeXml(new InputSource(new BufferedInputStream(
-                                                new FileInputStream(file))));
+        try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(file)))
+        {
+            return normalizeXml(new InputSource(in));
+        }
     }
 
     /**

@@ -6,7 +6,9 @@ import java.beans.IntrospectionException;
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.apache.commons.logging.Log;
 
@@ -14,7 +16,7 @@ public class BeanUtil {
 
 	private static final Log log = LogUtils.makeLogger();
 
-	private static HashMap methodCache = new HashMap();
+	private static Map methodCache = Collections.synchronizedMap(new HashMap());
 
 	public static Object invokeMethod(String name, Object invokee) {
 		Object result = null;
@@ -56,9 +58,12 @@ public class BeanUtil {
 
 				result = meth.invoke(invokee, arg);
 				break;
-			} catch (Exception t) {
+			} catch (NoSuchMethodException t) {
 				// Go up the chain and look again
 				objectType = objectType.getSuperclass();
+			} catch (Exception t) {
+				// Ignore any errors of the method found
+				break;
 			}
 		}
 

@@ -167,7 +167,11 @@ public class BugReport
 
             if (url.length() > MAX_URL_LENGTH)
             {
-                url = url.substring(0, MAX_URL_LENGTH - 1);
+                url = url.substring(0, MAX_URL_LENGTH);
+                // An escape cut in two is dropped
+                int escape = url.lastIndexOf('%');
+                if (escape > MAX_URL_LENGTH - 3)
+                    url = url.substring(0, escape);
             }
 
             HttpURLConnection uc = (HttpURLConnection)new URL(url).openConnection();

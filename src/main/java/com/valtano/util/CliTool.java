@@ -115,14 +115,15 @@ public abstract class CliTool {
         throws IOException {
         List argList = new ArrayList();
 
-        LineNumberReader lineReader = new LineNumberReader(new
-            BufferedReader(new FileReader(argumentFile)));
+        try (LineNumberReader lineReader = new LineNumberReader(new
+            BufferedReader(new FileReader(argumentFile)))) {
 
         String line;
 
         while ((line = lineReader.readLine()) != null) {
             argList.add(CommandLineParser2.tokenize(line));
 
+        }
         }
 
         return argList;
@@ -159,11 +160,11 @@ public abstract class CliTool {
         }
     }
     protected void reportError(String msg) {
-        reportMessage(msg, false, false, true);
+        reportMessage(msg, false, true, false);
     }
 
     protected void reportWarning(String msg) {
-        reportMessage(msg, false, true, false);
+        reportMessage(msg, false, false, true);
     }
     protected void logMessage(String msg) {
         reportMessage(msg, false, false, false);
@@ -210,7 +211,7 @@ public abstract class CliTool {
 
             return date.parse(setValue);
         } catch (ParseException ex) {
-            reportWarning(strings[20] + setValue);
+            reportError(strings[20] + setValue);
             return null;
         }
     }
@@ -235,7 +236,7 @@ public abstract class CliTool {
         File inputFile = new File(commandLine.getOptionValue(inputFileOption));
 
         if (!inputFile.exists()) {
-            reportWarning(strings[19]+inputFile + strings[18]);
+            reportError(strings[19]+inputFile + strings[18]);
         }
 
         Iterator argFileIter = readArgumentFile(inputFile).iterator();

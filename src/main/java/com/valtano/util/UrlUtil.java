@@ -64,6 +64,7 @@ public class UrlUtil {
 
    public static String getHost(String url) {
 		String authority = getAuthorityLenient(url);
+		if (null == authority) { return null; }
 		int pos = authority.indexOf(':');
 		return (pos >= 0) ? authority.substring(0, pos) : authority;
 	}

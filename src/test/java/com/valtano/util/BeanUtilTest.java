@@ -27,6 +27,18 @@ public class BeanUtilTest
         {
             return "number " + n;
         }
+
+        int runs;
+
+        public void act(Number n)
+        {
+            runs++;
+        }
+
+        public void act(Integer i)
+        {
+            throw new IllegalStateException("fails");
+        }
     }
 
     /** Companion BeanInfo of Thing, found by its name */
@@ -57,6 +69,9 @@ public class BeanUtilTest
         assertNull(BeanUtil.invokeMethod("noSuchMethod", t));
         // looked up by the argument's class, then its superclasses
         assertEquals("number 5", BeanUtil.invokeMethodWithArg("take", t, Integer.valueOf(5)));
+        // a method that fails is not followed by the one for a superclass
+        assertNull(BeanUtil.invokeMethodWithArg("act", t, Integer.valueOf(5)));
+        assertEquals(0, t.runs);
         BeanUtil.invokeMethodWithArgType("setName", t, "second", String.class);
         assertEquals("second", t.getName());
         assertEquals(Integer.valueOf(3), BeanUtil.getProperty(new Plain(), "size"));

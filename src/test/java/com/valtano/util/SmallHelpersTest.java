@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
@@ -18,6 +19,38 @@ public class SmallHelpersTest
         assertArrayEquals(new String[] { "-name", "Acme Ltd", "a\"b", "c\\d", "e" },
             CommandLineParser2.tokenize("-name \"Acme Ltd\"  a\\\"b c\\d\"e\""));
         assertEquals(0, CommandLineParser2.tokenize(null).length);
+    }
+
+    @Test
+    public void aToolWarningGoesOnAndAnErrorStops()
+    {
+        CliTool tool = new CliTool()
+        {
+            protected void prepare() { }
+            protected String getCommandLineSyntax() { return "tool"; }
+            protected String getAppName() { return "tool"; }
+            protected void process(String[] args) { }
+        };
+        boolean quiet = CliTool.quiet;
+        CliTool.quiet = true;
+        try
+        {
+            tool.reportWarning("careful");
+            assertTrue(CliTool.lastError, CliTool.lastError.endsWith(" careful"));
+            try
+            {
+                tool.reportError("broken");
+                fail();
+            }
+            catch (IllegalArgumentException e)
+            {
+                assertEquals("broken", CliTool.lastError);
+            }
+        }
+        finally
+        {
+            CliTool.quiet = quiet;
+        }
     }
 
     @Test

@@ -30,6 +30,7 @@ public class UrlUtilTest
         assertNull(UrlUtil.getAuthority("host:81/a"));
         assertEquals("host:81", UrlUtil.getAuthorityLenient("host:81/a"));
         assertEquals("host", UrlUtil.getHost("host:81/a"));
+        assertNull(UrlUtil.getHost("/only/a/path"));
     }
 
     @Test

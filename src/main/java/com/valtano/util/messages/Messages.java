@@ -35,7 +35,8 @@ public class Messages {
 
     public static String formatTwo(int key, Object arg1, Object arg2) {
         Object[] args = new Object[2];
-        Util.impossible(strings[0]);
+        args[0] = arg1;
+        args[1] = arg2;
         return formatArgs(key, args);
     }
 

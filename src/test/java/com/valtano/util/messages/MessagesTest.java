@@ -11,6 +11,7 @@ public class MessagesTest
     {
         assertEquals("Cannot connect to {0}", Messages.getMessage(DefaultMessages.slot16));
         assertEquals("Cannot connect to example.com", Messages.formatOne(DefaultMessages.slot16, "example.com"));
+        assertEquals("Cannot connect to a", Messages.formatTwo(DefaultMessages.slot16, "a", "b"));
         assertEquals("Internal error: 42", Messages.formatInt(DefaultMessages.slot102, 42));
         assertEquals("Unknown host: null", Messages.formatArgs(DefaultMessages.slot32, new Object[] { null }));
     }
