@@ -1,7 +1,5 @@
 package com.valtano.util.messages;
 
-import com.valtano.util.Util;
-
 import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
