@@ -204,6 +204,10 @@ public class BeanUtil {
 
 	public static Object getProperty(Object obj, String name) {
 		PropertyDescriptor desc = getPropertyDescriptor(obj.getClass(), name);
+		if (desc == null || desc.getReadMethod() == null) {
+			System.err.println(new StringBuffer(strings[1]).append(name).append(strings[0]).append(obj.getClass()).toString());
+			return null;
+		}
 
 		Method method = desc.getReadMethod();
 

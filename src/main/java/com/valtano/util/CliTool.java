@@ -368,6 +368,7 @@ public abstract class CliTool {
         } catch (IllegalArgumentException e) {
             return;
         } catch (Exception e) {
+            lastError = String.valueOf(e);
             e.printStackTrace();
         }
 
