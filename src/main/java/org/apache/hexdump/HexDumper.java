@@ -1,5 +1,9 @@
 package org.apache.hexdump;
 
+import org.apache.regexp.RECompiler;
+import org.apache.regexp.REProgram;
+import org.apache.regexp.RESyntaxException;
+
 public class HexDumper {
 
     private static String[] strings = {
@@ -14,22 +18,22 @@ public class HexDumper {
     }
 
     public static void dumpPairs(String[] pairs) {
-        Parser parser = new Parser();        
+        RECompiler compiler = new RECompiler();        
         if (pairs.length <= 0 || pairs.length % 2 != 0) {
             System.out.println(strings[4]);
             System.exit(0);
         }
         for (int i = 0; i < pairs.length; i += 2) {
             try {
-                String numberOfLines = pairs[i];
-                String fileName = pairs[i + 1];
-                String mime = numberOfLines + strings[6];
-                System.out.print(strings[11] + fileName + strings[15] + strings[3] + mime + strings[10]);
-                Program program = parser.parse(fileName);
-                int linesCount = 7;
+                String name = pairs[i];
+                String pattern = pairs[i + 1];
+                String patternName = name + strings[6];
+                System.out.print(strings[11] + pattern + strings[15] + strings[3] + patternName + strings[10]);
+                REProgram program = compiler.compile(pattern);
+                int perLine = 7;
                 char[] instructions = program.getInstructions();
                 for (int j = 0; j < instructions.length; j++) {
-                    if (j % linesCount == 0) {
+                    if (j % perLine == 0) {
                         System.out.print(strings[14]);
                     }
                     String instr = Integer.toHexString(instructions[j]);
@@ -39,8 +43,8 @@ public class HexDumper {
                     System.out.print(strings[16] + instr + strings[2]);
                 }
                 System.out.println(strings[13]);
-                System.out.println(strings[1] + numberOfLines + strings[0] + mime + strings[5]);
-            } catch (ParseException2 e) {
+                System.out.println(strings[1] + name + strings[0] + patternName + strings[5]);
+            } catch (RESyntaxException e) {
                 System.out.println(strings[8] + pairs[i] + strings[12] + e.toString());
             } catch (Exception e) {
                 System.out.println(strings[7] + e.toString());

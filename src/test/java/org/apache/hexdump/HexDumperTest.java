@@ -58,7 +58,7 @@ public class HexDumperTest
     {
         String out = dump(new String[] { "bad", "a(b", "ok", "x*" });
         assertTrue(out, out.contains("Syntax error in expression \"bad\": "
-            + "org.apache.hexdump.ParseException2: Syntax error: Missing close paren\n"));
+            + "org.apache.regexp.RESyntaxException: Syntax error: Missing close paren\n"));
         assertTrue(out, out.contains("private static RE okPattern"));
     }
 
