@@ -879,7 +879,7 @@ public class HttpRequestConnection extends HttpURLConnection
 
     if (closeConnection)
     {
-      is = new ChunkedInputStream(is, this);
+      is = new ConnectionClosingInputStream(is, this);
     }
 
     responseStream = is;

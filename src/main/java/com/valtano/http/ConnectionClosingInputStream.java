@@ -8,12 +8,12 @@ import java.io.InputStream;
  * connection after this response: closing it closes the body stream and the
  * connection.
  */
-public class ChunkedInputStream extends InputStream
+public class ConnectionClosingInputStream extends InputStream
 {
     protected InputStream in;
     protected HttpRequestConnection connection;
 
-    public ChunkedInputStream(InputStream in, HttpRequestConnection connection)
+    public ConnectionClosingInputStream(InputStream in, HttpRequestConnection connection)
     {
         this.in = in;
         this.connection = connection;
