@@ -856,7 +856,7 @@ public class HttpRequestConnection extends HttpURLConnection
     {
       if (Util.bytesEqual(chunkedValue, transferEncodingValue, transferEncodingOffset))
       {
-        is = new ChunkedInputStream2(inputBuffer, this, (requestOptions
+        is = new ChunkedInputStream(inputBuffer, this, (requestOptions
           & 1) != 0);
       }
     }

@@ -12,7 +12,7 @@ import org.apache.commons.logging.Log;
 /**
  * A input stream implementation that understands "chunked" transfer encoding.
  */
-public class ChunkedInputStream2 extends AbstractResponseStream
+public class ChunkedInputStream extends AbstractResponseStream
 {
     private static final int[] keys = new int[] {
         112,
@@ -49,7 +49,7 @@ public class ChunkedInputStream2 extends AbstractResponseStream
      * @param connection HttpConnection instance
      * @throws IOException when errors happen reading from the stream at initialization Time.
      */
-    public ChunkedInputStream2(final InputStream in, final HttpRequestConnection connection,
+    public ChunkedInputStream(final InputStream in, final HttpRequestConnection connection,
                                boolean retryable) throws IOException
     {
         super(in, connection, retryable);
