@@ -39,7 +39,7 @@ class HostConnectionPool
   // Time the last connection was used
   long _lastUsed;
 
-  protected HttpClientSettings2 _config;
+  protected HttpClientSettings _config;
   protected HttpConnectionManager _manager;
 
   // The minimum number of connections is always 1

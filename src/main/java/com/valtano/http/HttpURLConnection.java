@@ -102,7 +102,7 @@ public abstract class HttpURLConnection extends java.net.HttpURLConnection
   // The progress of the request
   int tryCount;
   int attemptCount;
-  int retryLimit = 1 + HttpClientSettings2.defaultRetries;
+  int retryLimit = 1 + HttpClientSettings.defaultRetries;
   boolean requestComplete;
   boolean requestFinished;
   boolean failed;
