@@ -5,7 +5,7 @@ import com.valtano.util.LogUtils;
 import org.apache.commons.logging.Log;
 
 /**
- * The schedule of the background thread (IdleConnectionReaper2) that closes
+ * The schedule of the background thread (ConnectionPoolReaper) that closes
  * the pooled connections of a manager once they were idle too long: the time
  * of its next run, its thread and the cleaner it runs.
  */
@@ -50,7 +50,7 @@ class ConnectionPool
             }
             nextRunTime = runTime;
             reaperRunning = true;
-            reaperThread = new IdleConnectionReaper2(this);
+            reaperThread = new ConnectionPoolReaper(this);
             reaperThread.setDaemon(true);
             reaperThread.start();
         }

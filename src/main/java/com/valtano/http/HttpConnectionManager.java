@@ -150,7 +150,7 @@ public class HttpConnectionManager
   }
 
   /**
-   * The cleaner run by IdleConnectionReaper2: closes the pooled connections
+   * The cleaner run by ConnectionPoolReaper: closes the pooled connections
    * that were idle for the settings' timeout.
    * 
    * @return the time at which the next one is due, 0 if none is pooled

@@ -7,11 +7,11 @@ import com.valtano.util.Util;
  * the pool's cleaner, until there is nothing left to do or the pool is shut
  * down.
  */
-class IdleConnectionReaper2 extends Thread
+class ConnectionPoolReaper extends Thread
 {
     final ConnectionPool pool;
 
-    IdleConnectionReaper2(final ConnectionPool pool)
+    ConnectionPoolReaper(final ConnectionPool pool)
     {
         this.pool = pool;
     }
