@@ -121,7 +121,7 @@ public abstract class CliTool {
         String line;
 
         while ((line = lineReader.readLine()) != null) {
-            argList.add(CommandLineParser2.tokenize(line));
+            argList.add(CommandLineTokenizer.tokenize(line));
 
         }
         }

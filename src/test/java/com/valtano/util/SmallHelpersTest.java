@@ -17,8 +17,8 @@ public class SmallHelpersTest
     public void tokenizeSplitsAtBlanksOutsideQuotesAndKeepsEscapes()
     {
         assertArrayEquals(new String[] { "-name", "Acme Ltd", "a\"b", "c\\d", "e" },
-            CommandLineParser2.tokenize("-name \"Acme Ltd\"  a\\\"b c\\d\"e\""));
-        assertEquals(0, CommandLineParser2.tokenize(null).length);
+            CommandLineTokenizer.tokenize("-name \"Acme Ltd\"  a\\\"b c\\d\"e\""));
+        assertEquals(0, CommandLineTokenizer.tokenize(null).length);
     }
 
     @Test

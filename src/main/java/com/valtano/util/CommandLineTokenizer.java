@@ -11,9 +11,9 @@ import java.util.List;
  * literal interpretation of the text between the quotes, including the quotes
  * that does not signal an end of quoting.
  */
-public class CommandLineParser2
+public class CommandLineTokenizer
 {
-    private CommandLineParser2()
+    private CommandLineTokenizer()
     {
     }
 
