@@ -25,7 +25,7 @@ public class ChunkedInputStream extends AbstractResponseStream
     /**
      * Commons Logging interface.
      */
-    private static final Log log2 = LogUtils.makeLogger();
+    private static final Log log = LogUtils.makeLogger();
 
     /**
      * The chunk size.

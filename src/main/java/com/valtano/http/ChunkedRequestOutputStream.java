@@ -15,7 +15,7 @@ import org.apache.commons.logging.Log;
 public class ChunkedRequestOutputStream extends AbstractRequestOutputStream
 {
 
-    private static final Log log4            = LogUtils.makeLogger();
+    private static final Log log            = LogUtils.makeLogger();
 
     private static final byte[]                 LAST_CHUNK      = { '0' };
 

@@ -14,7 +14,7 @@ import org.apache.commons.logging.Log;
 
 public class ContentLengthOutputStream extends AbstractRequestOutputStream
 {
-    private static final Log log5 = LogUtils.makeLogger();
+    private static final Log log = LogUtils.makeLogger();
 
     private int               written;
 

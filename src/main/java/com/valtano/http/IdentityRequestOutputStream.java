@@ -13,7 +13,7 @@ import org.apache.commons.logging.Log;
 
 public class IdentityRequestOutputStream extends AbstractRequestOutputStream
 {
-    private static final Log log6 = LogUtils.makeLogger();
+    private static final Log log = LogUtils.makeLogger();
 
     private static String          message = decrypt(toChars("\u0071\u0038\u0037\u006b\u0003\u0047\u0071\u003b\u0075\u001b\u0047\u0071\u002e\u007e\u0006\u0056\u0034\u002a\u002c\u000e\u0050\u0034\u0079\u0062\u0000\u0056\u0071\u002a\u0079\u001f\u0052\u003e\u002b\u0078\n\u0046\u0071\u003b\u0075\u004f\u0056\u0039\u003c\u002c\u001d\u0047\u0020\u002c\u0069\u001c\u0056\u0071\u002a\u0078\u001d\u0047\u0030\u0034"));
 

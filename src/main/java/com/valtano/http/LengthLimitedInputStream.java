@@ -87,7 +87,7 @@ public class LengthLimitedInputStream extends AbstractResponseStream
     {
         String msg = new StringBuffer(strings[1]).append(length).append(strings[0]).append(connection.getDescription()).append(")").toString(); //$NON-NLS-1$
 
-        log3.warn(msg);
+        log.warn(msg);
         finish(true);
         handleIOException(new IOException(msg));
     }
@@ -102,8 +102,8 @@ public class LengthLimitedInputStream extends AbstractResponseStream
         {
             try
             {
-                if (log3.isDebugEnabled())
-                    log3.debug(new StringBuffer(strings[3]).append(length - count).append(strings[2]).toString());
+                if (log.isDebugEnabled())
+                    log.debug(new StringBuffer(strings[3]).append(length - count).append(strings[2]).toString());
 
                 Util.flushStream(this);
             }
@@ -121,7 +121,7 @@ public class LengthLimitedInputStream extends AbstractResponseStream
     private int    length;
     private int    count;
 
-    private static final Log log3 = LogUtils.makeLogger();
+    private static final Log log = LogUtils.makeLogger();
 
     private static String[] strings = { 
         /* 0 */ xorDecode(toXorChars("\u000b\u0073\u0004\u0053\u000e\u0058\u0031\u0055")), 
