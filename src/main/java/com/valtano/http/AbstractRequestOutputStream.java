@@ -60,8 +60,8 @@ public abstract class AbstractRequestOutputStream extends OutputStream
         try
         {
             writeTrailer(keepAlive);
-            connection.requestFinished(TRUE_FLAG);
-            closed = TRUE_FLAG;
+            connection.requestFinished(true);
+            closed = true;
         }
         catch (IOException e)
         {
@@ -78,7 +78,7 @@ public abstract class AbstractRequestOutputStream extends OutputStream
         if (log.isDebugEnabled())
             log.debug(strings[1], e);
 
-        finish(TRUE_FLAG);
+        finish(true);
         connection.requestFinished(false);
         
         if (autoRetry)
@@ -92,12 +92,12 @@ public abstract class AbstractRequestOutputStream extends OutputStream
         {
             connection.timedOut = true;
 
-            HttpTimeoutException ex2 = new HttpTimeoutException();
-            ex2.initCause(e);
+            HttpTimeoutException timeout = new HttpTimeoutException();
+            timeout.initCause(e);
 
             if (log.isDebugEnabled())
-                log.debug(new StringBuffer(strings[2]).append(e).append(strings[3]).toString(), ex2);
-            throw ex2;
+                log.debug(new StringBuffer(strings[2]).append(e).append(strings[3]).toString(), timeout);
+            throw timeout;
         }
         
         throw e;

@@ -46,7 +46,7 @@ public class ChunkedInputStream extends AbstractResponseStream
      * Constructor for ChunkedInputStream.
      * 
      * @param in the raw input stream
-     * @param connection HttpConnection instance
+     * @param connection HttpRequestConnection instance
      * @throws IOException when errors happen reading from the stream at initialization Time.
      */
     public ChunkedInputStream(final InputStream in, final HttpRequestConnection connection,
@@ -135,8 +135,7 @@ public class ChunkedInputStream extends AbstractResponseStream
                     return -1;
                 }
             }
-            int sizeToRead = len;
-            sizeToRead = Math.min(sizeToRead, this.chunkSize - this.chunkPos);
+            int sizeToRead = Math.min(len, this.chunkSize - this.chunkPos);
             int readSize = source.read(b, off, sizeToRead);
 
             this.chunkPos += readSize;

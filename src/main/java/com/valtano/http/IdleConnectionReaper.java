@@ -41,9 +41,9 @@ public class IdleConnectionReaper extends Thread
     static final int IDLE_TIMEOUT_MS = 5 * 1000;
 
     /**
-     * Connection pool for which we reap resources.
+     * Connection whose queued requests this thread closes.
      */
-    HttpConnection pool = null;
+    HttpConnection connection = null;
 
     /**
      * Manager that is notified when this thread ends.
@@ -51,18 +51,18 @@ public class IdleConnectionReaper extends Thread
     HttpConnectionManager manager = null;
 
     /**
-     * @param pool
+     * @param connection
      * @param manager
      */
-    public IdleConnectionReaper(HttpConnection pool, HttpConnectionManager manager)
+    public IdleConnectionReaper(HttpConnection connection, HttpConnectionManager manager)
     {
 
-        this.pool = pool;
-        this.pool.reader = this;
+        this.connection = connection;
+        this.connection.reader = this;
         this.manager = manager;
 
         setDaemon(true);
-        setName(new StringBuffer(messages[0]).append(this.pool).toString());
+        setName(new StringBuffer(messages[0]).append(this.connection).toString());
 
     }
 
@@ -74,8 +74,8 @@ public class IdleConnectionReaper extends Thread
     public void run()
     {
 
-        BlockingQueue connections = pool.connectionQueue;
-        HttpURLConnection connectionToResuscitate = null;
+        BlockingQueue requests = connection.connectionQueue;
+        HttpURLConnection request = null;
 
         if (reaperLog.isDebugEnabled())
             reaperLog.debug(messages[6]);
@@ -86,16 +86,16 @@ public class IdleConnectionReaper extends Thread
             // Block until the idle timeout is reached
             while (true)
             {
-                // Take connections from the queue until none arrives
+                // Take requests from the queue until none arrives
                 // within the idle timeout.
-                Object next = connections.poll(IDLE_TIMEOUT_MS, TimeUnit.MILLISECONDS);
+                Object next = requests.poll(IDLE_TIMEOUT_MS, TimeUnit.MILLISECONDS);
 
                 if (next == null)
                 {
                     // Timed out; check again while holding the manager lock
                     synchronized (manager)
                     {
-                        next = connections.poll();
+                        next = requests.poll();
                         if (next == null)
                         {
                             if (reaperLog.isDebugEnabled())
@@ -109,42 +109,42 @@ public class IdleConnectionReaper extends Thread
                     }
                 }
 
-                connectionToResuscitate = (HttpURLConnection)next;
+                request = (HttpURLConnection)next;
                 if (connectionLog.isDebugEnabled())
-                    connectionLog.debug(new StringBuffer(messages[1]).append(pool).toString());
-                if (!connectionToResuscitate.isClosed())
+                    connectionLog.debug(new StringBuffer(messages[1]).append(connection).toString());
+                if (!request.isClosed())
                 {
-                    while (!connectionToResuscitate.tryClose())
+                    while (!request.tryClose())
                     {
                         if (connectionLog.isDebugEnabled())
                         {
-                            connectionLog.debug(new StringBuffer(messages[3]).append(connectionToResuscitate)
+                            connectionLog.debug(new StringBuffer(messages[3]).append(request)
                                 .toString());
                         }
                     }
                 }
                 if (connectionLog.isDebugEnabled())
-                    connectionLog.debug(new StringBuffer(messages[5]).append(pool).toString());
-            } // while cycling through connections
+                    connectionLog.debug(new StringBuffer(messages[5]).append(connection).toString());
+            } // while cycling through requests
         }
 
-        catch (InterruptedException ignored)
+        catch (InterruptedException e)
         {
              if (reaperLog.isDebugEnabled())
              {
              reaperLog.debug(new StringBuffer()
                                 .append(this).append(messages[7]).toString(),
-                 ignored);
+                 e);
              }
         }
 
-        catch (InterruptedIOException ignored)
+        catch (InterruptedIOException e)
         {
              if (reaperLog.isDebugEnabled())
              {
              reaperLog.debug(new StringBuffer()
                                 .append(this).append(messages[7]).toString(),
-                 ignored);
+                 e);
              }
         }
 
@@ -152,7 +152,7 @@ public class IdleConnectionReaper extends Thread
         {
             synchronized (manager)
             {
-                manager.reaperExited(this.pool);
+                manager.reaperExited(this.connection);
             }
         }
     }

@@ -95,7 +95,7 @@ public class LengthLimitedInputStream extends AbstractResponseStream
     /* (non-Javadoc)
      * @see com.valtano.http.AbstractResponseStream#flushOnFinish()
      */
-    protected void flushOnFinish(boolean changeFinish) throws IOException
+    protected void flushOnFinish(boolean connectionUnpooled) throws IOException
     {
         int diff = length - count;
         if (diff > 0)
