@@ -31,8 +31,8 @@ class ConnectionPoolReaper extends Thread
 
         try
         {
-            // The time to wait until the next execution
-            long delay = 0;
+            // The time of the next run, 0 if none
+            long nextRunTime = 0;
 
             while (true)
             {
@@ -42,9 +42,9 @@ class ConnectionPoolReaper extends Thread
                 boolean schedule = false;
                 synchronized (ConnectionPool.lock(pool))
                 {
-                    if (delay != 0)
+                    if (nextRunTime != 0)
                     {
-                        ConnectionPool.setNextRunTime(pool, delay);
+                        ConnectionPool.setNextRunTime(pool, nextRunTime);
                     }
 
                     // Check to see if there is actually a request to stop
@@ -86,12 +86,12 @@ class ConnectionPoolReaper extends Thread
                 // Run the cleaner outside of the synchronized block
                 if (schedule)
                 {
-                    delay = ConnectionPool.getCleaner(pool).nextDelay();
+                    nextRunTime = ConnectionPool.getCleaner(pool).closeIdleConnections();
                 }
                 else
                 {
                     // Nothing to schedule
-                    delay = 0;
+                    nextRunTime = 0;
                 }
             }
         }

@@ -28,7 +28,7 @@ class HostConnectionPool
   String _host;
 
   // Maximum requests on a connection, 0 if not set
-  int maxConnections;
+  int maxRequests;
 
   // The number of times a connection was marked in use
   int _requestCount;
@@ -63,7 +63,7 @@ class HostConnectionPool
   {
     _inUse.add(conn);
     _lastUsed = System.currentTimeMillis();
-    conn.retryHandler = this;
+    conn.hostPool = this;
     conn.manager = _manager;
     _requestCount++;
   }
@@ -80,13 +80,13 @@ class HostConnectionPool
     if (_available.remainingCapacity() == 0)
     {
       logger.debug(messages[23]);
-      java.util.concurrent.BlockingQueue cq = new java.util.concurrent.ArrayBlockingQueue(_available.size() * 2);
-      cq.addAll(_available);
-      _available = cq;
+      java.util.concurrent.BlockingQueue larger = new java.util.concurrent.ArrayBlockingQueue(_available.size() * 2);
+      larger.addAll(_available);
+      _available = larger;
     }
 
-    boolean foo = _available.offer(conn);
-    if (!foo)
+    boolean added = _available.offer(conn);
+    if (!added)
     {
       Util.impossible(new StringBuffer(messages[24]).append(_available).toString());
     }
@@ -212,16 +212,16 @@ class HostConnectionPool
     return result;
   }
 
-  private int checkCredential(HttpConnection connection, HttpURLConnection urlConn, UserCredential credential, int type)
+  private int checkCredential(HttpConnection connection, HttpURLConnection urlConn, UserCredential credential, int authIndex)
   {
-    if (connection.credentials[type] != null)
+    if (connection.credentials[authIndex] != null)
     {
       if (credential == null)
       {
         return -3;
       }
       // If this is a different credential, then we aren't usable
-      if (!credential.getKey().equals(connection.credentials[type].getKey()))
+      if (!credential.getKey().equals(connection.credentials[authIndex].getKey()))
       {
         return -4;
       }
@@ -240,15 +240,15 @@ class HostConnectionPool
     int ret;
     if (urlConn.maxRequests == 0)
     {
-      ret = maxConnections;
+      ret = maxRequests;
     }
-    else if (maxConnections == 0)
+    else if (maxRequests == 0)
     {
       ret = urlConn.maxRequests;
     }
     else
     {
-      ret = Math.min(urlConn.maxRequests, maxConnections);
+      ret = Math.min(urlConn.maxRequests, maxRequests);
     }
     
     return ret;
@@ -396,7 +396,7 @@ class HostConnectionPool
 
     buf = new StringBuffer();
     buf.append(
-        new StringBuffer(messages[11]).append(_host).append(messages[16]).append(_requestCount).append(messages[15]).append(_available.size()).append(messages[14]).append(_inUse.size()).append(messages[13]).append(maxConnections).toString());
+        new StringBuffer(messages[11]).append(_host).append(messages[16]).append(_requestCount).append(messages[15]).append(_available.size()).append(messages[14]).append(_inUse.size()).append(messages[13]).append(maxRequests).toString());
     buf.append(DELIM);
 
     buf.append(messages[17]);

@@ -62,7 +62,7 @@ public class HttpConnection
     String                          hostPort;
     String                          localAddress;
 
-    HostConnectionPool              retryHandler;
+    HostConnectionPool              hostPool;
 
     HttpConnectionManager           manager;
 
@@ -646,7 +646,7 @@ public class HttpConnection
     {
         int waitingCount = manager.getWaitingCount();
         if (waitingCount > 1
-            && !retryHandler.matches(this, conn))
+            && !hostPool.matches(this, conn))
         {
             setReleased(true);
 

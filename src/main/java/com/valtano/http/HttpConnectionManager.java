@@ -124,7 +124,7 @@ public class HttpConnectionManager
     synchronized (this)
     {
       conn.touch();
-      conn.retryHandler.release(conn);
+      conn.hostPool.release(conn);
     }
     idleConnections.schedule(conn.lastUseTime + settings.timeout);
   }
@@ -136,8 +136,8 @@ public class HttpConnectionManager
   {
     synchronized (this)
     {
-      conn.retryHandler.removeInUse(conn);
-      conn.retryHandler.removeAvailable(conn);
+      conn.hostPool.removeInUse(conn);
+      conn.hostPool.removeAvailable(conn);
     }
     try
     {
@@ -155,7 +155,7 @@ public class HttpConnectionManager
    * 
    * @return the time at which the next one is due, 0 if none is pooled
    */
-  long nextDelay() throws InterruptedException
+  long closeIdleConnections() throws InterruptedException
   {
     long now = System.currentTimeMillis();
     long next = 0;
