@@ -464,20 +464,20 @@ public class HttpConnection
      * Set the SSL socket factory --- do this before calling open
      * 
      */
-    void setSslSocketFactory(SSLSocketFactory sslSocketFactory1)
+    void setSslSocketFactory(SSLSocketFactory sslSocketFactory)
     {
         checkNotOpen();
-        sslSocketFactory = sslSocketFactory1;
+        this.sslSocketFactory = sslSocketFactory;
     }
 
     /*
      * Set the SSL hostname verifier --- do this before calling open
      * 
      */
-    void setHostnameVerifier(HostnameVerifier hostnameVerifier1)
+    void setHostnameVerifier(HostnameVerifier hostnameVerifier)
     {
         checkNotOpen();
-        hostnameVerifier = hostnameVerifier1;
+        this.hostnameVerifier = hostnameVerifier;
     }
 
     /**
@@ -487,7 +487,7 @@ public class HttpConnection
      * </p>
      * 
      */
-    String getCipherSuite2()
+    String getCipherSuite()
     {
         checkOpen();
         if (!(socket instanceof SSLSocket))
@@ -506,7 +506,7 @@ public class HttpConnection
      * </p>
      * 
      */
-    Certificate[] getLocalCertificates2()
+    Certificate[] getLocalCertificates()
     {
         checkOpen();
         if (!(socket instanceof SSLSocket))
@@ -525,7 +525,7 @@ public class HttpConnection
      * </p>
      * 
      */
-    Certificate[] getPeerCertificates2()
+    Certificate[] getPeerCertificates()
         throws SSLPeerUnverifiedException
         {
         checkOpen();
@@ -538,14 +538,14 @@ public class HttpConnection
         return sess.getPeerCertificates();
         }
 
-    void setHost(String host1) throws IllegalStateException
+    void setHost(String host) throws IllegalStateException
     {
-        if (host1 == null)
+        if (host == null)
             throw new NullPointerException(strings[34]);
 
         checkNotOpen();
 
-        host = host1;
+        this.host = host;
         updateHostStrings();
     }
 
@@ -562,11 +562,11 @@ public class HttpConnection
         }
     }
 
-    void setPort(int port1) throws IllegalStateException
+    void setPort(int port) throws IllegalStateException
     {
         checkNotOpen();
 
-        port = port1;
+        this.port = port;
         updateHostStrings();
     }
 
@@ -838,11 +838,11 @@ public class HttpConnection
      * </p>
      * 
      */
-    public void setSecure(boolean secure1) throws IllegalStateException
+    public void setSecure(boolean secure) throws IllegalStateException
     {
         checkNotOpen();
 
-        secure = secure1;
+        this.secure = secure;
     }
 
     /**
