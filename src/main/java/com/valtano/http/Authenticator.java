@@ -104,18 +104,18 @@ public class Authenticator
       if (credential == null)
         return false;
       conn.requestHeaders.set(header, basic(credential));
-      setCredential(conn, 2, authIndex, credential, HttpRequestConnection.AUTH_STATE_3);
+      setCredential(conn, 2, authIndex, credential, HttpRequestConnection.AUTH_CREDENTIAL_SENT);
       return true;
     }
 
     // The scheme of the credential sent is offered again: it was refused
     String ntlm = (String) challenges.get("ntlm");
     String basic = (String) challenges.get("basic");
-    if (conn.authStates[authIndex] == HttpRequestConnection.AUTH_STATE_3
+    if (conn.authStates[authIndex] == HttpRequestConnection.AUTH_CREDENTIAL_SENT
       && (conn.credentialTypes[authIndex] == 2 ? basic != null : "".equals(ntlm)))
     {
       logger.debug("Credential refused");
-      conn.setAuthState(HttpRequestConnection.AUTH_STATE_4, authIndex);
+      conn.setAuthState(HttpRequestConnection.AUTH_DONE, authIndex);
       return false;
     }
 
@@ -144,7 +144,7 @@ public class Authenticator
       msg.setPassword(credential.password);
       msg.buildMessage();
       conn.requestHeaders.set(header, ntlm(msg));
-      conn.setAuthState(HttpRequestConnection.AUTH_STATE_3, authIndex);
+      conn.setAuthState(HttpRequestConnection.AUTH_CREDENTIAL_SENT, authIndex);
       return true;
     }
     if (ntlm != null
@@ -158,7 +158,7 @@ public class Authenticator
       Util.toByteLittle(msg.flags, 4, msg.message, index);
       msg.logDebug();
       conn.requestHeaders.set(header, ntlm(msg));
-      setCredential(conn, 3, authIndex, credential, HttpRequestConnection.AUTH_STATE_2);
+      setCredential(conn, 3, authIndex, credential, HttpRequestConnection.AUTH_NEGOTIATE_SENT);
       return true;
     }
 
@@ -172,7 +172,7 @@ public class Authenticator
       if (credential != null)
       {
         conn.requestHeaders.set(header, basic(credential));
-        setCredential(conn, 2, authIndex, credential, HttpRequestConnection.AUTH_STATE_3);
+        setCredential(conn, 2, authIndex, credential, HttpRequestConnection.AUTH_CREDENTIAL_SENT);
         return true;
       }
     }

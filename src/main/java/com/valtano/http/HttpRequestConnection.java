@@ -40,11 +40,11 @@ public class HttpRequestConnection extends HttpURLConnection
   UserCredential[] credentials = new UserCredential[2];
   int[] credentialTypes = new int[2];
 
-  static final int AUTH_STATE_0 = 0;
-  static final int AUTH_STATE_1 = 1;
-  static final int AUTH_STATE_2 = 2;
-  static final int AUTH_STATE_3 = 3;
-  static final int AUTH_STATE_4 = 4;
+  static final int AUTH_NONE = 0;
+  static final int AUTH_STARTED = 1;
+  static final int AUTH_NEGOTIATE_SENT = 2;
+  static final int AUTH_CREDENTIAL_SENT = 3;
+  static final int AUTH_DONE = 4;
   int[] authStates = new int[2];
 
   protected boolean connecting;
@@ -58,14 +58,14 @@ public class HttpRequestConnection extends HttpURLConnection
   public static boolean trackRequestIds;
   public static boolean noKeepAliveRetry;
 
-  protected static final int CODE_0 = 0;
-  protected static final int CODE_1 = 1;
-  protected static final int CODE_2 = 2;
-  protected static final int CODE_3 = 3;
-  protected static final int CODE_4 = 4;
-  protected static final int CODE_5 = 5;
-  protected static final int CODE_6 = 6;
-  protected static final int CODE_7 = 7;
+  protected static final int STEP_START = 0;
+  protected static final int STEP_PREFIX = 1;
+  protected static final int STEP_BEFORE_CODE = 2;
+  protected static final int STEP_CODE = 3;
+  protected static final int STEP_BEFORE_REASON = 4;
+  protected static final int STEP_REASON = 5;
+  protected static final int STEP_LINE_END = 6;
+  protected static final int STEP_DONE = 7;
 
   protected static final byte[] httpPrefix;
 
@@ -231,15 +231,15 @@ public class HttpRequestConnection extends HttpURLConnection
   {
     switch (authState)
     {
-    case AUTH_STATE_0:
+    case AUTH_NONE:
       return stringTable[95];
-    case AUTH_STATE_1:
+    case AUTH_STARTED:
       return stringTable[94];
-    case AUTH_STATE_2:
+    case AUTH_NEGOTIATE_SENT:
       return stringTable[93];
-    case AUTH_STATE_3:
+    case AUTH_CREDENTIAL_SENT:
       return stringTable[97];
-    case AUTH_STATE_4:
+    case AUTH_DONE:
       return stringTable[92];
     }
 
@@ -270,7 +270,7 @@ public class HttpRequestConnection extends HttpURLConnection
   protected boolean isAuthPending()
   {
     if (authIndex >= 0 && connectionTypes[authIndex] == 3
-        && authStates[authIndex] >= AUTH_STATE_1 && authStates[authIndex] < AUTH_STATE_3)
+        && authStates[authIndex] >= AUTH_STARTED && authStates[authIndex] < AUTH_CREDENTIAL_SENT)
     {
       return true;
     }
@@ -399,14 +399,14 @@ public class HttpRequestConnection extends HttpURLConnection
     // Cookies
     if (cookieContainer != null && !cookieContainer.isEmpty())
     {
-      Cookie[] c = cookieSpec.
+      Cookie[] cookies = cookieSpec.
         filter(connection.host,
                connection.getPort(), getPath(),
                connection.isSecure(), cookieContainer.getCookies());
-      if (c != null && c.length > 0)
+      if (cookies != null && cookies.length > 0)
       {
         requestHeaders.remove(cookieHeader);
-        String cookieLine = cookieSpec.formatCookies(c);
+        String cookieLine = cookieSpec.formatCookies(cookies);
         requestHeaders.add(cookieHeader, cookieLine.getBytes());
       }
     }
@@ -566,7 +566,7 @@ public class HttpRequestConnection extends HttpURLConnection
     reasonLength = 0;
 
     int step = 0; // the current step in the parsing
-    int counter = 0;
+    int prefixIndex = 0;
     int multiplier = 100; // the numeric factor for the status code digits
     char c;
 
@@ -575,7 +575,7 @@ public class HttpRequestConnection extends HttpURLConnection
 
     try
     {
-      while (step != CODE_7)
+      while (step != STEP_DONE)
       {
         if (in.pos >= in.count)
         {
@@ -587,15 +587,15 @@ public class HttpRequestConnection extends HttpURLConnection
 
       switch (step)
       {
-      case CODE_0:
+      case STEP_START:
         if (c != httpPrefix[0])
           continue;
-        counter = 0;
-        step = CODE_1;
+        prefixIndex = 0;
+        step = STEP_PREFIX;
 
         // fall through, the matched character is part of the prefix
-      case CODE_1:
-        if (counter == httpPrefix.length)
+      case STEP_PREFIX:
+        if (prefixIndex == httpPrefix.length)
         {
           if (c == '1')
           {
@@ -609,57 +609,57 @@ public class HttpRequestConnection extends HttpURLConnection
           {
             throw new HttpException(stringTable[63]);
           }
-          step = CODE_2;
+          step = STEP_BEFORE_CODE;
           continue;
         }
-        if (c != httpPrefix[counter++])
-          step = CODE_0;
+        if (c != httpPrefix[prefixIndex++])
+          step = STEP_START;
         continue;
 
-      case CODE_2:
+      case STEP_BEFORE_CODE:
         if (c == ' ' || c == '\t')
           continue; /* Eat whitespace */
-        step = CODE_3;
+        step = STEP_CODE;
 
-        // fall through into state CODE_3
-      case CODE_3:
+        // fall through into state STEP_CODE
+      case STEP_CODE:
         // parse the status code, terminated by a non-digit
         if (statusCode > 0 && (c < '0' || c > '9'))
         {
-          step = CODE_4;
+          step = STEP_BEFORE_REASON;
           continue;
         }
         statusCode += ((c - '0') * multiplier);
         multiplier /= 10;
         continue; /* collect status code */
 
-      case CODE_4:
+      case STEP_BEFORE_REASON:
         if (c == '\r' || c == '\n')
         {
-          step = CODE_6;
+          step = STEP_LINE_END;
           continue;
         }
         if (c == ' ' || c == '\t')
           continue; // Skip whitespace
-        step = CODE_5;
+        step = STEP_REASON;
 
-        // fall through into state CODE_5
-      case CODE_5:
+        // fall through into state STEP_REASON
+      case STEP_REASON:
         // collect the reason phrase up to the end of the line
         if (c == '\r' || c == '\n')
-          step = CODE_6;
+          step = STEP_LINE_END;
         else if (reasonLength < 120)
           reasonBuffer[reasonLength++] = (byte) c;
         continue;
 
-      case CODE_6:
+      case STEP_LINE_END:
         // a character following the line end belongs to the headers
         if (c != '\n' && c != '\r')
         {
           sequenceChar = c;
           hasSequenceChar = true;
         }
-        step = CODE_7;
+        step = STEP_DONE;
         continue;
 
       default:
@@ -760,13 +760,13 @@ public class HttpRequestConnection extends HttpURLConnection
 
   protected void storeCookies(byte[] headerValue, int startInd)
   {
-    String url = connection.host;
+    String host = connection.host;
     int port = connection.getPort();
     boolean isSecure = connection.isSecure();
-    Cookie[] parsedCookies = (Cookie[]) null;
+    Cookie[] parsedCookies = null;
     try
     {
-      parsedCookies = cookieSpec.parse(url, port, getPath(), isSecure,
+      parsedCookies = cookieSpec.parse(host, port, getPath(), isSecure,
         Util.bytesToString(headerValue, startInd));
     }
     catch (CookieException e)
@@ -788,7 +788,7 @@ public class HttpRequestConnection extends HttpURLConnection
 
       try
       {
-        cookieSpec.verify(url, port, getPath(), isSecure, cookie);
+        cookieSpec.verify(host, port, getPath(), isSecure, cookie);
         cookieContainer.addCookie(cookie);
         if (logger.isDebugEnabled())
           logger.debug(stringTable[153] + cookieSpec.formatCookie(cookie) + "");
@@ -827,7 +827,7 @@ public class HttpRequestConnection extends HttpURLConnection
           responseContentLength = Util.fromBytesAsciiInt(contentLengthValue, contentLengthOffset);
           if (responseContentLength == 0)
               noResponseBody = true;
-          else if (statusCode == 204 || statusCode == 304)
+          else if (statusCode == HttpStatus.NO_CONTENT || statusCode == HttpStatus.NOT_MODIFIED)
           {
               protocolLog.warn(stringTable[127]);
               noResponseBody = true;
@@ -839,7 +839,7 @@ public class HttpRequestConnection extends HttpURLConnection
         throw new HttpException(stringTable[129] + Util.bytesToString(contentLengthValue, contentLengthOffset));
       }
     }
-    else if ((statusCode >= 100 && statusCode <= 199) || statusCode == 204 || statusCode == 304)
+    else if ((statusCode >= 100 && statusCode <= 199) || statusCode == HttpStatus.NO_CONTENT || statusCode == HttpStatus.NOT_MODIFIED)
     {
       noResponseBody = true;
     }
@@ -1026,7 +1026,7 @@ public class HttpRequestConnection extends HttpURLConnection
     }
 
     // Wait for a 100 response before sending the body
-    if (expectContinue && statusCode != 100)
+    if (expectContinue && statusCode != HttpStatus.CONTINUE)
     {
      return false;
     }
@@ -1068,7 +1068,7 @@ public class HttpRequestConnection extends HttpURLConnection
   private final void handle100Continue() throws IOException
   {
     // On a "100 Continue" response send the body if not yet sent.
-    if (100 == statusCode)
+    if (HttpStatus.CONTINUE == statusCode)
     {
       logger.debug(stringTable[70]);
       if (!bodyWritten)
@@ -1096,33 +1096,33 @@ public class HttpRequestConnection extends HttpURLConnection
       {
         String s = stringTable[100];
         protocolLog.debug(s);
-        setAuthState(AUTH_STATE_4, authIndex);
+        setAuthState(AUTH_DONE, authIndex);
         tryCount = 0;
         throw new IOException(s);
       }
 
       if (statusCode >= 300 && hasResponseBody())
       {
-        if (connecting && (statusCode <= 399 || statusCode == 401 || statusCode == 407))
+        if (connecting && (statusCode <= 399 || statusCode == HttpStatus.UNAUTHORIZED || statusCode == HttpStatus.PROXY_AUTHENTICATION_REQUIRED))
         {
           String s = stringTable[101] + statusCode + stringTable[99]
             + this;
           protocolLog.debug(s);
 
-          if (statusCode == 401)
+          if (statusCode == HttpStatus.UNAUTHORIZED)
           {
             authIndex = 0;
-            setAuthState(AUTH_STATE_1, 0);
+            setAuthState(AUTH_STARTED, 0);
           }
-          else if (statusCode == 407)
+          else if (statusCode == HttpStatus.PROXY_AUTHENTICATION_REQUIRED)
           {
             authIndex = 1;
-            setAuthState(AUTH_STATE_1, 1);
+            setAuthState(AUTH_STARTED, 1);
           }
           else
           {
             authIndex = -1;
-            setAuthState(AUTH_STATE_0, 0);
+            setAuthState(AUTH_NONE, 0);
           }
 
           tryCount = 0;
@@ -1159,7 +1159,7 @@ public class HttpRequestConnection extends HttpURLConnection
       if (statusCode < 400)
       {
         if (authIndex >= 0)
-          setAuthState(AUTH_STATE_4, authIndex);
+          setAuthState(AUTH_DONE, authIndex);
       }
     }
   }
@@ -1189,8 +1189,8 @@ public class HttpRequestConnection extends HttpURLConnection
   protected void tryPreemptiveAuth(int authIndex) throws HttpException
   {
     if ((attemptCount == 1
-      || authStates[authIndex] == AUTH_STATE_3)
-      && authStates[authIndex] != AUTH_STATE_4)
+      || authStates[authIndex] == AUTH_CREDENTIAL_SENT)
+      && authStates[authIndex] != AUTH_DONE)
     {
       if (logger.isDebugEnabled())
         logger.debug(stringTable[148]
@@ -1202,7 +1202,7 @@ public class HttpRequestConnection extends HttpURLConnection
       if (canSendCredential(connectionTypes[authIndex],
         connection.authStatus[authIndex]))
       {
-        setAuthState(AUTH_STATE_1, authIndex);
+        setAuthState(AUTH_STARTED, authIndex);
         authFound = true;
       }
 
@@ -1271,14 +1271,14 @@ public class HttpRequestConnection extends HttpURLConnection
               && (requestOptions & 1) != 0
               && authIndex >= 0)
           {
-            if (authStates[authIndex] >= AUTH_STATE_1
-                && authStates[authIndex] < AUTH_STATE_3)
+            if (authStates[authIndex] >= AUTH_STARTED
+                && authStates[authIndex] < AUTH_CREDENTIAL_SENT)
             {
               if (connection.authStatus[0] > 0
                   || connection.authStatus[1] > 0
                   || connection.getRequestCount() > 1)
               {
-                setAuthState(AUTH_STATE_1, authIndex);
+                setAuthState(AUTH_STARTED, authIndex);
                 String s = stringTable[139];
                 protocolLog.debug(s);
                 throw new IOException(s);
@@ -1402,16 +1402,16 @@ public class HttpRequestConnection extends HttpURLConnection
     requestHeaders.remove(hostHeader);
     urlString = absolute.toExternalForm();
 
-    String rel_URI_abs_part = UrlUtil
+    String newPathQuery = UrlUtil
         .getPathWithQuery(absolute.toExternalForm());
 
     if (protocolLog.isDebugEnabled())
       protocolLog.debug(stringTable[120] + pathQuery
-          + stringTable[114] + rel_URI_abs_part
+          + stringTable[114] + newPathQuery
           + stringTable[118] + statusCode
           + stringTable[111]);
 
-    pathQuery = rel_URI_abs_part;
+    pathQuery = newPathQuery;
     return true;
   }
 
@@ -1421,13 +1421,13 @@ public class HttpRequestConnection extends HttpURLConnection
 
     switch (statusCode)
     {
-    case 401:
+    case HttpStatus.UNAUTHORIZED:
       if (serverChallengeValue == null)
         return false;
       authIndex = 0;
       break;
 
-    case 407:
+    case HttpStatus.PROXY_AUTHENTICATION_REQUIRED:
       if (proxyChallengeValue == null)
         return false;
       authIndex = 1;
@@ -1514,7 +1514,7 @@ public class HttpRequestConnection extends HttpURLConnection
 
       switch (statusCode)
       {
-      case 200:
+      case HttpStatus.OK:
         if (attemptCount == 1 && (outputMode > 0 || (requestOptions & 1) != 0))
         {
           protocolLog.warn(stringTable[37]);
@@ -1523,8 +1523,8 @@ public class HttpRequestConnection extends HttpURLConnection
             return;
         break;
 
-      case 401:
-      case 407:
+      case HttpStatus.UNAUTHORIZED:
+      case HttpStatus.PROXY_AUTHENTICATION_REQUIRED:
         if (allowAuth)
         {
           if (!handleAuthChallenge())
@@ -1540,9 +1540,9 @@ public class HttpRequestConnection extends HttpURLConnection
           return;
         }
 
-      case 301:
-      case 302:
-      case 307:
+      case HttpStatus.MOVED_PERMANENTLY:
+      case HttpStatus.MOVED_TEMPORARILY:
+      case HttpStatus.TEMPORARY_REDIRECT:
         if (!followRedirect())
           return;
 
@@ -1813,7 +1813,7 @@ public class HttpRequestConnection extends HttpURLConnection
                     }
 
                     if (authIndex >= 0 && authStates[authIndex]
-                            == AUTH_STATE_3) {
+                            == AUTH_CREDENTIAL_SENT) {
                         requestComplete = true;
                         if (protocolLog.isDebugEnabled())
                             protocolLog.
@@ -1878,11 +1878,11 @@ public class HttpRequestConnection extends HttpURLConnection
                         if (protocolLog.isDebugEnabled())
                             protocolLog.
                                     debug(stringTable[41], pendingException);
-                        Exception e1 = handleRetry(pendingException);
-                        if (e1 == null) {
+                        Exception retryResult = handleRetry(pendingException);
+                        if (retryResult == null) {
                             return false;
-                        } else if (e1 instanceof IOException) {
-                            pendingException = (IOException) e1;
+                        } else if (retryResult instanceof IOException) {
+                            pendingException = (IOException) retryResult;
                         }
                     }
                 } catch (Throwable e) {
@@ -2066,8 +2066,8 @@ public class HttpRequestConnection extends HttpURLConnection
     if (outputMode > 0 ||
       (requestOptions & 1) != 0)
     {
-      if (authIndex != -1 && authStates[authIndex] != AUTH_STATE_0
-        && authStates[authIndex] < AUTH_STATE_3)
+      if (authIndex != -1 && authStates[authIndex] != AUTH_NONE
+        && authStates[authIndex] < AUTH_CREDENTIAL_SENT)
         return false;
 
       return true;
@@ -2108,7 +2108,7 @@ public class HttpRequestConnection extends HttpURLConnection
 
       // Limit the connection's request count to what it has served so far
       if (connection != null && (authIndex < 0
-        || authStates[authIndex] >= AUTH_STATE_4)
+        || authStates[authIndex] >= AUTH_DONE)
         && connection.successCount > 1
         && !noKeepAliveRetry
         && (connection.successCount <= connection.limits.maxRequests
@@ -2139,7 +2139,7 @@ public class HttpRequestConnection extends HttpURLConnection
         logger.debug(stringTable[24]);
         close = false;
       }
-      else if ((methodFlags & 0x80) != 0 && statusCode == 200)
+      else if ((methodFlags & 0x80) != 0 && statusCode == HttpStatus.OK)
       {
         logger.debug(stringTable[18]);
         close = false;
@@ -2169,17 +2169,17 @@ public class HttpRequestConnection extends HttpURLConnection
     if (stream == null)
       return;
 
-    int toSkip = 0;
+    int skipped = 0;
     try
     {
-      toSkip = Util.flushStream(stream);
+      skipped = Util.flushStream(stream);
     }
     catch (IOException e)
     {
       setState(0);
     }
 
-    protocolLog.debug(stringTable[68] + toSkip
+    protocolLog.debug(stringTable[68] + skipped
       + stringTable[67]);
 
     return;
