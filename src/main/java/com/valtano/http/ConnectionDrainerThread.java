@@ -49,7 +49,7 @@ public class ConnectionDrainerThread extends Thread
                         if (conn == null) {
                             // At this point, nothing is available, the thread dies
                             if (log.isDebugEnabled()) {
-                                log.debug(new StringBuffer().append(ConnectionDrainerThread.this).append(strings[5]).append(strings[7]).append(IDLE_TIMEOUT).append(strings[3]).toString());
+                                log.debug(new StringBuffer().append(this).append(strings[5]).append(strings[7]).append(IDLE_TIMEOUT).append(strings[3]).toString());
                             }
                             return;
                         }
@@ -65,11 +65,11 @@ public class ConnectionDrainerThread extends Thread
             }
         } catch (InterruptedException e) {
             if (log.isDebugEnabled()) {
-                log.debug(new StringBuffer().append(ConnectionDrainerThread.this).append(strings[6]).toString(), e);
+                log.debug(new StringBuffer().append(this).append(strings[6]).toString(), e);
             }
         } catch (InterruptedIOException e) {
             if (log.isDebugEnabled()) {
-                log.debug(new StringBuffer().append(ConnectionDrainerThread.this).append(strings[6]).toString(), e);
+                log.debug(new StringBuffer().append(this).append(strings[6]).toString(), e);
             }
         } finally {
             // Tell the manager this thread is exiting

@@ -39,7 +39,7 @@ public class ConnectionOutputStream extends FilterOutputStream
     /**
      * @see java.io.OutputStream#write(int)
      */
-    public void write(int arg0) throws IOException
+    public void write(int b) throws IOException
     {
         // Single byte writes are not expected on this stream
         Util.impossible(impossibleMessage);

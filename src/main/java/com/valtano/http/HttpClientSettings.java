@@ -120,7 +120,7 @@ public class HttpClientSettings
   CookieContainer cookies;
 
   // The cookie processor/characteristics
-  CookieSpec credentials;
+  CookieSpec cookieSpec;
 
   HttpUserAgent userAgent;
 
@@ -148,7 +148,7 @@ public class HttpClientSettings
     hostnameVerifier = new HostnameVerifier()
     {
       // Always reports the host name as not verified
-      public boolean verify(String s, SSLSession sl)
+      public boolean verify(String hostname, SSLSession session)
       {
         return false;
       }
@@ -255,10 +255,10 @@ public class HttpClientSettings
         // Convert the host into pattern form
         noProxyHost = StringUtil.replace(StringUtil.replace(noProxyHost, ".", messages[4]), "*", messages[3]);
 
-        RE myPattern = null;
+        RE pattern = null;
         try
         {
-          myPattern = new RE(noProxyHost);
+          pattern = new RE(noProxyHost);
         }
         catch (RESyntaxException pe)
         {
@@ -266,11 +266,11 @@ public class HttpClientSettings
               new StringBuffer(messages[6]).append(noProxyHosts).append(messages[5]).append(noProxyHost).append(messages[7]).append(pe.getMessage()).toString());
         }
 
-        myPattern.setMatchFlags(1);
+        pattern.setMatchFlags(RE.MATCH_CASEINDEPENDENT);
 
         if (connectionLog.isDebugEnabled()) connectionLog.debug(
             new StringBuffer(messages[2]).append(noProxyHost).toString());
-        noProxyPatterns.add(myPattern);
+        noProxyPatterns.add(pattern);
       }
 
     }
