@@ -24,7 +24,7 @@ public interface CookieSpec {
     public Cookie[] parse(String host, int port, String path, boolean secure, String header) throws CookieException,
             IllegalArgumentException;
 
-    public void validate(NameValuePair sentResponseHeader, Cookie cookie) throws CookieException,
+    public void validate(NameValuePair attribute, Cookie cookie) throws CookieException,
             IllegalArgumentException;
 
     public void verify(String host, int port, String path, boolean secure, Cookie cookie) throws CookieException,
@@ -42,13 +42,13 @@ public interface CookieSpec {
      */
     public Collection getValidDateFormats();
 
-    public boolean match(String host, int port, String path, boolean secure, Cookie match);
+    public boolean match(String host, int port, String path, boolean secure, Cookie cookie);
 
     public Cookie[] filter(String host, int port, String path, boolean secure, Cookie[] cookies);
 
     public boolean domainMatch(String host, String cookieDomain);
 
-    public boolean pathMatch(String path, String cwaCookiePath);
+    public boolean pathMatch(String path, String cookiePath);
 
     public String formatCookie(Cookie cookie);
 

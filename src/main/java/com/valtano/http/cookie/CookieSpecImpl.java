@@ -75,10 +75,10 @@ public class CookieSpecImpl implements CookieSpec {
      * Checks one attribute of the Set-Cookie header and applies it to the
      * cookie. Unknown attributes are ignored.
      */
-    public void validate(NameValuePair sentResponseHeader, Cookie cookie) throws CookieException,
+    public void validate(NameValuePair attribute, Cookie cookie) throws CookieException,
             IllegalArgumentException {
-        String name = sentResponseHeader.getName().toLowerCase();
-        String value = sentResponseHeader.getValue();
+        String name = attribute.getName().toLowerCase();
+        String value = attribute.getValue();
         if (name.equals("secure")) {
             cookie.setSecure(true);
             return;
@@ -143,9 +143,9 @@ public class CookieSpecImpl implements CookieSpec {
      * @return <code>true</code> if the cookie is to be sent on a request to the
      *         given host, port and path, over a secure connection or not
      */
-    public boolean match(String host, int port, String path, boolean secure, Cookie match) {
-        return (secure || !match.getSecure()) && !match.isExpired() && domainMatch(host.toLowerCase(), match.getDomain())
-                && pathMatch(path, match.getPath());
+    public boolean match(String host, int port, String path, boolean secure, Cookie cookie) {
+        return (secure || !cookie.getSecure()) && !cookie.isExpired() && domainMatch(host.toLowerCase(), cookie.getDomain())
+                && pathMatch(path, cookie.getPath());
     }
 
     public Cookie[] filter(String host, int port, String path, boolean secure, Cookie[] cookies) {
@@ -170,10 +170,10 @@ public class CookieSpecImpl implements CookieSpec {
     /**
      * The path matches the cookie path if it is the cookie path or below it.
      */
-    public boolean pathMatch(String path, String cwaCookiePath) {
-        return path.startsWith(cwaCookiePath)
-                && (path.length() == cwaCookiePath.length() || cwaCookiePath.endsWith(PATH_DELIMITER) || path
-                        .charAt(cwaCookiePath.length()) == PATH_DELIMITER_CHAR);
+    public boolean pathMatch(String path, String cookiePath) {
+        return path.startsWith(cookiePath)
+                && (path.length() == cookiePath.length() || cookiePath.endsWith(PATH_DELIMITER) || path
+                        .charAt(cookiePath.length()) == PATH_DELIMITER_CHAR);
     }
 
     /**

@@ -56,7 +56,7 @@ public class NtlmMessage {
      */
     public int parseMessage() throws HttpException {
         if (message == null || message.length < 12
-            || !Arrays.equals(SIGNATURE, 0, 8, message, 0, 8))
+            || !Arrays.equals(SIGNATURE, 0, SIGNATURE.length, message, 0, SIGNATURE.length))
             throw new HttpException("Not an NTLM message");
         type = (int)Util.fromByteLittle(4, message, 8);
         return 12;

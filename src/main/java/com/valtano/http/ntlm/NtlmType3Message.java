@@ -314,10 +314,10 @@ public class NtlmType3Message extends NtlmMessage {
         byte[] reserved2 = new byte[4];
         
         // Milliseconds between 1601 and 1970
-        long default_time =
+        long epochOffsetMillis =
             (((369l * 365l) + 89l) * 24l * 60l * 60l * 1000l);
         
-        long time = (System.currentTimeMillis() + default_time) * 10000l;
+        long time = (System.currentTimeMillis() + epochOffsetMillis) * 10000l;
         
         byte[] timestamp = new byte[8];
         for (int i = 0; i < 8; i++) {
