@@ -26,9 +26,9 @@ public class HexDump {
 	 *
 	 * @exception IOException
 	 */
-	public static String dumpStream(InputStream is, boolean decoding, String encoding) throws IOException {
+	public static String dumpStream(InputStream is, boolean showOffsets, String encoding) throws IOException {
 		byte bytes[] = Util.getBytesFromInputStream(is);
-		return dumpRangeWithCharset(bytes, 0, bytes.length, decoding, encoding);
+		return dumpRangeWithCharset(bytes, 0, bytes.length, showOffsets, encoding);
 	}
 
 	/** Dump the file in a compact hex format */
@@ -45,27 +45,27 @@ public class HexDump {
 	}
 
 	/** Hex dump in dump format */
-	public static String dumpBytesWithOffsets(byte bytes[], boolean decoding) {
-		return dumpRange(bytes, 0, bytes.length, decoding);
+	public static String dumpBytesWithOffsets(byte bytes[], boolean showOffsets) {
+		return dumpRange(bytes, 0, bytes.length, showOffsets);
 	}
 
 	/**
 	 * Hexdump a sub-range of the file
 	 *
-	 * @param decoding
+	 * @param showOffsets
 	 *            prefix each line with its offset.
 	 */
-	public static String dumpRange(byte bytes[], int off, int len, boolean decoding) {
-		return dumpRangeWithCharset(bytes, off, len, decoding, null);
+	public static String dumpRange(byte bytes[], int off, int len, boolean showOffsets) {
+		return dumpRangeWithCharset(bytes, off, len, showOffsets, null);
 	}
 
 	/**
 	 * Hexdump a sub-range of the file; using the specified charset
 	 *
-	 * @param decoding
+	 * @param showOffsets
 	 *            prefix each line with its offset.
 	 */
-	public static String dumpRangeWithCharset(byte bytes[], int off, int len, boolean decoding, String charset) {
+	public static String dumpRangeWithCharset(byte bytes[], int off, int len, boolean showOffsets, String charset) {
 
 		try {
 			if (bytes == null) {
@@ -79,7 +79,7 @@ public class HexDump {
 
 			for (i = off; i < off + len;) {
 				// Display byte count -- on the left
-				if (decoding) {
+				if (showOffsets) {
 					dmp.append(byteToHex((i >>> 8) & 0xff));
 					dmp.append(byteToHex(i & 0xff));
 					dmp.append(strings[3]);
@@ -199,9 +199,9 @@ public class HexDump {
 
 		while (start < end) {
 
-			int finedEnd = Math.min(text.indexOf(endDelim, start), end);
+			int rangeEnd = Math.min(text.indexOf(endDelim, start), end);
 
-			rangePair = new IntPair(start, finedEnd);
+			rangePair = new IntPair(start, rangeEnd);
 			ranges.add(rangePair);
 
 			// Figure out where to start looking for the next one
@@ -227,27 +227,27 @@ public class HexDump {
 	/**
 	 * Do byte array to hex
 	 *
-	 * @param qqq
+	 * @param bytes
 	 *            buffer to convert
 	 * @return the hex output string
 	 */
-	public static String toHexString(byte qqq[]) {
-		if (qqq == null) {
+	public static String toHexString(byte bytes[]) {
+		if (bytes == null) {
 			return strings[0];
 		}
 
 		StringBuffer hex = new StringBuffer(256);
 		int c = 0;
 
-		for (int i = 0; i < qqq.length; i++) {
+		for (int i = 0; i < bytes.length; i++) {
 			if (c > 0) {
 				hex.append(' ');
 			}
 
-			hex.append(hexDigits[(qqq[i] >> 4) & 0xf]);
-			hex.append(hexDigits[qqq[i] & 0xf]);
+			hex.append(hexDigits[(bytes[i] >> 4) & 0xf]);
+			hex.append(hexDigits[bytes[i] & 0xf]);
 
-			if (++c == 16) {
+			if (++c == bytesPerLine) {
 				c = 0;
 				hex.append('\n');
 			}
