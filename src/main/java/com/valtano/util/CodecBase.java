@@ -18,7 +18,7 @@ public class CodecBase {
      * Percent-encodes each byte of the value in the charset, except the
      * characters in unencoded.
      */
-    public static char[] decode(String value, BitSet unencoded, String charset) throws ConnectionException {
+    public static char[] encode(String value, BitSet unencoded, String charset) throws ConnectionException {
         byte[] bytes = getBytes(value, charset);
         StringBuffer sb = new StringBuffer(bytes.length);
         for (int i = 0; i < bytes.length; i++) {

@@ -5,8 +5,8 @@ import java.util.BitSet;
 public class PercentCodec extends CodecBase {
     protected PercentCodec() {
     }
-    public static char[] decodeWithExclusions(String value, BitSet unencoded, String charset) throws ConnectionException {
-        return CodecBase.decode(value, unencoded, charset);
+    public static char[] encodeWithExclusions(String value, BitSet unencoded, String charset) throws ConnectionException {
+        return CodecBase.encode(value, unencoded, charset);
     }
     public static String decodeChars(char[] chars, String charset) throws ConnectionException {
         return CodecBase.decode(chars, charset);
@@ -36,7 +36,7 @@ public class PercentCodec extends CodecBase {
 
         }
 
-        return strSrc.toString();
+        return strSrc;
     }
     public static String replaceChar(String strSrc, char oldChar, char newChar) {
 

@@ -124,18 +124,18 @@ public class UrlUtil {
 		startPos = url.indexOf('/', startPos);
 
 		int endPos = url.length();
-		int fragPos = url.indexOf('?', startPos);
-		if (fragPos >= 0) {
-			fragPos++;
+		int queryStart = url.indexOf('?', startPos);
+		if (queryStart >= 0) {
+			queryStart++;
 		} else {
 			return null;
 		}
 
-		if (url.indexOf('#') > fragPos) {
+		if (url.indexOf('#') > queryStart) {
 			endPos = url.indexOf('#');
 		}
 
-		return (fragPos >= 0 && fragPos != endPos) ? url.substring(fragPos,
+		return (queryStart >= 0 && queryStart != endPos) ? url.substring(queryStart,
 					endPos) : null;
 
 	}
@@ -282,7 +282,7 @@ public class UrlUtil {
 
    public static String encodeCharsWithCharset(String url, BitSet allowed,
 				String charsetName) throws ConnectionException {
-		return new String(PercentCodec.decodeWithExclusions(url, allowed,
+		return new String(PercentCodec.encodeWithExclusions(url, allowed,
 					charsetName));
 	}
 
