@@ -62,8 +62,8 @@ public class AttributeFormatter
     public static Node parseRootElement(InputSource in) throws IOException,
         DOMException, SAXException
     {
-        Document config = parseDocument(in);
-        NodeList children = config.getChildNodes();
+        Document document = parseDocument(in);
+        NodeList children = document.getChildNodes();
         Node result = null;
         for (int i = 0; i < children.getLength(); i++)
         {

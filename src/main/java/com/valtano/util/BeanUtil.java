@@ -101,14 +101,14 @@ public class BeanUtil {
 
 	/**
 	 * Returns the BeanInfo for the class, preferring a companion BeanInfo class
-	 * created through newInstance2 and otherwise using introspection.
+	 * created through newInstance and otherwise using introspection.
 	 */
 	public static BeanInfo getBeanInfo(Class cls) {
 		BeanInfo bi = null;
 
 		try {
 			// Try a companion BeanInfo class first
-			bi = (BeanInfo) newInstance2(cls, new StringBuffer(cls.getName()).append(strings[3]).toString());
+			bi = (BeanInfo) newInstance(cls, new StringBuffer(cls.getName()).append(strings[3]).toString());
 			if (bi == null) {
 				bi = Introspector.getBeanInfo(cls);
 			}
@@ -129,7 +129,7 @@ public class BeanUtil {
 	 * given class first, then the system class loader and finally the current
 	 * thread's context class loader.
 	 */
-	public static Object newInstance2(Class cls, String className)
+	public static Object newInstance(Class cls, String className)
 			throws InstantiationException, IllegalAccessException, ClassNotFoundException {
 
 		ClassLoader loader = cls.getClassLoader();

@@ -486,10 +486,10 @@ public class BugReport
             }
 
             // The information we need is generally on the line
-            String someInfo = eString.substring(loc, eString.indexOf('\n', loc));
+            String frameLine = eString.substring(loc, eString.indexOf('\n', loc));
 
             // Skip lines that should be ignored and keep looking
-            if (someInfo.indexOf(strings[28]) >= 0)
+            if (frameLine.indexOf(strings[28]) >= 0)
             {
                 loc++;
                 continue;

@@ -129,18 +129,18 @@ public final class CharRange implements Serializable
     /**
      * Compares two CharRanges for equality.
      * 
-     * @param obj2 The object to compare with
+     * @param obj The object to compare with
      * @return true if the argument is a CharRange equal to this one
      */
     @Override
-    public boolean equals(Object obj2)
+    public boolean equals(Object obj)
     {
-        if (obj2 == this)
+        if (obj == this)
             return (true);
-        if (!(obj2 instanceof CharRange))
+        if (!(obj instanceof CharRange))
             return (false);
-        CharRange range2 = (CharRange)obj2;
-        return ((start == range2.start) && (end == range2.end) && (negated == range2.negated));
+        CharRange other = (CharRange)obj;
+        return ((start == other.start) && (end == other.end) && (negated == other.negated));
     }
 
     @Override

@@ -109,7 +109,7 @@ public class DateUtils
             if (formatter == null)
             {
                 formatter = new SimpleDateFormat(formatString, Locale.US);
-                formatter.setTimeZone(TimeZone.getTimeZone(stringTable[1]));
+                formatter.setTimeZone(formatTimeZone);
                 formatter.set2DigitYearStart(baselineDate);
             }
             else

@@ -58,11 +58,11 @@ public class DetectingInputStreamReader
         else
         {
             encoding = "UTF-8";
-            String start = new String(head, 0, len, "ISO-8859-1");
-            int end = start.indexOf("?>");
-            if (start.startsWith("<?xml") && end > 0)
+            String headText = new String(head, 0, len, "ISO-8859-1");
+            int declEnd = headText.indexOf("?>");
+            if (headText.startsWith("<?xml") && declEnd > 0)
             {
-                Matcher m = encodingPattern.matcher(start.substring(0, end));
+                Matcher m = encodingPattern.matcher(headText.substring(0, declEnd));
                 if (m.find())
                 {
                     encoding = m.group(1);

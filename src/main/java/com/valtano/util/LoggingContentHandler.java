@@ -23,13 +23,13 @@ public class LoggingContentHandler implements ContentHandler {
         super();
     }
 
-    public LoggingContentHandler(String p) {
+    public LoggingContentHandler(String prefix) {
         this();
-        prefix = p;
+        this.prefix = prefix;
     }
 
-    public void setContentHandler(ContentHandler del) {
-        delegate = del;
+    public void setContentHandler(ContentHandler delegate) {
+        this.delegate = delegate;
     }
 
     public void endDocument() throws SAXException {

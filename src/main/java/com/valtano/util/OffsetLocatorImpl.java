@@ -133,7 +133,7 @@ public class OffsetLocatorImpl extends LocatorImpl implements OffsetLocator
                 }
                 return 0;
             }
-            return compareLocation((Locator)other);
+            return compareLocation(other);
         }
         return compareLocation((Locator)o);
     }
