@@ -16,8 +16,8 @@ import org.apache.regexp.RE;
 import org.apache.regexp.RESyntaxException;
 
 /**
- * Settings for an HttpClient, HttpConnectionManager, HttpConnection. Each
- * settings object has its own connection manager.
+ * Settings for an HttpClient, HttpConnectionManager, HttpConnection
+ * (each settings object has its own connection manager)
  */
 public class HttpClientSettings
 {
